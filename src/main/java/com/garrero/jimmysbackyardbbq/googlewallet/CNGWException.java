@@ -1,0 +1,8 @@
+package com.garrero.jimmysbackyardbbq.googlewallet;
+
+public class CNGWException extends Exception {
+
+    public CNGWException(String ex) {
+        super(ex);
+    }
+}

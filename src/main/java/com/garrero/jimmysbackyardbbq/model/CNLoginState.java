@@ -1,0 +1,6 @@
+package com.garrero.jimmysbackyardbbq.model;
+
+public enum CNLoginState {
+	ANONYMOUS,
+	LOGGED_IN;
+}

@@ -1,0 +1,7 @@
+package com.garrero.jimmysbackyardbbq.model;
+
+public enum CNMenuItemOptionType
+{
+    SINGLE_SELECTION,
+    MULTI_SELECTION
+}

@@ -1,0 +1,9 @@
+package com.garrero.jimmysbackyardbbq.model;
+
+public interface ICNSize {
+
+    String getName();
+
+    double getPrice();
+
+}

@@ -1,0 +1,144 @@
+package com.garrero.jimmysbackyardbbq.view.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.StringFormats;
+import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
+import com.garrero.jimmysbackyardbbq.model.CNMenuItemServingSize;
+import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItemSize;
+import com.garrero.jimmysbackyardbbq.util.TactileUtil;
+import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
+import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
+
+public class SizePickerListAdapter extends BaseAdapter {
+	
+	private CNMenuItemServingSize[] sizes;
+	private CNShoppingCartItemSize selected;
+	private LayoutInflater inflater;
+	private OnItemClick onItemClick;
+	private LayoutModule layoutModule;
+	
+	public SizePickerListAdapter( CNMenuItemServingSize[] sizes, LayoutModule layoutModule ) {
+
+		this.sizes = sizes;
+    	this.inflater = (LayoutInflater) GarreRoApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	this.layoutModule = layoutModule;
+	}
+
+	@Override
+	public int getCount() {
+		return sizes.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return sizes[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		
+		// CREATE NEW VIEW FOR ITEM
+		if ( convertView == null ) {
+			
+			// INFLATE MODAL PICKER ITEM
+			convertView = inflater.inflate(R.layout.modal_picker_item, parent, false);
+			
+			// SETUP TACTILE TOUCH ITEM
+			TactileUtil.setupTactileButton( (ViewGroup) convertView, convertView , 0x44FFFFFF, false, false, false, false );
+		}
+		
+
+		// CAST CHILDREN
+		final CNTextView priceText = (CNTextView) convertView.findViewById(R.id.mp_item_price);
+		final CNTextView descriptionText = (CNTextView) convertView.findViewById(R.id.mp_item_text);
+		
+		// SET TEXT DATA
+		descriptionText.setText( sizes[position].getDescription() );
+		priceText.setText( StringFormats.formatPrice( sizes[position].getPrice() ) );
+		
+		// CHECK STATE
+		if ( isSelected( sizes[position] ) ) {
+			
+			// SELECTED STATE
+			descriptionText.setCustomTypeface( "fonts/BerninoSans-NarrowBold.otf" );
+			priceText.setCustomTypeface( "fonts/BerninaSans-CompressedBold.otf" );
+			descriptionText.setTextColor( parent.getResources().getColor( R.color.mp_unselected_text ) );
+			
+			// SET THE BACKGROUND COLOR
+			convertView.setBackgroundColor( parent.getResources().getColor( R.color.mp_selected_bg ) );
+			
+		} else {
+			
+			// UNSELECTED STATE
+			descriptionText.setCustomTypeface( "fonts/BerninoSans-NarrowRegular.otf" );
+			priceText.setCustomTypeface( "fonts/BerninaSans-CompressedSemibold.otf" );
+			descriptionText.setTextColor( parent.getResources().getColor( R.color.mp_unselected_text ) );
+			
+			// SET THE BACKGROUND COLOR
+			convertView.setBackgroundColor( parent.getResources().getColor( R.color.mp_unselected_bg ) );
+		}
+		
+		// APPLY LAYOUT
+		layoutModule.layoutHeight( convertView, 0.10036496F);
+		layoutModule.layoutTextSize( descriptionText, 0.03620438F);
+		layoutModule.layoutTextSize( priceText, 0.041635036F);
+		
+		layoutModule.layoutMarginLeft( descriptionText, (float)(248.0/3968.0));
+		layoutModule.layoutMarginRight( priceText, (float)(248.0/3968.0));
+		
+		layoutModule.layoutWidth( descriptionText, 0.6125F);
+		
+		// CURRENT VIEW BEING ITERATED
+		final View itemView = convertView;
+		
+		// LISTEN FOR ON CLICK EVENT
+		convertView.setOnClickListener( new View.OnClickListener() {
+		@Override
+			public void onClick( View view ) {
+				
+				// INFORM LISTENER, IF SET
+				if ( onItemClick != null )
+					onItemClick.onItemClick( itemView, position );
+			}
+		});
+		
+		
+		return convertView;
+	}
+	
+	//////////////////////////////////////////////////
+	// LISTENER
+	//////////////////////////////////////////////////
+	
+	public void setOnItemClick( OnItemClick onItemClick ) {
+		this.onItemClick = onItemClick;
+	}
+
+	public interface OnItemClick {
+		public void onItemClick( View view, int position );
+	}
+	
+	//////////////////////////////////////////////////
+	// HELPERS
+	//////////////////////////////////////////////////
+	
+	public void setSelected( CNShoppingCartItemSize selected ) {
+		this.selected = selected;
+	}
+	
+	private boolean isSelected( CNMenuItemServingSize item ) {
+		return item.getId() == selected.getId();
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.garrero.jimmysbackyardbbq.view.extension;
+
+public interface AssetFontExtension extends AssetFontExtensionBase {
+	
+	void setCustomTypeface(String typefaceAssetPath);
+}

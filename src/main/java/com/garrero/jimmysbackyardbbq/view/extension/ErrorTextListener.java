@@ -1,0 +1,7 @@
+package com.garrero.jimmysbackyardbbq.view.extension;
+
+public interface ErrorTextListener {
+	
+	void onErrorChange(boolean hasFocus);
+	
+}

@@ -1,0 +1,5 @@
+package com.garrero.jimmysbackyardbbq.view.extension;
+
+public interface TextSizeable {
+    public void setTextSize(float textSize);
+}

@@ -1,0 +1,31 @@
+package com.garrero.jimmysbackyardbbq.view.fragment;
+
+import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
+import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
+
+class MapDetailsFragmentClosure
+  implements SimpleCallback
+{
+  final MapDetailsFragment fragment;
+  final LayoutModule module;
+  
+  MapDetailsFragmentClosure(MapDetailsFragment paramMapDetailsFragment, LayoutModule paramLayoutModule)
+  {
+    fragment = paramMapDetailsFragment;
+    module = paramLayoutModule;
+  }
+  
+  public void call()
+  {
+    module.layoutPaddingTop(fragment.view, 0.01F);
+    module.layoutTextSize(fragment.location, 0.032846715F);
+    module.layoutTextSize(fragment.address, 0.025072994F);
+    module.layoutTextSize(fragment.state, 0.025072994F);
+    module.layoutTextSize(fragment.phoneNumber, 0.025072994F);
+    module.layoutTextSize(fragment.distance, 0.025072994F);
+    module.layoutTextSize(fragment.icon, 0.045F);
+    module.layoutMarginLeft(fragment.icon, 0.0625F);
+    module.layoutMarginRight(fragment.distance, 0.0625F);
+    module.layoutMarginLeft(fragment.location, 0.03125F);
+  }
+}

@@ -1,0 +1,77 @@
+package com.garrero.jimmysbackyardbbq.view.modal;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
+import com.garrero.jimmysbackyardbbq.googlewallet.PaymentsUtil;
+import com.garrero.jimmysbackyardbbq.util.ResourceUtil;
+import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
+import com.garrero.jimmysbackyardbbq.util.TypeFacesCache;
+import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
+import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseMenuActivity;
+import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
+
+import org.json.JSONObject;
+
+public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
+	
+	@Override
+	public Dialog onCreateDialog(Bundle saved) {
+	    Dialog d = super.onCreateDialog(saved);
+
+	    LinearLayout googlePayTop = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.modal_confirm_google, content, false);
+	    content.addView(googlePayTop, 0);
+
+	    CNTextView view0 = (CNTextView)content.findViewById(PHONE_TITLE_ID);
+	    CNTextView view1 = (CNTextView)content.findViewById(DELIV_TITLE_ID);
+
+	    view0.setText(ResourceUtil.getString(R.string.modal_cog_reach));
+	    if (AppShoppingCartController.getInstance().isDelivery()) {
+	    	view1.setText(ResourceUtil.getString(R.string.modal_cog_delivery));
+	    } else {
+	    	view1.setText(ResourceUtil.getString(R.string.modal_cog_pickup));
+	    }
+	    view1.setTextColor(0xffb5b9bd);
+	    view0.setTextColor(0xffb5b9bd);
+	    Typeface cn_font_compressed_bold = TypeFacesCache.get(getActivity(), "fonts/BerninaSans-CompressedBold.otf");
+	    view1.setTypeface(cn_font_compressed_bold);
+	    view0.setTypeface(cn_font_compressed_bold);
+
+	    ImageView logo = (ImageView)(googlePayTop.findViewById(R.id.modal_cog_logo));
+	    TextView gCard = (TextView)googlePayTop.findViewById(R.id.modal_cog_card_text);
+	    TextView gEmail = (TextView)googlePayTop.findViewById(R.id.modal_cog_email_text);
+
+	    JSONObject googlePayObject = AppShoppingCartController.getInstance().getGooglePayObject();
+	    gCard.setText(PaymentsUtil.getPaymentDescription(googlePayObject));
+	    gEmail.setText(PaymentsUtil.getEmailAddress(googlePayObject));
+	    googlePayTop.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissAllowingStateLoss();
+				BaseMenuActivity.onRequestGoogleWalletChange();
+			}
+		});
+
+	    final LayoutModule layoutModule = getLayoutModule();
+	    layoutModule.onReady(new SimpleCallback() {
+	        @Override
+	        public void call() {
+	        	layoutModule.layoutMarginHeight(gEmail, .016423358f);
+	        	layoutModule.layoutMarginHeight(gCard, .016423358f);
+	        	layoutModule.layoutWidth(gCard, .4F);
+	        }
+	    });
+
+	    
+	    return d;
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package com.garrero.jimmysbackyardbbq.view.modal;
+
+public enum CreditCardType {
+	;
+}
