@@ -12,6 +12,7 @@ import com.garrero.jimmysbackyardbbq.view.customdraw.LoadingWheel;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public class LoadingDialog extends DialogFragment implements TraceFieldInterface {
@@ -71,5 +72,9 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
 	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
+	}
+
+	@Override
+	public void _nr_setTrace(Trace trace) {
 	}
 }

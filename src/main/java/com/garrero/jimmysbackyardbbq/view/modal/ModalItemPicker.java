@@ -26,6 +26,7 @@ import com.garrero.jimmysbackyardbbq.view.module.LayoutModuleInterface;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -281,14 +282,18 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 	}
 	
 	@Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 }

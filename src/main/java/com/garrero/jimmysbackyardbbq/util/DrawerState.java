@@ -1,0 +1,5 @@
+package com.garrero.jimmysbackyardbbq.util;
+
+public enum DrawerState {
+    OPEN, OPENING, CLOSED, CLOSING
+}

@@ -1,0 +1,9 @@
+package com.garrero.jimmysbackyardbbq.util;
+
+public enum FailureReason {
+    NETWORK_CONNECTION_FAILED,
+    RUN_TIME_EXCEPTION,
+    SERVER_SIDE_VALIDATION_ERROR,
+    SERVER_SIDE_VALIDATION_PASSABLE_ERROR,
+    UNANTICIPATED_SERVER_BEHAVIOUR
+}

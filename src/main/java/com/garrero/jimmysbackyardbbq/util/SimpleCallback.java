@@ -1,0 +1,6 @@
+package com.garrero.jimmysbackyardbbq.util;
+
+public interface SimpleCallback {
+
+    public void call();
+}

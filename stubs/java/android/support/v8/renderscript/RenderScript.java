@@ -1,0 +1,22 @@
+// Stand-in for the support library's android.support.v8.renderscript.RenderScript: the platform RenderScript has
+// no working native side under Robolectric, so these stand-ins do their work in plain Java; this is their context.
+package android.support.v8.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    private final Context mApplicationContext;
+
+    private RenderScript(Context context) {
+        mApplicationContext = context.getApplicationContext();
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript(context);
+    }
+
+    public final Context getApplicationContext() {
+        return mApplicationContext;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Google Play services' com.google.android.gms.wallet.InstrumentInfo (legacy Android Pay):
+// the type and details of a payment instrument, carried as a Parcelable.
+package com.google.android.gms.wallet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class InstrumentInfo implements Parcelable {
+
+    private final String instrumentType;
+    private final String instrumentDetails;
+
+    public InstrumentInfo(String instrumentType, String instrumentDetails) {
+        this.instrumentType = instrumentType;
+        this.instrumentDetails = instrumentDetails;
+    }
+
+    public String getInstrumentType() {
+        return instrumentType;
+    }
+
+    public String getInstrumentDetails() {
+        return instrumentDetails;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(instrumentType);
+        dest.writeString(instrumentDetails);
+    }
+
+    public static final Creator<InstrumentInfo> CREATOR = new Creator<InstrumentInfo>() {
+        @Override
+        public InstrumentInfo createFromParcel(Parcel source) {
+            return new InstrumentInfo(source.readString(), source.readString());
+        }
+
+        @Override
+        public InstrumentInfo[] newArray(int size) {
+            return new InstrumentInfo[size];
+        }
+    };
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Places' com.google.android.libraries.places.api.net.PlacesClient: a client made with the API key.
+package com.google.android.libraries.places.api.net;
+
+public class PlacesClient {
+
+    private final String mApiKey;
+
+    public PlacesClient(String apiKey) {
+        mApiKey = apiKey;
+    }
+
+    public String getApiKey() {
+        return mApiKey;
+    }
+}
