@@ -10,6 +10,7 @@ import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseActivity;
 import com.garrero.stubs.server.OrderingServer;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,9 @@ public final class AppTestSupport {
             throw new RuntimeException(e);
         }
         GarreRoApplication.getConfig().setProperty("garrero_api_url", server.getBaseUrl());
+        // animations still running when the last test ended wait for a frame that Robolectric's reset dropped;
+        // nineoldandroids would then schedule no frame for new ones
+        ValueAnimator.clearAllAnimations();
         return server;
     }
 

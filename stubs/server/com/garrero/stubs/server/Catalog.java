@@ -31,6 +31,8 @@ final class Catalog {
     private final Map<String, Menu> menus = new HashMap<>();
     private final Map<String, JsonObject> promoCodes = new HashMap<>();
     final Set<String> declinedCards = new HashSet<>();
+    // where an address given without coordinates lies: the centre of its ZIP code (the real API geocodes it)
+    private static final Map<String, double[]> ZIP_POINTS = new HashMap<>();
 
     Catalog(Path dataFile) throws IOException {
         JsonObject root;
@@ -51,6 +53,17 @@ final class Catalog {
         for (JsonElement card : root.getAsJsonArray("declined_cards")) {
             declinedCards.add(card.getAsString());
         }
+        if (root.has("zip_points")) {
+            for (Map.Entry<String, JsonElement> zip : root.getAsJsonObject("zip_points").entrySet()) {
+                JsonArray point = zip.getValue().getAsJsonArray();
+                ZIP_POINTS.put(zip.getKey(), new double[] {point.get(0).getAsDouble(), point.get(1).getAsDouble()});
+            }
+        }
+    }
+
+    /** The centre of a ZIP code of the data file (the first five digits count), or null. */
+    static double[] zipPoint(String zip) {
+        return zip == null || zip.trim().length() < 5 ? null : ZIP_POINTS.get(zip.trim().substring(0, 5));
     }
 
     JsonObject location(String id) {
@@ -88,7 +101,8 @@ final class Catalog {
                 String type = area.getAsJsonObject().get("type").getAsString();
                 map.addProperty("type", type);
                 if ("radius".equals(type)) {
-                    map.add("radius", area.getAsJsonObject().get("radius"));
+                    // the data file's radius is in meters, the app reads miles
+                    map.addProperty("radius", area.getAsJsonObject().get("radius").getAsDouble() / 1609.344);
                     map.add("center", area.getAsJsonObject().get("center"));
                 } else {
                     map.add("points", area.getAsJsonObject().get("points"));

@@ -122,6 +122,12 @@ public final class OrderingServer {
         executor.shutdownNow();
     }
 
+    /** The push device tokens registered with the account of an email (empty when none or no such account). */
+    public synchronized Set<String> deviceTokensOf(String email) {
+        User user = usersByEmail.get(email == null ? null : email.trim().toLowerCase(Locale.US));
+        return user == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(user.deviceTokens);
+    }
+
     /** The pending password reset code of an email (also written to the log), or null. */
     public synchronized String resetCodeFor(String email) {
         String[] code = resetCodes.get(email == null ? null : email.trim().toLowerCase(Locale.US));
@@ -590,7 +596,10 @@ public final class OrderingServer {
         return fullYear < now.get(Calendar.YEAR) || (fullYear == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1);
     }
 
-    /** The point of an address: its latLng, latitude/longitude, or the saved address with its id; null if none. */
+    /**
+     * The point of an address: its latLng, latitude/longitude, the saved address with its id, or the centre of its
+     * ZIP code; null if none.
+     */
     static double[] pointOf(User user, JsonObject address) {
         JsonObject source = address.has("latLng") && address.get("latLng").isJsonObject() ? address.getAsJsonObject("latLng") : address;
         try {
@@ -606,7 +615,7 @@ public final class OrderingServer {
         if (saved != null && (saved.get("latitude").getAsDouble() != 0 || saved.get("longitude").getAsDouble() != 0)) {
             return new double[] {saved.get("latitude").getAsDouble(), saved.get("longitude").getAsDouble()};
         }
-        return null;
+        return Catalog.zipPoint(str(address, "zip"));
     }
 
     private JsonObject checkAddress(JsonObject location, JsonObject body) {

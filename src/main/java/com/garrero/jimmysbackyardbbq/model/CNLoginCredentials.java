@@ -282,7 +282,7 @@ public class CNLoginCredentials {
 	 * @param pwData ForgotPassword containing information required for forgot password
 	 */
 	public void setupForForgotPassword(ForgotPassword pwData) {
-		this.username = pwData.getConfirmPassword();
+		this.username = pwData.getEmail();
 		this.password = pwData.getNewPassword();
 		this.forgotPasswordData = pwData;
 	}

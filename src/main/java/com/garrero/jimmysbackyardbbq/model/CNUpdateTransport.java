@@ -110,8 +110,8 @@ public class CNUpdateTransport {
 
         private String getValueWithKey(String jsonString, String key) {
             String value = "";
-            if (jsonString.contains(key)) {
-                int startingIndex = jsonString.lastIndexOf(key) + key.length();
+            if (jsonString.contains("\"" + key + "\"")) {
+                int startingIndex = jsonString.lastIndexOf("\"" + key + "\"") + key.length() + 1;
                 for (int i = startingIndex + 1; i < jsonString.length(); i++) {
                     if (jsonString.charAt(i) == ',') {
                         break;

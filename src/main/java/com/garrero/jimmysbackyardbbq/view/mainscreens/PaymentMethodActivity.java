@@ -82,6 +82,9 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
     }
     changeToDeleteButton();
 
+    androidPayButton = (RelativeLayout) findViewById(R.id.ac_androidpay_button_wrapper);
+    androidPay = new AndroidPay(this);
+    androidPay.isReadyToPay(this);
   }
 
   @Override
