@@ -619,7 +619,8 @@ public final class OrderingServer {
     }
 
     private JsonObject checkAddress(JsonObject location, JsonObject body) {
-        User user = body.has("token") && !body.get("token").isJsonNull() ? authenticate(body) : null;
+        // a signed-out app sends an empty token: no session
+        User user = !blank(str(body, "token")) ? authenticate(body) : null;
         String name = location.get("name").getAsString();
         if (Catalog.mode(location, "delivery") == null) {
             throw new ApiError(400, error("30100", name + " does not deliver.", "address"));
@@ -639,7 +640,7 @@ public final class OrderingServer {
     // Carts and orders: errors travel inside the cart result, HTTP 200
 
     private JsonObject validateCart(JsonObject body) {
-        String token = str(body, "token");
+        String token = blank(str(body, "token")) ? null : str(body, "token");   // empty when signed out
         User user = token == null ? null : usersByToken.get(token);
         Cart cart = Cart.check(catalog, user, body);
         if (token != null && user == null) {
@@ -649,7 +650,7 @@ public final class OrderingServer {
     }
 
     private JsonObject completeOrder(JsonObject body) {
-        String token = str(body, "token");
+        String token = blank(str(body, "token")) ? null : str(body, "token");   // empty when signed out
         User user = token == null ? null : usersByToken.get(token);
         JsonObject meta = object(body, "meta");
         boolean googlePay = bool(meta, "google_pay");
