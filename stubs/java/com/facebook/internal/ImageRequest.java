@@ -47,24 +47,8 @@ public class ImageRequest {
         callerTag = builder.callerTag == null ? new Object() : builder.callerTag;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public Uri getImageUri() {
-        return imageUri;
-    }
-
     public Callback getCallback() {
         return callback;
-    }
-
-    public boolean isCachedRedirectAllowed() {
-        return allowCachedRedirects;
-    }
-
-    public Object getCallerTag() {
-        return callerTag;
     }
 
     public static class Builder {

@@ -18,19 +18,7 @@ public class ImageResponse {
         this.bitmap = bitmap;
     }
 
-    public ImageRequest getRequest() {
-        return request;
-    }
-
-    public Exception getError() {
-        return error;
-    }
-
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public boolean isCachedRedirect() {
-        return isCachedRedirect;
     }
 }

@@ -15,8 +15,4 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript(context);
     }
-
-    public final Context getApplicationContext() {
-        return mApplicationContext;
-    }
 }

@@ -13,10 +13,6 @@ public class Type {
         mY = y;
     }
 
-    public Element getElement() {
-        return mElement;
-    }
-
     public int getX() {
         return mX;
     }

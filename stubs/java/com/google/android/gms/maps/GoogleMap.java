@@ -71,10 +71,6 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
-    }
-
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         mOnCameraChangeListener = listener;
     }

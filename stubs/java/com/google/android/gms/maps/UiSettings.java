@@ -21,16 +21,4 @@ public final class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         mAllGesturesEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return mCompassEnabled;
-    }
-
-    public boolean isAllGesturesEnabled() {
-        return mAllGesturesEnabled;
-    }
 }

@@ -15,8 +15,4 @@ public class BooleanResult implements Result {
     public Status getStatus() {
         return mStatus;
     }
-
-    public boolean getValue() {
-        return mValue;
-    }
 }

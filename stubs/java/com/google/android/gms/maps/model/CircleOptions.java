@@ -36,12 +36,4 @@ public final class CircleOptions {
     public double getRadius() {
         return mRadius;
     }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
 }

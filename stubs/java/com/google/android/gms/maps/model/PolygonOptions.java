@@ -28,12 +28,4 @@ public final class PolygonOptions {
     public List<LatLng> getPoints() {
         return mPoints;
     }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
 }

@@ -19,10 +19,6 @@ public final class Places {
         apiKey = key;
     }
 
-    public static synchronized boolean isInitialized() {
-        return apiKey != null;
-    }
-
     public static synchronized PlacesClient createClient(Context context) {
         if (apiKey == null) {
             throw new IllegalStateException("Places must be initialized first.");

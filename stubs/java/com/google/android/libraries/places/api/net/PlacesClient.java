@@ -8,8 +8,4 @@ public class PlacesClient {
     public PlacesClient(String apiKey) {
         mApiKey = apiKey;
     }
-
-    public String getApiKey() {
-        return mApiKey;
-    }
 }
