@@ -6,10 +6,7 @@ import android.content.Context;
 
 public class RenderScript {
 
-    private final Context mApplicationContext;
-
     private RenderScript(Context context) {
-        mApplicationContext = context.getApplicationContext();
     }
 
     public static RenderScript create(Context context) {

@@ -16,9 +16,7 @@ public final class Api<O extends Api.ApiOptions> {
         }
     }
 
-    private final String mName;
 
     public Api(String name) {
-        mName = name;
     }
 }

@@ -4,11 +4,9 @@ package com.google.android.gms.common.api;
 public class BooleanResult implements Result {
 
     private final Status mStatus;
-    private final boolean mValue;
 
     public BooleanResult(Status status, boolean value) {
         mStatus = status;
-        mValue = value;
     }
 
     @Override

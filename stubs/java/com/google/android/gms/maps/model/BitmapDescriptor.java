@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap mBitmap;
-
     BitmapDescriptor(Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.CircleOptions: keeps a circle's centre, radius
-// (metres) and colours.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.CircleOptions: keeps a circle's centre and radius
+// (metres); colours are taken and not drawn.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
     private LatLng mCenter;
     private double mRadius;
-    private int mFillColor;
-    private int mStrokeColor = 0xff000000;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -20,12 +18,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 

@@ -1,10 +1,10 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions: keeps a marker's position and icon.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions: keeps a marker's position; the icon is
+// taken and not drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng latlng) {
         mPosition = latlng;
@@ -12,7 +12,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
-        mIcon = iconDescriptor;
         return this;
     }
 

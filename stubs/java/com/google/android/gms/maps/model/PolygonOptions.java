@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: keeps a polygon's points and colours.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.PolygonOptions: keeps a polygon's points; colours are
+// taken and not drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> mPoints = new ArrayList<LatLng>();
-    private int mFillColor;
-    private int mStrokeColor = 0xff000000;
 
     public PolygonOptions add(LatLng point) {
         mPoints.add(point);
@@ -16,12 +15,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 

@@ -3,9 +3,6 @@ package com.google.android.libraries.places.api.net;
 
 public class PlacesClient {
 
-    private final String mApiKey;
-
     public PlacesClient(String apiKey) {
-        mApiKey = apiKey;
     }
 }
