@@ -24,7 +24,9 @@ public class AppCredentialsController implements Serializable {
 
     private final transient CNUser user = new CNUser();
 
+    /** Starts with the saved user, so calls made before the start's login carry the saved session. */
     private AppCredentialsController() {
+        user.loadFromDisk();
     }
 
     public static AppCredentialsController getInstance() {

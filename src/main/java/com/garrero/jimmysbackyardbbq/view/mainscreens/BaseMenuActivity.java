@@ -382,7 +382,7 @@ private void isReadyToPay() {
                 if (appCreds.getUser().getSelectedAddress() != null) {
                     if(appCreds.getUser().getSelectedAddress().getCnID() == -1 &&
                             (appCreds.getUser().getCnId() != null)) {
-                        callback.call();
+                        showAddAddress(appCreds.getUser().getSelectedAddress(), null, callback);
                     } else {
                         onShowCart(view);
                     }
@@ -692,6 +692,7 @@ private void isReadyToPay() {
 
                     //  Do we need to validate again?
                     if(postReValidate) {
+                        appCart.setNeedsValidation();
                         validateCart();
                     } else if(refreshAfterValidate) {
                         backgroundRefresh();

@@ -1089,6 +1089,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             {
                 // Set user to target closest index here - since its within range
                 restaurantCurrentIndex = index;
+                setHoursAdapter();
 
                 // Trigger async move of location of gps / restaurant - NEW / Animate
                 mViewPager.setCurrentItem( restaurantCurrentIndex );
@@ -1220,6 +1221,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                             @Override
                             public void run()
                             {
+                                setHoursAdapter();
                                 mViewPager.setCurrentItem( index );
                                 mPageIndicator.setActiveDot( index );
                                 animateCameraIncludeLatLng( addressLocation );

@@ -15,10 +15,16 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
+import com.garrero.jimmysbackyardbbq.model.CNOrderType;
+import com.garrero.jimmysbackyardbbq.model.CNUser;
+import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.view.customdraw.AmountView;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuPriceTag;
 import com.garrero.jimmysbackyardbbq.view.extension.CNEditText;
 import com.garrero.jimmysbackyardbbq.view.extension.CNIcon;
+import com.garrero.jimmysbackyardbbq.view.fragment.CheckoutScreens;
+import com.garrero.jimmysbackyardbbq.view.modal.AddressModal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,39 @@ public class CartTest {
         assertEquals(View.VISIBLE, check.getVisibility());
         assertEquals(menu.getResources().getColor(R.color.app_green), check.getCurrentTextColor());
         assertEquals("Subtotal 9.45 | Sales Tax 0.78 | Total 10.23 | ", totals(menu));
+    }
+
+    @Test
+    public void quickQuantityTapsEndWithTheTotalsOfTheLastQuantity() {
+        ActivityController<MenuActivity> controller = MenuFlow.menuFromHub();
+        MenuActivity menu = controller.get();
+        MenuFlow.addItem(controller, "Sides", "Vinegar Slaw", 3);
+        openCart(menu);
+
+        // the second tap comes while the check of the first is still out
+        menu.findViewById(R.id.menu_cart_item_minus).performClick();
+        menu.findViewById(R.id.menu_cart_item_minus).performClick();
+        awaitTotals(menu);
+        assertEquals("1", ((AmountView) menu.findViewById(R.id.menu_cart_item_qty)).getText());
+        assertEquals("Subtotal 3.50 | Sales Tax 0.29 | Total 3.79 | ", totals(menu));
+    }
+
+    @Test
+    public void aDeliveryAddressTypedAsAGuestIsSavedWhenTheSignedInUserOpensTheCart() {
+        CheckoutScreens.startApp();
+        CheckoutScreens.loadRestaurants(CNOrderType.DELIVERY);
+        CheckoutScreens.addToCart("Vinegar Slaw");
+        CNUser user = AppCredentialsController.getInstance().getUser();
+        user.setSelectedAddress(new CNUserAddress("1600 S Congress Ave, Austin, TX 78704, USA"));
+        CheckoutScreens.signUp();
+
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent()).setup().get();
+        CheckoutScreens.idle(1000);
+        menu.findViewById(R.id.base_right_button).performClick();
+        CheckoutScreens.confirm(CheckoutScreens.waitFor(menu, AddressModal.class));
+        CheckoutScreens.until(() -> CheckoutScreens.checkoutButton(menu) != null);
+        assertTrue(menu.isCartOpen());
+        assertTrue(user.getSelectedAddress().getCnID() > 0);
     }
 
     @Test

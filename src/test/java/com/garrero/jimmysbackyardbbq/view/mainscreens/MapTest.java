@@ -317,6 +317,7 @@ public class MapTest {
         idle();
 
         assertEquals(1, map.mViewPager.getCurrentItem());
+        assertEquals("MONDAY 11:00 am - 3:00 pm", hours(map, 0));   // East Cesar Chavez's pickup hours
         assertEquals(Arrays.asList(EAST_CESAR_CHAVEZ, EAST_SIDE), pins(map, R.id.map));
         map.findViewById(R.id.map_use_location_wrapper).performClick();
         hub.receiveResult(map, 1);
@@ -363,6 +364,7 @@ public class MapTest {
         AppTestSupport.idleUntil(() -> map.mViewPager.getCurrentItem() == 1);
         idle();
         assertEquals("2400 E 7th St", text(map, R.id.map_address_selection_line1));
+        assertEquals("MONDAY 11:00 am - 3:00 pm", hours(map, 0));   // East Cesar Chavez's pickup hours
         assertEquals(Arrays.asList(EAST_CESAR_CHAVEZ, EAST_SIDE), pins(map, R.id.map));
         map.findViewById(R.id.map_use_location_wrapper).performClick();
         hub.receiveResult(map, 1);

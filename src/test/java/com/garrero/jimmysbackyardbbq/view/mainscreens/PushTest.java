@@ -19,6 +19,7 @@ import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.gcm.GcmIntentService;
+import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
 import com.garrero.stubs.server.OrderingServer;
@@ -74,9 +75,10 @@ public class PushTest {
             public void onComplete() {
             }
         });
-        AppTestSupport.idleUntil(() -> done[0]);
+        AppTestSupport.idleUntil(() -> done[0] && new CNUser().loadFromDisk());
 
-        // the signed-in user opens the app again
+        // the signed-in user opens the app again, in a new process: the session is the one saved on the device
+        AppTestSupport.startApp();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         AppTestSupport.idleUntil(() -> !server.deviceTokensOf(email).isEmpty());
         String registrationId = GarreRoApplication.getInstance().getGCMKey();
