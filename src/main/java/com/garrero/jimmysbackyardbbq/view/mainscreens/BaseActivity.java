@@ -34,7 +34,8 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity extends FragmentActivity implements LayoutModuleInterface {
     private static final float TITLE_HEIGHT_RATIO = 0.09f;
-    private static final float TITLE_TEXT_SIZE_RATIO = 0.045f;
+    // small enough for the hub's "Jimmy's Backyard BBQ" to fit on one line beside the menu button
+    private static final float TITLE_TEXT_SIZE_RATIO = 0.03f;
     private static final float TITLE_DASH_PAD_RATIO = 0.05f;
     private static final float TITLE_MARGIN_RATIO = 0.15f;
     private static final float TITLE_TRACKING_RATIO = 0.0078125f;
