@@ -10,6 +10,7 @@ import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
+import com.garrero.jimmysbackyardbbq.controller.network.Cookie;
 import com.garrero.jimmysbackyardbbq.controller.network.GarreroConnectionController;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNMenu;
@@ -30,13 +31,21 @@ import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The data and network layer as the screens call it: the controllers against the ordering server
@@ -242,6 +251,30 @@ public class DataLayerTest {
         // a reply that is not the API's (404 of an unknown restaurant)
         assertEquals(FailureReason.UNANTICIPATED_SERVER_BEHAVIOUR, await(callback ->
                 GarreroConnectionController.getInstance().downloadMenus(999, new CNMenus(), callback)).failure);
+    }
+
+    @Test
+    public void cookiesKeepTheirWholeOwnValues() throws Exception {
+        Cookie token = Cookie.getCookies(new Header[] {new BasicHeader("Set-Cookie", "token=YWJjZA==; Domain=; Path=/")})[0];
+        assertEquals("YWJjZA==", token.getCookieValue());
+        assertEquals("", token.getDomain());
+        assertEquals("/", token.getPath());
+
+        URLConnection connection = new URLConnection(new URL("http://127.0.0.1/")) {
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public Map<String, List<String>> getHeaderFields() {
+                return Collections.singletonMap("Set-Cookie", Arrays.asList("token=YWJjZA==; Path=", "guest"));
+            }
+        };
+        Cookie[] cookies = Cookie.getCookies(connection);
+        assertEquals("YWJjZA==", cookies[0].getCookieValue());
+        assertEquals("", cookies[0].getPath());
+        assertEquals("guest", cookies[1].getCookieName());
+        assertEquals("", cookies[1].getCookieValue());
     }
 
     //----------------------------------------------------------------------------------------------

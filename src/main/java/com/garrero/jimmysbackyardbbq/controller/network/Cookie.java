@@ -69,14 +69,13 @@ public class Cookie {
         for (String headerName : headerFields.keySet()) {
             if ("Set-Cookie".equalsIgnoreCase(headerName)) {
                 List<String> headerValues = headerFields.get(headerName);
-                String value = "";
                 for (String headerValue : headerValues) {
-                    String domain = null, expires = null, path = null, token;
+                    String domain = null, expires = null, path = null, token, value = "";
                     boolean secure = false;
                     String[] fields = headerValue.split(";");
                     String name = fields[0];
                     if (fields[0].indexOf('=') > 0) {
-                        String[] nameValuePair = fields[0].trim().split("=");
+                        String[] nameValuePair = fields[0].trim().split("=", 2);
                         name = nameValuePair[0];
                         if (nameValuePair.length > 1) {
                             value = nameValuePair[1];
@@ -88,7 +87,7 @@ public class Cookie {
                             secure = true;
                         } else if (fields[j].indexOf('=') > 0) {
                             token = fields[j];
-                            String[] nameValuePair = token.split("=");
+                            String[] nameValuePair = token.split("=", 2);
                             if ("expires".equalsIgnoreCase(nameValuePair[0].trim())) {
                                 expires = nameValuePair[1].trim();
                             } else if ("domain".equalsIgnoreCase(nameValuePair[0].trim())) {
@@ -123,7 +122,7 @@ public class Cookie {
                 String[] fields = headerValue.split(";");
                 String name = fields[0];
                 if (fields[0].indexOf('=') > 0) {
-                    String[] nameValuePair = fields[0].trim().split("=");
+                    String[] nameValuePair = fields[0].trim().split("=", 2);
                     name = nameValuePair[0];
                     if (nameValuePair.length > 1) {
                         value = nameValuePair[1];
@@ -134,7 +133,7 @@ public class Cookie {
                         secure = true;
                     } else if (fields[j].indexOf('=') > 0) {
                         token = fields[j];
-                        String[] nameValuePair = token.split("=");
+                        String[] nameValuePair = token.split("=", 2);
                         if ("expires".equalsIgnoreCase(nameValuePair[0].trim())) {
                             expires = nameValuePair[1].trim();
                         } else if ("domain".equalsIgnoreCase(nameValuePair[0].trim())) {
