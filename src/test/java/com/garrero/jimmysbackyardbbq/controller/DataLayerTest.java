@@ -29,10 +29,12 @@ import com.garrero.jimmysbackyardbbq.model.CNUserCard;
 import com.garrero.jimmysbackyardbbq.model.CNUserPhone;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
+import com.garrero.stubs.server.OrderingServer;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -94,6 +100,27 @@ public class DataLayerTest {
         assertTrue(await(data::downloadRestaurants).success);
         assertEquals("Round Rock", data.getSelectedRestaurant().getName());
         assertEquals(data.getSelectedRestaurant().getId(), credentials.getUser().getSelectedRestaurantId());
+    }
+
+    @Test
+    public void reloadWithoutTheSelectedRestaurantDropsItsMenus() throws Exception {
+        loadRestaurantAndMenu();
+        // the server no longer lists South Congress: East Cesar Chavez now stands first
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        json.getJSONArray("locations").remove(0);
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
+        OrderingServer other = OrderingServer.start(0, file.toString());
+        try {
+            GarreRoApplication.getConfig().setProperty("garrero_api_url", other.getBaseUrl());
+            assertTrue(await(data::downloadRestaurants).success);
+            assertEquals("East Cesar Chavez", data.getSelectedRestaurant().getName());
+            assertEquals(AppDataController.MenuState.NOT_LOADED, data.getMenuState());
+            assertEquals(0, data.getMenus().length);
+        } finally {
+            other.stop();
+            Files.delete(file);
+        }
     }
 
     @Test

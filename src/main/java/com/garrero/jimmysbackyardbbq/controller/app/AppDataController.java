@@ -91,6 +91,7 @@ public class AppDataController {
                 int index = indexOfRestaurant(selectedId);
                 if (index == -1 && restaurants.size() > 0) {
                     index = 0;
+                    selectedIndex = -1; // another restaurant may now stand at the old index
                 }
                 selectIndex(index);
 
