@@ -331,7 +331,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             public void onResult(@NonNull BooleanResult booleanResult) {
                 try {
                     JSONObject result = new JSONObject();
-                    result.put("isReadyToPay", booleanResult.getStatus().isSuccess());
+                    result.put("isReadyToPay", booleanResult.getValue());
                     callbackContext.success(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -391,7 +391,7 @@ public class AndroidPay implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
             PaymentMethodToken paymentMethodToken = fullWallet.getPaymentMethodToken();
             if (paymentMethodToken != null) {
-                result.put("rawPaymentMethodToken", paymentMethodToken);
+                result.put("rawPaymentMethodToken", paymentMethodToken.getToken());
             }
 
 

@@ -100,7 +100,7 @@ public class PaymentsUtil {
     public static String getBillingZip(JSONObject jsonObject){
         String result = "";
         try {
-            result = jsonObject.getJSONObject("paymentMethodData").getJSONObject("info").getJSONObject("billingAddress").getString("address_zip");
+            result = jsonObject.getJSONObject("paymentMethodData").getJSONObject("info").getJSONObject("billingAddress").getString("postalCode");
         }catch (JSONException e){
 
         }

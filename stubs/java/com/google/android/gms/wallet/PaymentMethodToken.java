@@ -15,6 +15,10 @@ public final class PaymentMethodToken implements Parcelable {
         this.token = token;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -193,7 +193,7 @@ public class CheckoutTest {
         Wallet.setPaymentDataForTests(PaymentData.fromJson("{\"apiVersion\":2,\"apiVersionMinor\":0,"
                 + "\"email\":\"gus@example.com\",\"paymentMethodData\":{\"type\":\"CARD\",\"description\":\"Visa 1111\","
                 + "\"info\":{\"cardNetwork\":\"VISA\",\"cardDetails\":\"1111\",\"billingAddress\":{\"name\":\"Gus Guest\","
-                + "\"address_zip\":\"78704\",\"phoneNumber\":\"+1 512-555-0199\"}},"
+                + "\"postalCode\":\"78704\",\"phoneNumber\":\"+1 512-555-0199\"}},"
                 + "\"tokenizationData\":{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"{\\\"id\\\":\\\"tok_visa\\\",\\\"object\\\":\\\"token\\\"}\"}}}"));
         MenuActivity menu = openCart().get();
         View google = googlePayButton(menu);
@@ -205,7 +205,10 @@ public class CheckoutTest {
         String shown = CheckoutScreens.allText(order.getDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("Visa 1111") && shown.contains("gus@example.com"));
         assertEquals("5125550199", AppCredentialsController.getInstance().getUser().getSelectedPhone().getPhoneNumber());
-        confirm(order);
+        confirmButton(order).performClick();
+        // while the order goes out, Google Pay's card with its billing zip is the selected card
+        assertEquals("78704", AppCredentialsController.getInstance().getUser().getSelectedCard().getZip());
+        idle(500);
         // the Stripe token goes to the server with a guest customer; the server takes the order
         waitFor(menu, OrderConfirmationModal.class);
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());

@@ -29,18 +29,23 @@ import android.widget.TextView;
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
+import com.garrero.jimmysbackyardbbq.googlewallet.AndroidPay;
 import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.view.modal.AddressModal;
 import com.garrero.jimmysbackyardbbq.view.modal.CreditCardModal;
 import com.garrero.jimmysbackyardbbq.view.modal.LoadingDialog;
 import com.garrero.jimmysbackyardbbq.view.modal.MessageDialog;
 import com.garrero.jimmysbackyardbbq.view.modal.PhoneModal;
+import com.google.android.gms.wallet.FullWallet;
+import com.google.android.gms.wallet.PaymentMethodToken;
 import com.google.android.gms.wallet.Wallet;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -258,5 +263,29 @@ public class AccountEditTest {
         } finally {
             Wallet.setReadyForTests(false);
         }
+    }
+
+    @Test
+    public void fullWalletHandsOnTheGatewayTokenItself() throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        AndroidPay pay = new AndroidPay(Robolectric.buildActivity(Activity.class).setup().get());
+        pay.loadFullWallet(null, new AndroidPay.CallbackContext() {
+            @Override
+            public void success(JSONObject message) {
+                answer[0] = message;
+            }
+
+            @Override
+            public void error(JSONObject message) {
+            }
+
+            @Override
+            public void error(String message) {
+            }
+        });
+        // the wallet's full wallet result (REQUEST_CODE_FULL___WALLET)
+        pay.onActivityResult(5673465, Activity.RESULT_OK, new Intent().putExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET",
+                new FullWallet("g-1", "m-1", null, email, null, null, null, null, new PaymentMethodToken(1, "{\"id\":\"tok_visa\"}"))));
+        assertEquals("{\"id\":\"tok_visa\"}", answer[0].getString("rawPaymentMethodToken"));
     }
 }
