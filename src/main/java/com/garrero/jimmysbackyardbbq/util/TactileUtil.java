@@ -132,7 +132,7 @@ public class TactileUtil {
 
                 Rect localBounds = new Rect();
                 v.getHitRect(localBounds);
-                localBounds.set(0, 0, localBounds.right, localBounds.bottom);
+                localBounds.set(0, 0, localBounds.width(), localBounds.height());
                 if (event.getAction() == MotionEvent.ACTION_UP
                         && localBounds.contains(Math.round(event.getX()),
                                 Math.round(event.getY()))) {

@@ -403,7 +403,7 @@ public class AppShoppingCartController {
                 billing = PaymentsUtil.getBillingName(tempGoogleObj);
 
                 if (billing == null || billing.isEmpty()) {
-                    billing = " ";
+                    billing = "";
                 }
             } else {
                 billing = "";

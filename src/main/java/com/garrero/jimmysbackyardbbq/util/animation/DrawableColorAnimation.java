@@ -43,7 +43,7 @@ public class DrawableColorAnimation extends Animation {
 
         // The source colors are dropped and replaced by the given color's channels as offsets
         float rmOffset = (0x00ff0000 & color) / 0xffff;
-        float gmOffset = (0x0000ff00 & color) / 0x00ff;
+        float gmOffset = (0x0000ff00 & color) / 0x0100;
         float bmOffset = (0x000000ff & color);
 
         float matrix[] = new float[] { 0.0f, 0.0f, 0.0f, 0.0f, rmOffset,
