@@ -60,7 +60,7 @@ public class HeightAnimation extends Animation {
         view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         view.measure(parent.getMeasuredWidth(), parent.getMeasuredHeight());
 
-        range = view.getHeight();
+        range = view.getMeasuredHeight();
         view.getLayoutParams().height = startHeight;
     }
 

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
+import com.garrero.jimmysbackyardbbq.util.animation.HeightAnimation;
 import com.garrero.jimmysbackyardbbq.view.extension.CNIcon;
 import com.garrero.jimmysbackyardbbq.view.fragment.MapDetailsFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -394,6 +396,15 @@ public class MapTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void openingHeightAnimationSpansTheMeasuredHeightOfACollapsedView() {
+        LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
+        View picker = new View(parent.getContext());
+        picker.setMinimumHeight(120);
+        parent.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        assertEquals(120, new HeightAnimation(picker, true).getRange());
     }
 
     @Test
