@@ -52,7 +52,7 @@ public class GCMHandler {
                 try {
                     return gcm.register(SENDER_ID);
                 } catch (IOException ex) {
-                    listener.cancelRegistration();
+                    // no id: the listener is told on the main thread
                 }
                 return "";
             }
@@ -62,8 +62,10 @@ public class GCMHandler {
                 if (!registrationId.isEmpty()) {
                     storeRegistrantionId(registrationId, GarreRoApplication.getInstance()
                         .getApplicationContext());
+                    listener.onRegIdObtained(registrationId);
+                } else {
+                    listener.cancelRegistration();
                 }
-                listener.onRegIdObtained(registrationId);
             }
         };
         AsyncTaskInstrumentation.execute(task, new Void[0]);

@@ -16,7 +16,7 @@ class MyJobIntentService extends JobIntentService {
      * @param work    intent to run on the background
      */
     static void enqueueWork(Context context, Intent work) {
-        enqueueWork(context, GcmIntentService.class, JOB_ID, work);
+        enqueueWork(context, MyJobIntentService.class, JOB_ID, work);
     }
 
     @Override

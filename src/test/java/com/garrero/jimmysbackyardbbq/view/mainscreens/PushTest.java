@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,5 +114,16 @@ public class PushTest {
         assertEquals("Your order is ready for pickup.", shadowOf(notification).getContentText().toString());
         assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
         assertEquals(Collections.singletonList("Your order is ready for pickup."), told);
+    }
+
+    @Test
+    public void backgroundWorkIsScheduledForTheJobService() throws Exception {
+        Method enqueueWork = Class.forName("com.garrero.jimmysbackyardbbq.gcm.MyJobIntentService")
+                .getDeclaredMethod("enqueueWork", Context.class, Intent.class);
+        enqueueWork.setAccessible(true);
+        enqueueWork.invoke(null, app, new Intent());
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals("com.garrero.jimmysbackyardbbq.gcm.MyJobIntentService",
+                jobs.getAllPendingJobs().get(0).getService().getClassName());
     }
 }
