@@ -48,9 +48,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustAllStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -660,7 +658,7 @@ public class GarreroConnectionController {
     /**
      * One client for all calls. Only plain http is registered unless the API is https (the platform's
      * own copy of a few org.apache.http.conn.ssl classes clashes with HttpClient's SSL socket factory);
-     * shut_off_ssl makes https trust any certificate.
+     * https always checks the certificate and the host name, shut_off_ssl or not.
      */
     private synchronized CloseableHttpClient getClient() {
         if (client == null) {
@@ -672,10 +670,10 @@ public class GarreroConnectionController {
                 if (GarreRoApplication.checkSetting(ConfigKeys.SHUT_OFF_SSL)) {
                     try {
                         sslFactory = new SSLConnectionSocketFactory(
-                                SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build(),
-                                NoopHostnameVerifier.INSTANCE);
+                                SSLContexts.createDefault(),
+                                SSLConnectionSocketFactory.getDefaultHostnameVerifier());
                     } catch (Exception e) {
-                        Log.e(TAG, "Could not turn off certificate checks", e);
+                        Log.e(TAG, "Could not set up certificate checks", e);
                     }
                 }
                 registry.register("https", sslFactory);
