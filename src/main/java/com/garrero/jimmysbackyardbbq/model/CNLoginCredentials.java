@@ -390,6 +390,7 @@ public class CNLoginCredentials {
 		genericErrorMessage = "";
 		tokenErrorMessage = "";
 		facebookErrorMessage = "";
+		googleErrorMessage = "";
 		verifyError = "";
 	}
 	

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class CNMenuItemMetaCollection extends CNMenuItem {
 	
-	private ArrayList<CNMenuItem> items;
+	private ArrayList<CNMenuItem> items = new ArrayList<CNMenuItem>();
 	
 	public CNMenuItemMetaCollection( final MenuItem _item, final HashMap<String,Modifier> modifiers, final HashMap<String,ModifierCategory> categories, final HashMap<String, MenuItem> menu_items) {
 

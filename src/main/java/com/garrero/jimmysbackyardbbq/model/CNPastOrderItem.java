@@ -52,7 +52,7 @@ public class CNPastOrderItem implements ICNItem {
     }
 
     public ICNOption[] getOptions() {
-        return this.getSize().getAllOptions();
+        return (this.getSize() != null) ? this.getSize().getAllOptions() : new ICNOption[0];
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CNPastOrderItem implements ICNItem {
     }
 
     public HashMap<String, ArrayList<ICNOption>> getRequiredOptions() {
-        return this.getSize().getCategorizedOptions();
+        return (this.getSize() != null) ? this.getSize().getCategorizedOptions() : new HashMap<String, ArrayList<ICNOption>>();
     }
 
     public String getInstructions() {

@@ -1,14 +1,14 @@
 package com.garrero.jimmysbackyardbbq.model;
 
-import android.text.format.DateFormat;
-
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +89,7 @@ public class CNRestaurantHoursCollective {
             String dow = "";
             try {
                 Date thisDate = simpleDateFormat.parse(sDate);
-                dow = (String) DateFormat.format("EEEE", thisDate);
+                dow = new SimpleDateFormat("EEEE", Locale.US).format(thisDate);
             } catch(ParseException pe) {
                 pe.printStackTrace();
             }
@@ -138,7 +138,7 @@ public class CNRestaurantHoursCollective {
         int previousDayID = 0;
         if (javaCalendarDayID > 0) {
             dayID = javaCalendarDayID;
-            previousDayID = javaCalendarDayID - 1;
+            previousDayID = (javaCalendarDayID == Calendar.SUNDAY) ? Calendar.SATURDAY : javaCalendarDayID - 1;
         }
 
         for (int i = 0; i < deliveryHours.length; ++i) {
@@ -177,7 +177,7 @@ public class CNRestaurantHoursCollective {
         int previousDayID = 0;
         if (javaCalendarDayID > 0) {
             dayID = javaCalendarDayID;
-            previousDayID = javaCalendarDayID - 1;
+            previousDayID = (javaCalendarDayID == Calendar.SUNDAY) ? Calendar.SATURDAY : javaCalendarDayID - 1;
         }
 
         for (int i = 0; i < pickUpHours.length; ++i) {

@@ -64,7 +64,8 @@ implements ICNItem
 			this.options.remove(markedForDelete.get(j).intValue());
 		}
 		
-		this.size = new CNShoppingCartItemSize(item.getServingSizes()[0]);
+		this.size = (item.getServingSizes() != null) ? new CNShoppingCartItemSize(item.getServingSizes()[0])
+				: new CNShoppingCartItemSize(0.0, item.getName(), item.getId());
 	}
 
 	//----------------------------------------------------------------------------------------------		
@@ -308,7 +309,7 @@ implements ICNItem
 	@Override
 	public boolean needsToShowSize()
 	{
-		return (this.item.getServingSizes().length > 1);
+		return (this.item.getServingSizes() != null && this.item.getServingSizes().length > 1);
 	}
 
 	//----------------------------------------------------------------------------------------------	

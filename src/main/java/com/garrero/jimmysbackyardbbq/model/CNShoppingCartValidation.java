@@ -45,8 +45,10 @@ public class CNShoppingCartValidation {
     public HashMap<String, String> getErrors() {
         HashMap<String, String> errorsHash = new HashMap<String, String>();
 
-        for (String[] err : errors) {
-            errorsHash.put(err[0], err[1]);
+        if (errors != null) {
+            for (String[] err : errors) {
+                errorsHash.put(err[0], err[1]);
+            }
         }
         return errorsHash;
     }

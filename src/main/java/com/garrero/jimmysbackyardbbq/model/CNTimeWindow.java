@@ -71,6 +71,7 @@ public class CNTimeWindow implements Parcelable {
                 && todayMonth == now.get(Calendar.MONTH)
                 && todayYear == now.get(Calendar.YEAR)) {
             timeContext = context.getResources().getString(R.string.mh_today);
+            dayType = DayType.TODAY;
 
             if (hour != now.get(Calendar.HOUR_OF_DAY)
                     || minute < now.get(Calendar.MINUTE)) {
@@ -198,6 +199,7 @@ public class CNTimeWindow implements Parcelable {
         context = GarreRoApplication.getAppContext();
         timeContext = in.readString();
         relivance = Relivance.valueOf(in.readString());
+        dayType = DayType.valueOf(in.readString());
         startDate = (Date) in.readSerializable();
         preferredDate = (Date) in.readSerializable();
         endDate = (Date) in.readSerializable();
@@ -216,6 +218,7 @@ public class CNTimeWindow implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(timeContext);
         dest.writeString(relivance.toString());
+        dest.writeString(dayType.toString());
         dest.writeSerializable(startDate);
         dest.writeSerializable(preferredDate);
         dest.writeSerializable(endDate);

@@ -2,6 +2,7 @@ package com.garrero.jimmysbackyardbbq.model;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
@@ -79,9 +80,9 @@ public class CNUpdateTransport {
     public class Serializer implements JsonSerializer<CNUpdateTransport> {
         @Override
         public JsonElement serialize(CNUpdateTransport src, Type typeOfSrc, JsonSerializationContext ctx) {
-            JsonElement serializedTransport = ctx.serialize(data);
+            JsonElement serializedTransport = ctx.serialize(src.getData());
             if (src.getData().getTransportType().equals("card")) {
-                String jsonRep = ctx.serialize(data).toString();
+                String jsonRep = ctx.serialize(src.getData()).toString();
                 serializedTransport = new JsonObject();
                 ((JsonObject) serializedTransport).addProperty("addressId", Integer.parseInt(getValueWithKey(jsonRep, "addressId")));
                 ((JsonObject) serializedTransport).addProperty("name", getValueWithKey(jsonRep, "cardholder_name"));
@@ -109,21 +110,8 @@ public class CNUpdateTransport {
         }
 
         private String getValueWithKey(String jsonString, String key) {
-            String value = "";
-            if (jsonString.contains("\"" + key + "\"")) {
-                int startingIndex = jsonString.lastIndexOf("\"" + key + "\"") + key.length() + 1;
-                for (int i = startingIndex + 1; i < jsonString.length(); i++) {
-                    if (jsonString.charAt(i) == ',') {
-                        break;
-                    } else {
-                        if (jsonString.charAt(i) != ':' && jsonString.charAt(i) != '\"'
-                                && jsonString.charAt(i) != '}' && jsonString.charAt(i) != '{') {
-                            value += jsonString.charAt(i);
-                        }
-                    }
-                }
-            }
-            return value;
+            JsonElement value = JsonParser.parseString(jsonString).getAsJsonObject().get(key);
+            return (value == null || value.isJsonNull()) ? "" : value.getAsString();
         }
     }
 }

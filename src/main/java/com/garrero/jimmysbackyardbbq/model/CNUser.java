@@ -79,8 +79,10 @@ public class CNUser {
 		saveToDisk();
 	}
 	
-	// writes the encrypted user data to the private data file in the background
+	// writes the encrypted user data to the private data file in the background;
+	// the user is serialized here, on the thread that changes its lists
 	public void saveToDisk() {
+		final String userJSON = new Gson().toJson(this);
 		AsyncTask<Void, Void, Void> saveTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... voids) {
@@ -88,8 +90,7 @@ public class CNUser {
 				Decoder decoder = new Decoder(context);
 				String jsonData = null;
 				try {
-					jsonData = new Gson().toJson(CNUser.this);
-					jsonData = decoder.encryptData(jsonData);
+					jsonData = decoder.encryptData(userJSON);
 					FileOutputStream outputStream = context.getApplicationContext().openFileOutput(DATA_FILE, Context.MODE_PRIVATE);
 					outputStream.write(jsonData.getBytes());
 					outputStream.flush();
@@ -174,14 +175,14 @@ public class CNUser {
 			this.cards = (ArrayList<CNUserCard>)newUser.getMutableCards();
 			this.phoneNumbers = (ArrayList<CNUserPhone>)newUser.getMutablePhoneNumbers();
 
-			if (newUser.getSelectedAddressId() == 0 && addresses.size() > 0) {
-				newUser.setSelectedAddressId(addresses.get(0).getCnID());
+			if (getSelectedAddressId() == 0 && addresses.size() > 0) {
+				setSelectedAddressId(addresses.get(0).getCnID());
 			}
-			if (newUser.getSelectedCardId() == 0 && cards.size() > 0) {
-				newUser.setSelectedCardId(cards.get(0).getCnID());
+			if (getSelectedCardId() == 0 && cards.size() > 0) {
+				setSelectedCardId(cards.get(0).getCnID());
 			}
-			if (newUser.getSelectedPhoneNumberId() == 0 && phoneNumbers.size() > 0) {
-				newUser.setSelectedPhoneNumberId(phoneNumbers.get(0).getCnID());
+			if (getSelectedPhoneNumberId() == 0 && phoneNumbers.size() > 0) {
+				setSelectedPhoneNumberId(phoneNumbers.get(0).getCnID());
 			}
 
 			if (selectedCard != null && !hasCard(selectedCard)) {

@@ -246,7 +246,7 @@ public class CNUserAddress extends CNBaseAddressMutable implements CNIdData {
         if (cnID != -1) {
             addressJSON.put("id", ""+cnID);
         } else {
-            addressJSON.put("id", null);
+            addressJSON.put("id", JSONObject.NULL);
         }
 
         addressJSON.put( "is_google_place",  getIsGooglePlaces());

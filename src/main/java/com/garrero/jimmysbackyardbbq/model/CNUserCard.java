@@ -321,7 +321,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
             cardJSON.put("type_id", cardTypeId );
             cardJSON.put("type", getCardType() );
 
-            cardJSON.put("cvv_valid", securityCode);
+            cardJSON.put("cvv_valid", cvv_valid);
 
             cardJSON.put( EXPIRY_MONTH, getExpiryMonth() );
             cardJSON.put( EXPIRY_YEAR, getExpiryYear() );

@@ -99,7 +99,7 @@ public class CNUserPhone implements CNIdData {
         if (cnID != -1) {
             userPhoneJSON.put("id", "" + cnID );
         } else {
-            userPhoneJSON.put("id", null);
+            userPhoneJSON.put("id", JSONObject.NULL);
         }
 
         userPhoneJSON.put(PHONE_NUMBER, phoneNumber);
@@ -126,6 +126,11 @@ public class CNUserPhone implements CNIdData {
             }
         }
         return super.equals( anObject );
+    }
+
+    @Override
+    public int hashCode() {
+        return ( phoneNumber != null ) ? phoneNumber.hashCode() : super.hashCode();
     }
 
     @Override

@@ -29,7 +29,10 @@ import com.garrero.jimmysbackyardbbq.model.CNUserPhone;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -210,6 +213,23 @@ public class DataLayerTest {
         assertEquals(1, credentials.getUser().getAddresses().length);
         assertEquals(id, credentials.getUser().getAddresses()[0].getCnID());
         assertEquals("1100 S Congress Ave", credentials.getUser().getAddresses()[0].getStreetAddress1());
+    }
+
+    @Test
+    public void cardIsSentWithItsOwnWholeValuesAndItsCvvFlag() throws Exception {
+        CNUserCard card = card("4111111111111111", expiry(3));
+        card.setCardHolderName("Pitmaster, Pat");
+        card.setAddressLine1("1100 S Congress Ave, Suite 5");
+        // a serializer made from another transport (a phone's) serializes the card it is given
+        CNUpdateTransport phone = new CNUpdateTransport(credentials.getUser(), new CNUserPhone());
+        JsonObject body = new GsonBuilder().registerTypeAdapter(CNUpdateTransport.class, phone.new Serializer()).create()
+                .toJsonTree(new CNUpdateTransport(credentials.getUser(), card)).getAsJsonObject();
+
+        assertEquals("Pitmaster, Pat", body.get("name").getAsString());
+        assertEquals("1100 S Congress Ave, Suite 5", body.getAsJsonObject("address").get("street_address1").getAsString());
+        assertEquals("123", body.get("cvv").getAsString());
+        // an order sends the card's cvv_valid flag, not its code
+        assertEquals(Boolean.FALSE, ((JSONObject) card.getJSON(false)).get("cvv_valid"));
     }
 
     // Rules of the controllers themselves ---------------------------------------------------------

@@ -124,4 +124,17 @@ public class CNMenusTest {
         assertEquals("ribs-half", ribs.getItem("ribs-half").getId());
         assertFalse(ribs.getItem("ribs-half") instanceof CNMenuItemMetaCollection);
     }
+
+    @Test
+    public void menuWithoutModifiersOrMetaItemDetailsIsStillRead() throws JSONException {
+        JSONArray items = new JSONArray()
+                .put(item("slaw", "Slaw", "Cup", 3.0, new JSONArray()))
+                .put(new JSONObject().put("id", "combo").put("name", "Combo").put("is_meta", true).put("price", 0));
+        CNMenus menus = new CNMenus();
+        menus.loadMenusAPI2(new JSONObject().put("id", "menu-4").put("menu_categories", new JSONArray()
+                .put(new JSONObject().put("id", "cat-2").put("name", "Sides").put("items", items))).toString());
+
+        assertEquals(1, menus.size());
+        assertEquals(3.0, find(menus.get(0), "slaw").getServingSizes()[0].getPrice(), 0.0);
+    }
 }

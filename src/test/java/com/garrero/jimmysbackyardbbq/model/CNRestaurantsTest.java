@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CNRestaurantsTest {
@@ -76,6 +77,32 @@ public class CNRestaurantsTest {
         assertEquals(21, to.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, to.get(Calendar.MINUTE));
         assertEquals(0, restaurant.getPickupHoursForDayOfWeek(Calendar.TUESDAY).length);
+    }
+
+    @Test
+    public void hoursAreFiledUnderTheirWeekdayWhateverTheDeviceLanguage() throws JSONException {
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CNRestaurant restaurant = load(location(fulfillment(true, new JSONArray(), 20), JSONObject.NULL));
+            assertEquals(1, restaurant.getPickupHoursForDayOfWeek(Calendar.MONDAY).length);
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
+    }
+
+    @Test
+    public void sundayWithThePreviousDayTakesInSaturday() throws JSONException {
+        JSONObject pickup = fulfillment(true, new JSONArray(), 20);
+        JSONObject delivery = fulfillment(true, new JSONArray(), 45);
+        for (JSONObject fulfillment : new JSONObject[] {pickup, delivery}) {
+            fulfillment.getJSONArray("hours").put(hours("2030-01-05", "18:00", "23:59"))   // Saturday
+                    .put(hours("2030-01-06", "11:00", "20:00"));                           // Sunday
+        }
+        CNRestaurant restaurant = load(location(pickup, delivery));
+
+        assertEquals(2, restaurant.getPickupHoursForDayOfWeekAndPreviousDay(Calendar.SUNDAY).length);
+        assertEquals(2, restaurant.getDeliveryHoursForDayOfWeekAndPreviousDay(Calendar.SUNDAY).length);
     }
 
     @Test

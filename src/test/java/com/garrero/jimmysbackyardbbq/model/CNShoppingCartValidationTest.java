@@ -96,5 +96,18 @@ public class CNShoppingCartValidationTest {
         assertTrue(validation(error("35001", "Unknown promo code"), error("36001", "Total changed"))
                 .hasInvalidCouponAtCheckout());
         assertFalse(validation(error("35001", "Unknown promo code")).hasInvalidCouponAtCheckout());
+        // a cart that has not been validated yet
+        assertFalse(new CNShoppingCartValidation().hasInvalidCouponAtCheckout());
+        assertEquals("", new CNShoppingCartValidation().getErrorMessage());
+    }
+
+    @Test
+    public void itemWithoutServingSizesShowsNoSizeAndCanBeChangedTo() {
+        CNShoppingCartItem item = new CNShoppingCartItem(menuItem("brisket", "Brisket Sandwich"));
+        assertFalse(item.needsToShowSize());
+
+        item.changeItem(menuItem("ribs", "Ribs"));
+        assertEquals("ribs", item.getSize().getId());
+        assertFalse(item.needsToShowSize());
     }
 }

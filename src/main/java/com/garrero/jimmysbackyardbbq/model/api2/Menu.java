@@ -62,15 +62,19 @@ public class Menu {
     
     private void mapModifierCategories() {
         modifierCategoryMap = new HashMap<String, ModifierCategory>();
-        for (ModifierCategory modCat : modifier_categories) {
-            modifierCategoryMap.put(modCat.getId(), modCat);
+        if (modifier_categories != null) {
+            for (ModifierCategory modCat : modifier_categories) {
+                modifierCategoryMap.put(modCat.getId(), modCat);
+            }
         }
     }
     
     private void mapModifiers() {
         modifierMap = new HashMap<String, Modifier>();
-        for (Modifier mod : modifiers) {
-            modifierMap.put(mod.getId(), mod);
+        if (modifiers != null) {
+            for (Modifier mod : modifiers) {
+                modifierMap.put(mod.getId(), mod);
+            }
         }
     }
 }

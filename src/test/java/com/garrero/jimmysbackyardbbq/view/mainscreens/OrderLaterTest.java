@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
 import com.garrero.jimmysbackyardbbq.model.CNOrderType;
+import com.garrero.jimmysbackyardbbq.model.CNTimeWindow;
 import com.garrero.jimmysbackyardbbq.view.customdraw.DateCarousel;
 import com.garrero.jimmysbackyardbbq.view.customdraw.TimePicker;
 import com.garrero.jimmysbackyardbbq.view.fragment.CheckoutScreens;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -123,6 +126,20 @@ public class OrderLaterTest {
         String when = cart.createJsonObject(hub.getAppData().getSelectedRestaurant().getId(),
                 AppCredentialsController.getInstance().getUser(), false, false).getString("when");
         assertEquals(minute(inDays(2, 13)), when);
+    }
+
+    @Test
+    public void timeWindowKeepsItsDayThroughAParcelAndBackToToday() {
+        CNTimeWindow window = new CNTimeWindow(RuntimeEnvironment.getApplication(), tomorrowAt(13, 0));
+        Parcel parcel = Parcel.obtain();
+        window.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(CNTimeWindow.CREATOR.createFromParcel(parcel).isTomorrow());
+        parcel.recycle();
+
+        window.setDate(new Date());
+        assertTrue(window.isToday());
+        assertFalse(window.isTomorrow());
     }
 
     @Test
