@@ -82,7 +82,7 @@ public class CNRestaurantsTest {
     @Test
     public void hoursAreFiledUnderTheirWeekdayWhateverTheDeviceLanguage() throws JSONException {
         Locale deviceLocale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
+        Locale.setDefault(Locale.FRANCE);
         try {
             CNRestaurant restaurant = load(location(fulfillment(true, new JSONArray(), 20), JSONObject.NULL));
             assertEquals(1, restaurant.getPickupHoursForDayOfWeek(Calendar.MONDAY).length);
