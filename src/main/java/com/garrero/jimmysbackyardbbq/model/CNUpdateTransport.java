@@ -2,7 +2,6 @@ package com.garrero.jimmysbackyardbbq.model;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
@@ -110,8 +109,24 @@ public class CNUpdateTransport {
         }
 
         private String getValueWithKey(String jsonString, String key) {
-            JsonElement value = JsonParser.parseString(jsonString).getAsJsonObject().get(key);
-            return (value == null || value.isJsonNull()) ? "" : value.getAsString();
+            String value = "";
+            if (jsonString.contains("\"" + key + "\"")) {
+                int startingIndex = jsonString.lastIndexOf("\"" + key + "\"") + key.length() + 1;
+                boolean quoted = false;
+                for (int i = startingIndex + 1; i < jsonString.length(); i++) {
+                    if (jsonString.charAt(i) == ',' && !quoted) {
+                        break;
+                    } else {
+                        if (jsonString.charAt(i) == '\"') {
+                            quoted = !quoted;
+                        } else if (quoted || (jsonString.charAt(i) != ':'
+                                && jsonString.charAt(i) != '}' && jsonString.charAt(i) != '{')) {
+                            value += jsonString.charAt(i);
+                        }
+                    }
+                }
+            }
+            return value;
         }
     }
 }
