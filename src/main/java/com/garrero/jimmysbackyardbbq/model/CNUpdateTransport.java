@@ -79,9 +79,9 @@ public class CNUpdateTransport {
     public class Serializer implements JsonSerializer<CNUpdateTransport> {
         @Override
         public JsonElement serialize(CNUpdateTransport src, Type typeOfSrc, JsonSerializationContext ctx) {
-            JsonElement serializedTransport = ctx.serialize(data);
+            JsonElement serializedTransport = ctx.serialize(src.getData());
             if (src.getData().getTransportType().equals("card")) {
-                String jsonRep = ctx.serialize(data).toString();
+                String jsonRep = ctx.serialize(src.getData()).toString();
                 serializedTransport = new JsonObject();
                 ((JsonObject) serializedTransport).addProperty("addressId", Integer.parseInt(getValueWithKey(jsonRep, "addressId")));
                 ((JsonObject) serializedTransport).addProperty("name", getValueWithKey(jsonRep, "cardholder_name"));
@@ -112,12 +112,15 @@ public class CNUpdateTransport {
             String value = "";
             if (jsonString.contains("\"" + key + "\"")) {
                 int startingIndex = jsonString.lastIndexOf("\"" + key + "\"") + key.length() + 1;
+                boolean quoted = false;
                 for (int i = startingIndex + 1; i < jsonString.length(); i++) {
-                    if (jsonString.charAt(i) == ',') {
+                    if (jsonString.charAt(i) == ',' && !quoted) {
                         break;
                     } else {
-                        if (jsonString.charAt(i) != ':' && jsonString.charAt(i) != '\"'
-                                && jsonString.charAt(i) != '}' && jsonString.charAt(i) != '{') {
+                        if (jsonString.charAt(i) == '\"') {
+                            quoted = !quoted;
+                        } else if (quoted || (jsonString.charAt(i) != ':'
+                                && jsonString.charAt(i) != '}' && jsonString.charAt(i) != '{')) {
                             value += jsonString.charAt(i);
                         }
                     }
