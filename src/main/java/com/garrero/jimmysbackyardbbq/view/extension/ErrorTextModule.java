@@ -106,6 +106,7 @@ public class ErrorTextModule {
     }
 
     private void createPopupWindow(){
+        hideErrorMessage();
         if(errorMessage != null && parent instanceof View){
             popupWindow = PopUpUtil.getPopupWindow(errorMessage, false, getLayoutModule(), (View)parent);
         }

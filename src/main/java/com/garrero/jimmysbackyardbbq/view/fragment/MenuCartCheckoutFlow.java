@@ -421,6 +421,7 @@ public class MenuCartCheckoutFlow {
 
                 @Override
                 public void onFail(FailureReason reason) {
+                    failure(reason.ordinal());
                     CNShoppingCartValidation validation = cartController.getValidation();
 
                     if (validation.hasError("36001")) {

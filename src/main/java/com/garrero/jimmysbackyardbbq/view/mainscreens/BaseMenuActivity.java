@@ -1019,9 +1019,11 @@ private void isReadyToPay() {
                             break;
                         case Activity.RESULT_CANCELED:
                             // The user canceled the operation
+                            unLock();
                             break;
                         case AutoResolveHelper.RESULT_ERROR:
                             AutoResolveHelper.getStatusFromIntent(data);
+                            unLock();
                             break;
                     }
                     break;

@@ -760,7 +760,7 @@ public void onResume() {
   @Override
   protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
     super.onActivityResult(requestCode, responseCode, intent);
-    callbackmanager.onActivityResult(requestCode, responseCode, intent);
+    if (callbackmanager != null) callbackmanager.onActivityResult(requestCode, responseCode, intent);
 
     if (requestCode == RC_SIGN_IN && responseCode == RESULT_OK) {
       mIntentInProgress = false;

@@ -1206,21 +1206,21 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                     // Extract lng && lat
                     double lat = results.get( 0 ).getLatitude();
                     double lng = results.get( 0 ).getLongitude();
-                    addressLocation = new LatLng( lat, lng );
+                    final LatLng location = new LatLng( lat, lng );
 
-                    final int index = DistanceMeasurer.indexOfClosestRestaurant( addressLocation );
+                    final int index = DistanceMeasurer.indexOfClosestRestaurant( location );
 
                     if( index > -1 )
                     {
-                        // Set user to target closest index here - since its within range
-                        restaurantCurrentIndex = index;
-
                         // Trigger async move of location of gps / restaurant - NEW / Animate
                         MapActivity.this.runOnUiThread( new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                // Set user to target closest index here - since its within range
+                                addressLocation = location;
+                                restaurantCurrentIndex = index;
                                 setHoursAdapter();
                                 mViewPager.setCurrentItem( index );
                                 mPageIndicator.setActiveDot( index );
@@ -1230,7 +1230,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                     }
                 }
 
-                dialog.dismiss();
+                MapActivity.this.runOnUiThread( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        dialog.dismissAllowingStateLoss();
+                    }
+                } );
                 return null;
             }
         }.execute();

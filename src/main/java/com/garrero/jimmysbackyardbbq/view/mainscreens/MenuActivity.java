@@ -116,7 +116,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         
         SideBarMenuBuilder.buildMenu(this, getApplicationContext());
         if(GarreRoApplication.needsRefresh() && !isCartOpen()) {
-            loadingDialog = new LoadingDialog();
+            final LoadingDialog refreshDialog = loadingDialog = new LoadingDialog();
             loadingDialog.show(getSupportFragmentManager(), WAIT_FOR_MENU_TAG);
             appData.downloadRestaurants(new OnTaskCompleted() {
                 @Override
@@ -139,7 +139,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
                 @Override
                 public void onComplete() {
                     if (!calledOnSaveInstanceState()) {
-                        loadingDialog.dismiss();
+                        refreshDialog.dismiss();
                     }
                 }
             });
@@ -184,6 +184,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         final ListView listView = (ListView) findViewById(R.id.menu_expandable_list);
 
         if (menus.length == 0) {
+            if (noItems != null) return;
             noItems = new CNTextView(getApplicationContext());
             noItems.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
             noItems.setText(ResourceUtil.getString(R.string.menu_empty));

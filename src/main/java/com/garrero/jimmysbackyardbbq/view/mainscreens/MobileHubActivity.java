@@ -518,7 +518,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
       		FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
       		FontSpanInfo lightFont2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan2);
 
-      		SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont);
+      		SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont,lightFont2);
             TrackUtil.trackPrePackedSpannable(0.4f, span);
         	  pickup.setText(span);
         	  
@@ -550,7 +550,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
       FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
       FontSpanInfo lightFont2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan2);
 
-      SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont);
+      SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont,lightFont2);
           TrackUtil.trackPrePackedSpannable(0.4f, span);
         delivery.setText(span);
         
@@ -673,7 +673,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
                     @Override
                     public void onClick(View view)
                     {
-                        appData.setCurrentSelectedRestaurantIndex(DistanceMeasurer.indexOfClosestRestaurant(latLng));
+                        setSelectedLocation(DistanceMeasurer.indexOfClosestRestaurant(latLng));
                         refreshVisibleData();
                     }
                 });

@@ -163,6 +163,8 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             0);
+                } else {
+                    setUpLocationGoogleAPIClient();
                 }
 
             } else {
@@ -213,10 +215,12 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
     private static float BRANDING_WIDTH_RATIO = 0.8f;
     private static float LOGO_WIDTH_RATIO = 0.625f;
     private Boolean applicationFirstLoad = false;
+    private boolean restaurantsRequested = false;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (hasFocus) {
+        if (hasFocus && !restaurantsRequested) {
+            restaurantsRequested = true;
             this.downloadRestaurantData();
 
             if (GarreRoApplication.blurBackground()) {
@@ -304,6 +308,8 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                 @Override
                 public void onComplete() { /* intentionally blank */ }
             });
+        } else {
+            userRefreshFailed();
         }
     }
 

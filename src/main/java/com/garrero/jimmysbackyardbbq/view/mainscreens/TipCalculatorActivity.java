@@ -101,7 +101,8 @@ public class TipCalculatorActivity extends BaseActivity {
         }else{
             tipableTotal = (float)totals.getSubTotal();
         }
-        parseAmountAndSetText(String.format(Locale.US, dollarFormat, totals.getAdditionalTip()).replace(DECIMAL_POINT, ""), Mode.DOLLARS);
+        dollarsAmount = String.format(Locale.US, dollarFormat, totals.getAdditionalTip()).replace(DECIMAL_POINT, "").replaceFirst("^0+(?=.)", "");
+        parseAmountAndSetText(dollarsAmount, Mode.DOLLARS);
 
         title.setText(R.string.tip_title);
         title.setTextColor(getResources().getColor(R.color.menu_title_dark));

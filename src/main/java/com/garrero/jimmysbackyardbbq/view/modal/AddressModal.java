@@ -43,6 +43,7 @@ public class AddressModal extends BaseModal implements TransportOnTaskCompleted.
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (address == null) address = new CNBaseAddressMutable();
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 
 

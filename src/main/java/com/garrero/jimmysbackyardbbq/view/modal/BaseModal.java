@@ -275,7 +275,7 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
 		layout.layoutTracking(title, 0.0078125f);
 
 		ViewGroup.MarginLayoutParams titleLayout = (ViewGroup.MarginLayoutParams) title.getLayoutParams();
-		titleLayout.bottomMargin = titleDivider.getHeight() / 2;
+		titleLayout.bottomMargin = titleDivider.getLayoutParams().height / 2;
 	}
 
 	// see if the dialog can be submitted

@@ -167,6 +167,7 @@ public class ConfirmOrderModal extends BaseModal {
     public void onResume() {
         super.onResume();
         if (wentToAddressBook) {
+            wentToAddressBook = false;
             CNUserAddress addy = null;
             if (getActivity() instanceof BaseActivity) {
                 addy = ((BaseActivity) getActivity()).getAppCreds().getUser().getSelectedAddress();

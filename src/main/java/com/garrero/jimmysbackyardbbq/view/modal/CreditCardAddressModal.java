@@ -19,6 +19,7 @@ TransportOnTaskCompleted.TransportValidationHandler {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (card == null) setCreditCard(new CNUserCard());
         Dialog d = super.onCreateDialog(savedInstanceState);
         title.setText(R.string.modal_c_title_address);
         LinearLayout addressForm = (LinearLayout) content.findViewById(R.id.ma_address_form);

@@ -120,7 +120,7 @@ public class CreditCardModal extends BaseModal {
                 cardNumberView.setText(trimmed);
                 cardNumberView.setSelection(trimmed.length());
                 ignoreCall = false;
-                card.setCardNumber(s.toString());
+                card.setCardNumber(trimmed);
                 int cardMaxLength = card.getCardMaxLength();
                 String cardNumber = card.getCardNumber().replace(" ", "");
 
@@ -301,7 +301,7 @@ public class CreditCardModal extends BaseModal {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startEditingCardNumber();
+                    if (getActivity() != null) startEditingCardNumber();
                 }
             }, 500);
 

@@ -44,7 +44,7 @@ public class MenuItemOptionPicker extends ModalItemPicker
 
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-		if (options.getType() == CNMenuItemOptionType.MULTI_SELECTION)
+		if (options != null && options.getType() == CNMenuItemOptionType.MULTI_SELECTION)
 		{
 			setIsMultiSelect(true);
 

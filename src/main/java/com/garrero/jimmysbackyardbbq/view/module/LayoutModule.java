@@ -53,8 +53,8 @@ public class LayoutModule {
 			throw new RuntimeException("Initialized LayoutModule twice.");
 		}
 		screenSize.y = height;
-		onReady();
 		isInitialized = true;
+		onReady();
 	}
 
 	private void onReady() {

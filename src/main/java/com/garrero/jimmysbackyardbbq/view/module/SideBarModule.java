@@ -320,7 +320,7 @@ public class SideBarModule {
 		screenContainer.setOnTouchListener(new View.OnTouchListener() {
 			
 			private float lastX;
-			private float lastTime;
+			private long lastTime;
 			private float velocity;
 			private float velocitySum;
 			private float velocitySamples;
@@ -381,7 +381,7 @@ public class SideBarModule {
 					
 					lastX = event.getX();
 					lastTime = event.getEventTime();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (!isFling) {
 						settleSidebar();
 					} else {
