@@ -24,11 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
+import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
 import com.garrero.jimmysbackyardbbq.model.CNOrderType;
+import com.garrero.jimmysbackyardbbq.model.CNUserPhone;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseMenuActivity;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.LoginActivity;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.MenuActivity;
@@ -210,6 +213,45 @@ public class CheckoutTest {
         waitFor(menu, OrderConfirmationModal.class);
         assertFalse(AppCredentialsController.getInstance().isLoggedIn());
         assertTrue(menu.getAppCart().getLastOrderID().length() > 0);
+    }
+
+    @Test
+    public void confirmOrderShowsThePhoneChosenAfterAVisitToTheAddressBook() {
+        signUp();
+        saveCardAndPhone("4242424242424242");
+        CheckoutScreens.saveAddress("1600 S Congress Ave, Austin, TX 78704, USA");
+        AppShoppingCartController.getInstance().setOrderType(CNOrderType.DELIVERY);
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, new Intent()).setup();
+        ConfirmOrderModal order = new ConfirmOrderModal();
+        order.show(controller.get().getSupportFragmentManager(), "order");
+        idle(600);
+        ViewGroup content = (ViewGroup) order.getDialog().findViewById(R.id.modal_content);
+        ViewGroup phoneBlock = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        TextView phone = (TextView) phoneBlock.findViewById(R.id.modal_cd_address1);
+        assertEquals("(512) 555-0100", phone.getText().toString());
+
+        order.getDialog().findViewById(R.id.modal_cd_addressbook).performClick();
+        controller.pause().resume();        // back from the address book
+        phoneBlock.findViewById(R.id.modal_cd_addressbook).performClick();
+        CNUserPhone other = new CNUserPhone();
+        other.setPhoneNumber("5125550111");
+        AppCredentialsController.getInstance().getUser().setSelectedPhone(other);
+        controller.pause().resume();        // back from the phone book, another number chosen
+        assertEquals("(512) 555-0111", phone.getText().toString());
+    }
+
+    @Test
+    public void cardFormClosedJustAfterItResumesIsLetBe() {
+        signUp();
+        ActivityController<MenuActivity> controller = openCart();
+        MenuActivity menu = controller.get();
+        checkoutButton(menu).performClick();
+        CreditCardModal card = waitFor(menu, CreditCardModal.class);
+        controller.pause().resume();        // the empty number field is to get the focus in half a second
+        ViewGroup buttons = (ViewGroup) card.getDialog().findViewById(R.id.modal_buttons);
+        buttons.getChildAt(0).performClick();
+        idle(1000);
+        assertEquals(null, CheckoutScreens.modal(menu, CreditCardModal.class));
     }
 
     @After

@@ -17,6 +17,7 @@ import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItem;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuItemQuantityButton;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuPriceTag;
+import com.garrero.jimmysbackyardbbq.view.modal.MenuItemOptionPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,17 @@ public class ItemDetailsTest {
         DialogFragment picker = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ShowOptions");
         assertEquals("3 selected", ((TextView) picker.getDialog().findViewById(R.id.mp_title)).getText().toString());
         assertEquals("8.70", MenuFlow.price((MenuPriceTag) details.findViewById(R.id.menu_item_price_total)));
+    }
+
+    @Test
+    public void anOptionPickerRestoredWithoutItsOptionsStillOpens() {
+        MenuFlow.expandCategory(menu.get(), "Smoked Meats");
+        ItemDetailsActivity details = MenuFlow.openItem(menu, "Jalapeno Cheddar Sausage").get();
+        // as the system brings an open picker back after the screen was recreated: made anew, nothing set
+        MenuItemOptionPicker picker = new MenuItemOptionPicker();
+        picker.show(details.getSupportFragmentManager(), "ShowOptions");
+        MenuFlow.settle();
+        assertTrue(picker.getDialog().isShowing());
     }
 
     /** The option row whose title shows this text. */

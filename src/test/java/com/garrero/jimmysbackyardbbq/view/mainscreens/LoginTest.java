@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -101,6 +102,11 @@ public class LoginTest {
     @Test
     public void facebookIsNotHereAndSaysSo() {
         LoginActivity login = AccountScreens.start(LoginActivity.class, new Intent()).get();
+        // a screen's answer that comes before any Facebook sign-in was started in this process
+        LoginActivity.callbackmanager = null;
+        login.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(login.isFinishing());
+
         login.findViewById(R.id.login_facebook_wrapper).performClick();
         idle(300);
 

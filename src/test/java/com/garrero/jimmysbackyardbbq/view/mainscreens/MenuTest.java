@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.Reader;
@@ -36,6 +37,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 /** Browsing the menu: MenuActivity, opened from the hub's pickup "choose items". */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,29 @@ public class MenuTest {
     }
 
     @Test
+    public void aRefreshThatEndsAfterTheScreenCameBackLeavesItUsable() throws Exception {
+        ActivityController<MenuActivity> controller = MenuFlow.menuFromHub();
+        MenuActivity menu = controller.get();
+        // the restaurants are due for a refresh, and the server is slow to answer
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(20000);
+        GarreRoApplication.getConfig().setProperty("garrero_api_url",
+                "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/api");
+        controller.pause().resume();
+        Socket request = silent.accept();
+        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("WAIT_FOR_MENU_DIALOG"));
+
+        // back on the screen before the answer, when another screen has refreshed meanwhile
+        GarreRoApplication.resetRefreshTime();
+        controller.pause().resume();
+        request.close();
+        silent.close();
+        MenuFlow.settleUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("No Connection") != null);
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("WAIT_FOR_MENU_DIALOG"));
+    }
+
+    @Test
     public void showsTheEmptyMenuText() throws Exception {
         JsonObject data;
         try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
@@ -109,10 +134,17 @@ public class MenuTest {
         OrderingServer emptyMenus = OrderingServer.start(0, file.getPath());
         try {
             GarreRoApplication.getConfig().setProperty("garrero_api_url", emptyMenus.getBaseUrl());
-            MenuActivity menu = MenuFlow.menuFromHub().get();
+            ActivityController<MenuActivity> controller = MenuFlow.menuFromHub();
+            MenuActivity menu = controller.get();
 
             assertNull(((ListView) menu.findViewById(R.id.menu_expandable_list)).getAdapter());
             assertTrue(MenuFlow.findText(menu.findViewById(R.id.base_content), "There are no menu items available right now.").isShown());
+
+            // back on the screen again: still the one text
+            controller.pause().resume();
+            MenuFlow.settle();
+            String shown = MenuFlow.texts(menu.findViewById(R.id.base_content));
+            assertEquals(shown, shown.indexOf("There are no menu items"), shown.lastIndexOf("There are no menu items"));
         } finally {
             emptyMenus.stop();
         }

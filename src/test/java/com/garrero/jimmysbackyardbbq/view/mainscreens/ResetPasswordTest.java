@@ -13,15 +13,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.view.extension.CNEditText;
+import com.garrero.jimmysbackyardbbq.view.extension.ErrorTextModule;
 import com.garrero.jimmysbackyardbbq.view.modal.LoadingDialog;
 import com.garrero.jimmysbackyardbbq.view.modal.MessageDialog;
 import com.garrero.stubs.server.OrderingServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +93,7 @@ public class ResetPasswordTest {
     }
 
     @Test
-    public void tooShortOrNotMatchingPasswordsAreRefused() {
+    public void tooShortOrNotMatchingPasswordsAreRefused() throws Exception {
         ResetPasswordActivity reset = AccountScreens.start(ResetPasswordActivity.class, new Intent()).get();
         type(reset, R.id.reset_email, AccountScreens.newEmail());
         type(reset, R.id.reset_key, "123456");
@@ -101,11 +105,26 @@ public class ResetPasswordTest {
                 errorMessage((CNEditText) reset.findViewById(R.id.reset_password1)));
         assertNull(modal(reset, LoadingDialog.class));
 
+        // the field's message shows on focus; tapped again unchanged, the message is replaced, not stacked
+        CNEditText pass1 = reset.findViewById(R.id.reset_password1);
+        pass1.requestFocus();
+        PopupWindow first = popup(pass1);
+        assertTrue(first.isShowing());
+        reset.findViewById(R.id.reset_wrapper).performClick();
+        AccountScreens.idle(300);
+        assertFalse(first.isShowing());
+
         type(reset, R.id.reset_password1, "long-enough-1");
         type(reset, R.id.reset_password2, "long-enough-2");
         MessageDialog mismatch = tapForMessage(reset, R.id.reset_wrapper);
         assertEquals(reset.getString(R.string.modal_fp_pass_no_match), message(mismatch));
         assertTrue(showsError((TextView) reset.findViewById(R.id.reset_password2)));
         assertFalse(creds.isLoggedIn());
+    }
+
+    private static PopupWindow popup(CNEditText field) throws Exception {
+        Field popup = ErrorTextModule.class.getDeclaredField("popupWindow");
+        popup.setAccessible(true);
+        return (PopupWindow) popup.get(field.getErrorTextModule());
     }
 }

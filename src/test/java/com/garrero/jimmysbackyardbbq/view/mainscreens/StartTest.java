@@ -140,6 +140,45 @@ public class StartTest {
         assertEquals("Pat", AppCredentialsController.getInstance().getUser().getFirstName());
         assertEquals("East Cesar Chavez", text(hub, R.id.mh_location_name));
         assertNotNull(findText(hub.getSideBarModule().getSideBarView(), app.getString(R.string.sidebar_logout)));
+
+        // the saved location is not the nearest: the bar offers the closer one, with a time window it serves
+        AppShoppingCartController cart = AppShoppingCartController.getInstance();
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DAY_OF_YEAR, 1);
+        evening.set(Calendar.HOUR_OF_DAY, 21);
+        evening.set(Calendar.MINUTE, 0);
+        cart.setOrderTimeWindow(hub.getAppData().getNearestRelevantTimeWindow(hub, evening.getTime()));
+        long eastSideWindow = cart.getTimeWindow().getStartDate().getTime();
+        hub.findViewById(R.id.mh_delivery_status_bar).performClick();
+        idle();
+        assertEquals("Round Rock", text(hub, R.id.mh_location_name));
+        assertTrue(cart.getTimeWindow().getStartDate().getTime() != eastSideWindow);
+
+        // a saved Google sign-in cannot be refreshed here: the start goes on as a guest
+        creds.getUser().setGoogleLoginToken("google-token");
+        creds.getUser().saveToDisk();
+        waitFor(() -> {
+            CNUser saved = new CNUser();
+            return saved.loadFromDisk() && saved.getCredentials().getIsGoogleLogin();
+        });
+        restart();
+        startToHub(false);
+        assertTrue(!AppCredentialsController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void locationAllowedBeforeTheFirstStartAndFocusRegainedReachTheHubOnce() {
+        deviceAt(ROUND_ROCK);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.windowFocusChanged(true);
+        splash.windowFocusChanged(false);
+        splash.windowFocusChanged(true);
+        waitFor(() -> splash.get().isFinishing());
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNotNull(startedHub(splash.get()));
+        assertNull(startedHub(splash.get()));
     }
 
     @Test

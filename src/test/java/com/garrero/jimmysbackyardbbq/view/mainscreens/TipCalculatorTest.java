@@ -102,5 +102,14 @@ public class TipCalculatorTest {
         assertEquals(before + 0.70, menu.getAppCart().getTotal(), 0.001);
         String cart = allText(menu.findViewById(R.id.menu_cart_totals));
         assertTrue(cart, cart.contains(menu.getString(R.string.mc_tip)));
+
+        // opened again, the dollars pad goes on from the tip that is set
+        tip = Robolectric.buildActivity(TipCalculatorActivity.class, intent).setup().get();
+        idle(500);
+        assertEquals("0.70", shown(tip, R.id.tc_dollars));
+        tip.findViewById(R.id.tc_selection_left).performClick();
+        idle(500);
+        press(tip, TipCalculatorNumPadAdapter.BACK);
+        assertEquals("0.07", shown(tip, R.id.tc_dollars));
     }
 }
