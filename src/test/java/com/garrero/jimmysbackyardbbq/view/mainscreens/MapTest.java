@@ -1,6 +1,7 @@
 package com.garrero.jimmysbackyardbbq.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +77,7 @@ public class MapTest {
     private static int accounts;
 
     private Hub hub;
+    private ActivityController<MapActivity> mapController;
 
     /** The device's geocoder with the places a test gives it (Robolectric's cannot answer a lookup by name). */
     @Implements(Geocoder.class)
@@ -225,7 +229,8 @@ public class MapTest {
         assertEquals(MapActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
         hub.controller.pause();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, started.intent).setup().get();
+        mapController = Robolectric.buildActivity(MapActivity.class, started.intent).setup();
+        MapActivity map = mapController.get();
         idle();
         return map;
     }
@@ -340,9 +345,19 @@ public class MapTest {
         ShadowPlacesGeocoder.PLACES.put("2400 E 7th St, Austin, TX 78702", EAST_SIDE);
 
         hub = startHub();
+        // the selected address is looked up as the map opens; the user leaves the app before it is found
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
         MapActivity map = openMap();
+        mapController.pause().saveInstanceState(new Bundle()).stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable lookup : lookups) {
+            lookup.run();
+        }
+        mapController.restart().resume();
         AppTestSupport.idleUntil(() -> map.addressLocation != null);
         idle();
+        assertNull(map.getSupportFragmentManager().findFragmentByTag("GEOCODE"));
         assertEquals("1600 S 1st St", text(map, R.id.map_address_selection_line1));
         assertEquals(0, map.mViewPager.getCurrentItem());
         assertTrue(pins(map, R.id.map).contains(new LatLng(30.2505, -97.7555)));
