@@ -15,8 +15,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -247,6 +249,23 @@ public class StartTest {
         clickText(sidebar, app.getString(R.string.sidebar_login));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSidebarDragThatTheSystemCancelsStillSettles() {
+        MobileHubActivity hub = startToHub(true);
+        View sidebar = hub.getSideBarModule().getSideBarView();
+        View screen = (View) sidebar.getParent();
+        float closed = sidebar.getTranslationX();
+        long start = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 100, MotionEvent.ACTION_MOVE, 5 + i * 10, 300, 0));
+        }
+        assertTrue(sidebar.getTranslationX() > closed && sidebar.getTranslationX() < 0);   // half out
+        screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 900, MotionEvent.ACTION_CANCEL, 85, 300, 0));
+        idle();
+        assertTrue(String.valueOf(sidebar.getTranslationX()), sidebar.getTranslationX() == closed || sidebar.getTranslationX() == 0);
     }
 
     //----------------------------------------------------------------------------------------------
