@@ -31,6 +31,7 @@ import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.view.modal.AddressModal;
+import com.garrero.jimmysbackyardbbq.view.modal.CreditCardAddressModal;
 import com.garrero.jimmysbackyardbbq.view.modal.CreditCardModal;
 import com.garrero.jimmysbackyardbbq.view.modal.LoadingDialog;
 import com.garrero.jimmysbackyardbbq.view.modal.MessageDialog;
@@ -154,6 +155,19 @@ public class AccountEditTest {
         assertTrue(showsError(field(form, R.id.ma_zip)));
         assertFalse(showsError(field(form, R.id.ma_city)));
         assertEquals(0, items(book).getChildCount());
+    }
+
+    @Test
+    public void addressFormsRestoredWithoutTheirAddressStillOpen() {
+        AddressBookActivity book = openFromSettings(R.string.as_address_book, AddressBookActivity.class);
+        // as the system brings open forms back after the screen was recreated: made anew, nothing set
+        AddressModal form = new AddressModal();
+        form.show(book.getSupportFragmentManager(), "address");
+        CreditCardAddressModal cardForm = new CreditCardAddressModal();
+        cardForm.show(book.getSupportFragmentManager(), "card address");
+        AccountScreens.idle(300);
+        assertTrue(form.getDialog().isShowing());
+        assertTrue(cardForm.getDialog().isShowing());
     }
 
     @Test
