@@ -15,8 +15,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,6 +142,45 @@ public class StartTest {
         assertEquals("Pat", AppCredentialsController.getInstance().getUser().getFirstName());
         assertEquals("East Cesar Chavez", text(hub, R.id.mh_location_name));
         assertNotNull(findText(hub.getSideBarModule().getSideBarView(), app.getString(R.string.sidebar_logout)));
+
+        // the saved location is not the nearest: the bar offers the closer one, with a time window it serves
+        AppShoppingCartController cart = AppShoppingCartController.getInstance();
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DAY_OF_YEAR, 1);
+        evening.set(Calendar.HOUR_OF_DAY, 21);
+        evening.set(Calendar.MINUTE, 0);
+        cart.setOrderTimeWindow(hub.getAppData().getNearestRelevantTimeWindow(hub, evening.getTime()));
+        long eastSideWindow = cart.getTimeWindow().getStartDate().getTime();
+        hub.findViewById(R.id.mh_delivery_status_bar).performClick();
+        idle();
+        assertEquals("Round Rock", text(hub, R.id.mh_location_name));
+        assertTrue(cart.getTimeWindow().getStartDate().getTime() != eastSideWindow);
+
+        // a saved Google sign-in cannot be refreshed here: the start goes on as a guest
+        creds.getUser().setGoogleLoginToken("google-token");
+        creds.getUser().saveToDisk();
+        waitFor(() -> {
+            CNUser saved = new CNUser();
+            return saved.loadFromDisk() && saved.getCredentials().getIsGoogleLogin();
+        });
+        restart();
+        startToHub(false);
+        assertTrue(!AppCredentialsController.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void locationAllowedBeforeTheFirstStartAndFocusRegainedReachTheHubOnce() {
+        deviceAt(ROUND_ROCK);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.windowFocusChanged(true);
+        splash.windowFocusChanged(false);
+        splash.windowFocusChanged(true);
+        waitFor(() -> splash.get().isFinishing());
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNotNull(startedHub(splash.get()));
+        assertNull(startedHub(splash.get()));
     }
 
     @Test
@@ -208,6 +249,23 @@ public class StartTest {
         clickText(sidebar, app.getString(R.string.sidebar_login));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSidebarDragThatTheSystemCancelsStillSettles() {
+        MobileHubActivity hub = startToHub(true);
+        View sidebar = hub.getSideBarModule().getSideBarView();
+        View screen = (View) sidebar.getParent();
+        float closed = sidebar.getTranslationX();
+        long start = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        for (int i = 1; i <= 8; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 100, MotionEvent.ACTION_MOVE, 5 + i * 10, 300, 0));
+        }
+        assertTrue(sidebar.getTranslationX() > closed && sidebar.getTranslationX() < 0);   // half out
+        screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 900, MotionEvent.ACTION_CANCEL, 85, 300, 0));
+        idle();
+        assertTrue(String.valueOf(sidebar.getTranslationX()), sidebar.getTranslationX() == closed || sidebar.getTranslationX() == 0);
     }
 
     //----------------------------------------------------------------------------------------------
