@@ -174,6 +174,8 @@ public class ItemDetailsOption {
                 && options.get(0).getDescription() != null
                 && options.get(0).getDescription().length() > 0) {
             optionDescription.setText(options.get(0).getDescription());
+            optionDescriptionTitle.setVisibility(View.VISIBLE);
+            optionDescription.setVisibility(View.VISIBLE);
         } else {
             optionDescriptionTitle.setVisibility(View.GONE);
             optionDescription.setVisibility(View.GONE);
@@ -205,6 +207,8 @@ public class ItemDetailsOption {
                 && values.get(0).getDescription() != null
                 && values.get(0).getDescription().length() > 0) {
             optionDescription.setText(values.get(0).getDescription());
+            optionDescriptionTitle.setVisibility(View.VISIBLE);
+            optionDescription.setVisibility(View.VISIBLE);
         } else {
             optionDescriptionTitle.setVisibility(View.GONE);
             optionDescription.setVisibility(View.GONE);
@@ -228,8 +232,6 @@ public class ItemDetailsOption {
             optionState = DrawerState.OPENING;
 
             initOpenData();
-
-            priceChangeListener.onPriceChange();
 
             AnimUtil.animateViewColor("textColor", titleUnselectedColor,
                     titleSelectedColor, optionTitle, 200);
@@ -277,6 +279,8 @@ public class ItemDetailsOption {
                     optionTitle.setText(option.getValues()[0].getName());
                 }
             }
+
+            priceChangeListener.onPriceChange();
 
             optionIcon.setText(context.getResources().getString(
                     R.string.icon_check));

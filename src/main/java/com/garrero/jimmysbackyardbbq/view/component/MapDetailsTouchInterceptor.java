@@ -11,8 +11,8 @@ import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 public class MapDetailsTouchInterceptor extends RelativeLayout {
     private float lastX;
     private float lastY;
-    private int amountMovedX;
-    private int amountMovedY;
+    private float amountMovedX;
+    private float amountMovedY;
     private float touchSlop;
     private SimpleCallback onSwipeUpCallback;
     private SimpleCallback onSwipeDownCallback;

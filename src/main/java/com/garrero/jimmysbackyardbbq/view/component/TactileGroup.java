@@ -19,7 +19,9 @@ public class TactileGroup extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			touchUp();
-			performClick();
+			if (MotionEvent.ACTION_UP == event.getAction()) {
+				performClick();
+			}
 		}
 		return true;
 	}

@@ -119,6 +119,10 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+		if (text != null) {
+			// the text's height at the width being measured, with the current text size
+			textHeight = new StaticLayout(text, textPaint, MeasureSpec.getSize(widthMeasureSpec), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false).getHeight();
+		}
 		int viewHeight = textHeight <= 0 ? heightSize : textHeight;
 
 		// Measure the height

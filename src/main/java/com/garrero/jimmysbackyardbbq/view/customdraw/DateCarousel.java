@@ -572,6 +572,10 @@ public class DateCarousel extends View implements AssetFontExtension {
                 clearAnimation();
                 currentDate += autoMove.getIncrement();
                 offset = 0;
+                if (listener != null) {
+                    listener.onDateChange(getCurrentDate());
+                }
+                lastDate = currentDate;
             }
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -46,7 +46,7 @@ public class GridLines extends View {
 		gridPaint = new Paint();
 		gridPaint.setAntiAlias(true);
 		gridPaint.setStyle(Paint.Style.STROKE);
-		gridPaint.setColor(0xc6c6c6);
+		gridPaint.setColor(0xffc6c6c6);
 		gridPaint.setStrokeWidth(1f);
 
 		// the mask paint is used with the linear gradient on the color bitmap
@@ -102,6 +102,7 @@ public class GridLines extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		// draw grid, vertical lines
 		for (int col = 1; col < cols; col++) {
 			mCanvas.drawLine(col * cellWidth, 0, col * cellWidth, mHeight, gridPaint);
@@ -134,6 +135,7 @@ public class GridLines extends View {
 
 	public void setRows(int rows) {
     	this.rows = rows;
+    	cellHeight = mHeight / rows;
     	invalidate();
     }
 
@@ -144,6 +146,7 @@ public class GridLines extends View {
 
 	public void setCols(int cols) {
     	this.cols = cols;
+    	cellWidth = mWidth / cols;
     	invalidate();
     }
 }

@@ -28,7 +28,7 @@ public class InnerLeftRoundedButton extends View implements AssetFontExtension, 
 	private Path bgPath;
 	private RectF rectF;
 
-	private String text;
+	private String text = "";
 
 	private Rect bounds;
 	private int arcX, textHeight;
@@ -56,7 +56,7 @@ public class InnerLeftRoundedButton extends View implements AssetFontExtension, 
 			setColor(a.getColor(R.styleable.InnerLeftRoundedButton_bgColor, 0));
 			setTextColor(a.getColor(R.styleable.InnerLeftRoundedButton_textColor, 0));
 			setTextSize(a.getDimension(R.styleable.InnerLeftRoundedButton_textSize, 10));
-			setText(a.getString(R.styleable.InnerLeftRoundedButton_text));
+			setText(a.hasValue(R.styleable.InnerLeftRoundedButton_text) ? a.getString(R.styleable.InnerLeftRoundedButton_text) : "");
 			setCustomTypeface(a.getString(R.styleable.InnerLeftRoundedButton_fontName));
 		} finally {
 			a.recycle();

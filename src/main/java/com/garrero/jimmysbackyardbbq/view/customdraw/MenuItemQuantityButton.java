@@ -56,7 +56,7 @@ public class MenuItemQuantityButton extends View implements AssetFontExtension, 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemQuantityButton, 0, 0);
 
 		try {
-			text = a.getString(9);
+			text = a.hasValue(9) ? a.getString(9) : "";
 			textColor = a.getColor(10, 0x00000000);
 			textSize = a.getDimension(12, 0);
 			bgColor = a.getColor(1, 0x00000000);

@@ -623,7 +623,7 @@ public class MenuPriceTag extends View implements AssetFontExtension
 
     private String getDollars(double priceDouble)
     {
-        return ""+(int)Math.floor(priceDouble);
+        return String.format(Locale.US, "%.2f", priceDouble).replaceFirst("\\..*$", "");
     }
 
     private String getCents(double priceDouble)

@@ -60,6 +60,7 @@ public class PageIndicator extends View{
 
 	public void setTotalNoOfDots(int totalNoOfDots) {
 		this.totalNoOfDots = totalNoOfDots;
+		requestLayout();
 		invalidate();
 	}
 

@@ -64,8 +64,8 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 		init();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectionBox, 0, 0);
         try {
-        	iconText = a.getString(7);
-        	text = a.getString(10);
+        	iconText = a.hasValue(7) ? a.getString(7) : "";
+        	text = a.hasValue(10) ? a.getString(10) : "";
         	textColor = a.getColor(11, 0xFFFFFF);
         	borderColor = a.getColor(3, 0xFFFFFF);
         	bgColor = a.getColor(1, 0);
@@ -181,7 +181,7 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 		//measure autoshrink
 		float defSize = textPaint.getTextSize();
 		float size = defSize;
-		while(textPaint.measureText(text) > textMinWidth) {
+		while(size > 0 && textPaint.measureText(text) > textMinWidth) {
 			textPaint.setTextSize(size);
 			size--;
 		}

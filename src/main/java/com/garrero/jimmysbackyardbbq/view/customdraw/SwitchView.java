@@ -234,7 +234,9 @@ public class SwitchView extends View {
                 position = 1;
             }
 
-        } else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            position = touchStartedInOffPosition ? 1 : 0;
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (touchStartedInOffPosition) {
                 position = 0;
             } else {

@@ -231,12 +231,11 @@ public class TimePicker extends View implements AssetFontExtension {
         date = new Date();
         calendar = Calendar.getInstance();
         calendar.setTime(date);
+        time = CAP_MINUTES_TO - (calendar.get(Calendar.MINUTE) % CAP_MINUTES_TO);
+        calendar.add(Calendar.MINUTE, time);
         hours = calendar.get(Calendar.HOUR);
         if (hours == 0) hours = 12;
         minutes = calendar.get(Calendar.MINUTE);
-
-        time = CAP_MINUTES_TO - (minutes % CAP_MINUTES_TO);
-        minutes += time;
 
         meridiem = calendar.get(Calendar.AM_PM) == Calendar.AM ? Meridiem.AM : Meridiem.PM;
 
@@ -829,8 +828,6 @@ public class TimePicker extends View implements AssetFontExtension {
 
         foldLocation = 0F;
 
-        setFoldPaths();
-
         if (newHours == 0) {
             hours = MAX_HOURS;
             meridiem = Meridiem.AM;
@@ -848,6 +845,8 @@ public class TimePicker extends View implements AssetFontExtension {
             meridiem = Meridiem.PM;
         }
 
+        setFoldPaths();
+
         invalidate();
     }
 
@@ -860,9 +859,9 @@ public class TimePicker extends View implements AssetFontExtension {
 
         foldLocation = 0F;
 
-        setFoldPaths();
-
         minutes = newMinutes - (newMinutes % CAP_MINUTES_TO);
+
+        setFoldPaths();
 
         invalidate();
     }

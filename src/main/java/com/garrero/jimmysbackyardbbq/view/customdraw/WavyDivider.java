@@ -16,7 +16,7 @@ import java.util.Locale;
 public class WavyDivider extends View {
 
     private int color;
-    private int frequency;
+    private int frequency = 10;
     private int trimColor;
     private float trimWidth;
     private boolean drawBg = true;

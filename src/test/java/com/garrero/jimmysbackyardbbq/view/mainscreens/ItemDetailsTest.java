@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,12 +19,18 @@ import android.widget.TextView;
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItem;
+import com.garrero.jimmysbackyardbbq.view.customdraw.DashedTitle;
+import com.garrero.jimmysbackyardbbq.view.customdraw.InnerLeftRoundedButton;
+import com.garrero.jimmysbackyardbbq.view.customdraw.MenuIcon;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuItemQuantityButton;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuPriceTag;
+import com.garrero.jimmysbackyardbbq.view.customdraw.SelectionBox;
+import com.garrero.jimmysbackyardbbq.view.customdraw.WavyDivider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -57,6 +67,9 @@ public class ItemDetailsTest {
         option(details, "* Sauce").findViewById(R.id.menu_item_option_selection_box).performClick();
         MenuFlow.settle();
         pick(details, "ShowOptions", "Spicy");
+        TextView description = option(details, "* Sauce").findViewById(R.id.menu_item_option_description);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals("Chipotle heat", description.getText().toString());
         View extras = option(details, "Extras");
         extras.findViewById(R.id.menu_item_option_title_wrapper).performClick();
         MenuFlow.settle();
@@ -129,6 +142,44 @@ public class ItemDetailsTest {
         DialogFragment picker = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("ShowOptions");
         assertEquals("3 selected", ((TextView) picker.getDialog().findViewById(R.id.mp_title)).getText().toString());
         assertEquals("8.70", MenuFlow.price((MenuPriceTag) details.findViewById(R.id.menu_item_price_total)));
+    }
+
+    @Test
+    public void openingAnOptionWithOneValueAddsItsPrice() {
+        MenuFlow.expandCategory(menu.get(), "Sides");
+        ItemDetailsActivity details = MenuFlow.openItem(menu, "Skillet Cornbread").get();
+        MenuPriceTag total = details.findViewById(R.id.menu_item_price_total);
+        assertEquals("2.75", MenuFlow.price(total));
+
+        option(details, "Butter").findViewById(R.id.menu_item_option_title_wrapper).performClick();
+        MenuFlow.settle();
+        assertEquals("3.50", MenuFlow.price(total));
+    }
+
+    /** Drawn parts inflated without their text, or given less room than their strokes and icon, lay out and draw. */
+    @Test(timeout = 60000)
+    public void drawnPartsWithoutTextOrRoomStillLayOutAndDraw() {
+        AttributeSet none = Robolectric.buildAttributeSet().build();
+        Context context = menu.get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        View[] views = {new SelectionBox(context, none), new MenuItemQuantityButton(context, none),
+                new InnerLeftRoundedButton(context, none), new WavyDivider(context), new MenuIcon(context, none)};
+        for (View view : views) {
+            view.layout(0, 0, 20, 8);
+            view.draw(canvas);
+        }
+
+        // a title measured to its content before it was ever laid out
+        DashedTitle title = new DashedTitle(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dt_text, "Sides").addAttribute(R.attr.dt_text_size, "20px").build());
+        title.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        int height = title.getMeasuredHeight();
+        title.layout(0, 0, 300, height);
+        title.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(title.getMeasuredHeight(), height);
+        assertTrue(height < 200);
     }
 
     /** The option row whose title shows this text. */

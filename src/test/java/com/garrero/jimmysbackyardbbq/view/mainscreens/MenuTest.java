@@ -65,6 +65,13 @@ public class MenuTest {
         assertEquals("13.95", MenuFlow.price((MenuPriceTag) brisket.findViewById(R.id.menu_child_price_tag)));
         assertEquals("6.95", MenuFlow.price((MenuPriceTag) MenuFlow.itemRow(menu, "Jalapeno Cheddar Sausage")
                 .findViewById(R.id.menu_child_price_tag)));
+
+        // a sum a hair below a whole dollar, and a price that rounds up to the next one
+        MenuPriceTag tag = brisket.findViewById(R.id.menu_child_price_tag);
+        tag.setPrice(0.1 + 0.2 + 0.7);
+        assertEquals("1.00", MenuFlow.price(tag));
+        tag.setPrice(13.999);
+        assertEquals("14.00", MenuFlow.price(tag));
     }
 
     @Test
