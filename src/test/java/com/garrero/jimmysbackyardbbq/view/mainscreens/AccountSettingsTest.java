@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,6 +114,11 @@ public class AccountSettingsTest {
         AccountSettingsActivity settings = openSettings().get();
         SwitchView push = (SwitchView) settings.findViewById(R.id.as_switch);
         assertFalse(push.isSelected());
+        long now = SystemClock.uptimeMillis();
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse(push.isSelected());                      // a cancelled touch changes nothing
+        assertTrue(creds.getUser().getNotificationsOn());
 
         tap(push);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItem;
 import com.garrero.jimmysbackyardbbq.view.customdraw.DashedTitle;
+import com.garrero.jimmysbackyardbbq.view.customdraw.GridLines;
 import com.garrero.jimmysbackyardbbq.view.customdraw.InnerLeftRoundedButton;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuIcon;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuItemQuantityButton;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Building an item on ItemDetailsActivity, opened from the menu, and adding it to the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,22 @@ public class ItemDetailsTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         assertEquals(title.getMeasuredHeight(), height);
         assertTrue(height < 200);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridLinesShowInTheirDefaultColourAndMoveWithTheRows() {
+        GridLines grid = new GridLines(menu.get());
+        grid.layout(0, 0, 90, 90);                           // three rows: lines at y 30 and 60
+        Bitmap bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(10, 60)) > 0);
+
+        grid.setRows(2);                                     // one line, at y 45
+        bitmap.eraseColor(0);
+        grid.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(10, 45)) > 0);
+        assertEquals(0, Color.alpha(bitmap.getPixel(10, 60)));
     }
 
     /** The option row whose title shows this text. */

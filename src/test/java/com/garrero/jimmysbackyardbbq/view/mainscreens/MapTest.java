@@ -1,6 +1,7 @@
 package com.garrero.jimmysbackyardbbq.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
+import com.garrero.jimmysbackyardbbq.view.customdraw.PageIndicator;
 import com.garrero.jimmysbackyardbbq.view.extension.CNIcon;
 import com.garrero.jimmysbackyardbbq.view.fragment.MapDetailsFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -281,7 +285,19 @@ public class MapTest {
     public void pagerShowsTheLocationsAndSelectReturnsOneToTheHub() {
         hub = startHub();
         assertEquals("South Congress", text(hub.activity, R.id.mh_location_name));
+        // a touch on the location that a scrolling parent takes over (cancels) opens nothing
+        View selector = hub.activity.findViewById(R.id.mh_location_selector);
+        long now = SystemClock.uptimeMillis();
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertNull(shadowOf(hub.activity).getNextStartedActivityForResult());
         MapActivity map = openMap();
+
+        // a dot for each location, also when their number changes once the page is laid out
+        PageIndicator dots = map.findViewById(R.id.map_page_indicator);
+        dots.setTotalNoOfDots(4);
+        frames(map);
+        assertEquals(Math.round(dots.getRadius() * 2 * 4 + dots.getHorizontalSpace() * 3), dots.getWidth());
 
         // the first page: South Congress, its pickup (the cart's order type) then delivery hours, its pin
         assertEquals("South Congress", page(map, 0, R.id.map_details_location));

@@ -30,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -85,6 +89,15 @@ public class OrderLaterTest {
         idle(100);
     }
 
+    /** The hour and minutes the picker draws at rest. */
+    private static String shown(TimePicker picker) throws Exception {
+        Field hours = TimePicker.class.getDeclaredField("topHours");
+        Field minutes = TimePicker.class.getDeclaredField("topMinutes");
+        hours.setAccessible(true);
+        minutes.setAccessible(true);
+        return hours.get(picker) + String.format(Locale.US, ":%02d", minutes.get(picker));
+    }
+
     private static String confirmText(OrderLaterActivity later) {
         return ((TextView) later.findViewById(R.id.ol_confirm)).getText().toString();
     }
@@ -123,6 +136,28 @@ public class OrderLaterTest {
         String when = cart.createJsonObject(hub.getAppData().getSelectedRestaurant().getId(),
                 AppCredentialsController.getInstance().getUser(), false, false).getString("when");
         assertEquals(minute(inDays(2, 13)), when);
+
+        // the picker draws the hour and minutes it is given
+        time.setHours(16);
+        assertEquals("4:00", shown(time));
+        time.setMinutes(30);
+        assertEquals("4:30", shown(time));
+    }
+
+    @Test
+    public void aTapOnTheCentreDuringASlideReportsTheDayItLandsOn() {
+        OrderLaterActivity later = (OrderLaterActivity) openOrderLater()[1];
+        DateCarousel carousel = (DateCarousel) later.findViewById(R.id.ol_date_picker);
+        List<Date> reported = new ArrayList<>();
+        carousel.setOnDateChangeListener(reported::add);
+
+        touch(carousel, MotionEvent.ACTION_DOWN, carousel.getWidth() * .9f);
+        touch(carousel, MotionEvent.ACTION_UP, carousel.getWidth() * .9f);       // the next day slides in, 200 ms
+        touch(carousel, MotionEvent.ACTION_DOWN, carousel.getWidth() / 2f);      // 100 ms in
+        touch(carousel, MotionEvent.ACTION_UP, carousel.getWidth() / 2f);
+
+        assertEquals(minute(inDays(2, 0)), minute(carousel.getCurrentDate()));
+        assertEquals(Arrays.asList(carousel.getCurrentDate()), reported);
     }
 
     @Test
