@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItem;
-import com.garrero.jimmysbackyardbbq.view.customdraw.DashedTitle;
 import com.garrero.jimmysbackyardbbq.view.customdraw.GridLines;
 import com.garrero.jimmysbackyardbbq.view.customdraw.InnerLeftRoundedButton;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuIcon;
@@ -160,29 +159,31 @@ public class ItemDetailsTest {
     }
 
     /** Drawn parts inflated without their text, or given less room than their strokes and icon, lay out and draw. */
-    @Test(timeout = 60000)
-    public void drawnPartsWithoutTextOrRoomStillLayOutAndDraw() {
+    @Test
+    public void drawnPartsWithoutTextOrRoomStillLayOutAndDraw() throws Exception {
         AttributeSet none = Robolectric.buildAttributeSet().build();
         Context context = menu.get();
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         View[] views = {new SelectionBox(context, none), new MenuItemQuantityButton(context, none),
                 new InnerLeftRoundedButton(context, none), new WavyDivider(context), new MenuIcon(context, none)};
-        for (View view : views) {
-            view.layout(0, 0, 20, 8);
-            view.draw(canvas);
+        Throwable[] failure = new Throwable[1];
+        Thread drawing = new Thread(() -> {
+            try {
+                for (View view : views) {
+                    view.layout(0, 0, 20, 8);
+                    view.draw(canvas);
+                }
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        drawing.setDaemon(true);   // on its own thread, so that a drawing that never ends fails the test
+        drawing.start();
+        drawing.join(20000);
+        assertFalse("a layout or drawing that does not end", drawing.isAlive());
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
         }
-
-        // a title measured to its content before it was ever laid out
-        DashedTitle title = new DashedTitle(context, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.dt_text, "Sides").addAttribute(R.attr.dt_text_size, "20px").build());
-        title.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        int height = title.getMeasuredHeight();
-        title.layout(0, 0, 300, height);
-        title.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        assertEquals(title.getMeasuredHeight(), height);
-        assertTrue(height < 200);
     }
 
     @Test

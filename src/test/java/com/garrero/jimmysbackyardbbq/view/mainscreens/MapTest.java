@@ -1,7 +1,6 @@
 package com.garrero.jimmysbackyardbbq.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -285,12 +282,6 @@ public class MapTest {
     public void pagerShowsTheLocationsAndSelectReturnsOneToTheHub() {
         hub = startHub();
         assertEquals("South Congress", text(hub.activity, R.id.mh_location_name));
-        // a touch on the location that a scrolling parent takes over (cancels) opens nothing
-        View selector = hub.activity.findViewById(R.id.mh_location_selector);
-        long now = SystemClock.uptimeMillis();
-        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        assertNull(shadowOf(hub.activity).getNextStartedActivityForResult());
         MapActivity map = openMap();
 
         // a dot for each location, also when their number changes once the page is laid out

@@ -68,8 +68,8 @@ public class MenuTest {
 
         // a sum a hair below a whole dollar, and a price that rounds up to the next one
         MenuPriceTag tag = brisket.findViewById(R.id.menu_child_price_tag);
-        tag.setPrice(0.1 + 0.2 + 0.7);
-        assertEquals("1.00", MenuFlow.price(tag));
+        tag.setPrice(3.95 + 0.35 + 0.35 + 0.35);
+        assertEquals("5.00", MenuFlow.price(tag));
         tag.setPrice(13.999);
         assertEquals("14.00", MenuFlow.price(tag));
     }

@@ -1,6 +1,7 @@
 package com.garrero.jimmysbackyardbbq.view.mainscreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -195,8 +198,15 @@ public class StartTest {
     @Test
     public void sidebarOpensAndItsEntriesStartTheirScreens() {
         MobileHubActivity hub = startToHub(true);
+        // a touch on the menu button that a scrolling parent takes over (cancels) opens nothing
+        View menuButton = hub.findViewById(R.id.base_left_button);
+        long now = SystemClock.uptimeMillis();
+        menuButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        menuButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(hub.getSideBarModule().isOpen());
 
-        hub.findViewById(R.id.base_left_button).performClick();
+        menuButton.performClick();
         waitFor(() -> hub.getSideBarModule().isOpen());
 
         View sidebar = hub.getSideBarModule().getSideBarView();
