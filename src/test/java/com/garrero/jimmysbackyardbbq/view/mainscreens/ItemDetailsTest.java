@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,15 +20,22 @@ import android.widget.TextView;
 import com.garrero.jimmysbackyardbbq.AppTestSupport;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartItem;
+import com.garrero.jimmysbackyardbbq.view.customdraw.GridLines;
+import com.garrero.jimmysbackyardbbq.view.customdraw.InnerLeftRoundedButton;
+import com.garrero.jimmysbackyardbbq.view.customdraw.MenuIcon;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuItemQuantityButton;
 import com.garrero.jimmysbackyardbbq.view.customdraw.MenuPriceTag;
+import com.garrero.jimmysbackyardbbq.view.customdraw.SelectionBox;
+import com.garrero.jimmysbackyardbbq.view.customdraw.WavyDivider;
 import com.garrero.jimmysbackyardbbq.view.modal.MenuItemOptionPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Building an item on ItemDetailsActivity, opened from the menu, and adding it to the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +70,9 @@ public class ItemDetailsTest {
         option(details, "* Sauce").findViewById(R.id.menu_item_option_selection_box).performClick();
         MenuFlow.settle();
         pick(details, "ShowOptions", "Spicy");
+        TextView description = option(details, "* Sauce").findViewById(R.id.menu_item_option_description);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals("Chipotle heat", description.getText().toString());
         View extras = option(details, "Extras");
         extras.findViewById(R.id.menu_item_option_title_wrapper).performClick();
         MenuFlow.settle();
@@ -141,6 +156,62 @@ public class ItemDetailsTest {
         picker.show(details.getSupportFragmentManager(), "ShowOptions");
         MenuFlow.settle();
         assertTrue(picker.getDialog().isShowing());
+    }
+
+    @Test
+    public void openingAnOptionWithOneValueAddsItsPrice() {
+        MenuFlow.expandCategory(menu.get(), "Sides");
+        ItemDetailsActivity details = MenuFlow.openItem(menu, "Skillet Cornbread").get();
+        MenuPriceTag total = details.findViewById(R.id.menu_item_price_total);
+        assertEquals("2.75", MenuFlow.price(total));
+
+        option(details, "Butter").findViewById(R.id.menu_item_option_title_wrapper).performClick();
+        MenuFlow.settle();
+        assertEquals("3.50", MenuFlow.price(total));
+    }
+
+    /** Drawn parts inflated without their text, or given less room than their strokes and icon, lay out and draw. */
+    @Test
+    public void drawnPartsWithoutTextOrRoomStillLayOutAndDraw() throws Exception {
+        AttributeSet none = Robolectric.buildAttributeSet().build();
+        Context context = menu.get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        View[] views = {new SelectionBox(context, none), new MenuItemQuantityButton(context, none),
+                new InnerLeftRoundedButton(context, none), new WavyDivider(context), new MenuIcon(context, none)};
+        Throwable[] failure = new Throwable[1];
+        Thread drawing = new Thread(() -> {
+            try {
+                for (View view : views) {
+                    view.layout(0, 0, 20, 8);
+                    view.draw(canvas);
+                }
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        drawing.setDaemon(true);   // on its own thread, so that a drawing that never ends fails the test
+        drawing.start();
+        drawing.join(20000);
+        assertFalse("a layout or drawing that does not end", drawing.isAlive());
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridLinesShowInTheirDefaultColourAndMoveWithTheRows() {
+        GridLines grid = new GridLines(menu.get());
+        grid.layout(0, 0, 90, 90);                           // three rows: lines at y 30 and 60
+        Bitmap bitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(10, 60)) > 0);
+
+        grid.setRows(2);                                     // one line, at y 45
+        bitmap.eraseColor(0);
+        grid.draw(new Canvas(bitmap));
+        assertTrue(Color.alpha(bitmap.getPixel(10, 45)) > 0);
+        assertEquals(0, Color.alpha(bitmap.getPixel(10, 60)));
     }
 
     /** The option row whose title shows this text. */

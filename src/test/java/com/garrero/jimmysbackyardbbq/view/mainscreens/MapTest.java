@@ -38,6 +38,7 @@ import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
 import com.garrero.jimmysbackyardbbq.util.animation.HeightAnimation;
+import com.garrero.jimmysbackyardbbq.view.customdraw.PageIndicator;
 import com.garrero.jimmysbackyardbbq.view.extension.CNIcon;
 import com.garrero.jimmysbackyardbbq.view.fragment.MapDetailsFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -289,6 +290,12 @@ public class MapTest {
         hub = startHub();
         assertEquals("South Congress", text(hub.activity, R.id.mh_location_name));
         MapActivity map = openMap();
+
+        // a dot for each location, also when their number changes once the page is laid out
+        PageIndicator dots = map.findViewById(R.id.map_page_indicator);
+        dots.setTotalNoOfDots(4);
+        frames(map);
+        assertEquals(Math.round(dots.getRadius() * 2 * 4 + dots.getHorizontalSpace() * 3), dots.getWidth());
 
         // the first page: South Congress, its pickup (the cart's order type) then delivery hours, its pin
         assertEquals("South Congress", page(map, 0, R.id.map_details_location));
