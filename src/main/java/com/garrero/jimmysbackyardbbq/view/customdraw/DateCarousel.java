@@ -602,7 +602,7 @@ public class DateCarousel extends View implements AssetFontExtension {
                         }
                     }
                 }
-            } else {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getX() < (mWidth / 2 - selectedSquareWidth / 2)) {
                     animateToNextPosition(-1);
                 } else if (event.getX() > (mWidth / 2 + selectedSquareWidth / 2)) {

@@ -688,7 +688,7 @@ public class TimePicker extends View implements AssetFontExtension {
                 && !isFling) {
             amPmBgPaint.setColor(amPmUpColor);
 
-            if (Math.abs(amountMoved) <= touchSlop && enableClicks) {
+            if (Math.abs(amountMoved) <= touchSlop && enableClicks && event.getAction() == MotionEvent.ACTION_UP) {
                 mr = meridiemRadius + r;
                 if (Math.pow(x - cx, 2) + Math.pow(y - cy, 2) < Math.pow(mr, 2)) {
                     onClickAmPm();

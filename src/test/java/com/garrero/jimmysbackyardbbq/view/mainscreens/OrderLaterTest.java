@@ -164,6 +164,25 @@ public class OrderLaterTest {
     }
 
     @Test
+    public void aCancelledTouchPicksNoOtherDayOrTime() {
+        OrderLaterActivity later = (OrderLaterActivity) openOrderLater()[1];
+        DateCarousel carousel = (DateCarousel) later.findViewById(R.id.ol_date_picker);
+        TimePicker time = (TimePicker) later.findViewById(R.id.ol_time_picker);
+        Date day = carousel.getCurrentDate();
+        int hours = time.getHours();
+
+        // a scrolling parent takes the touch over: neither the next day nor the AM/PM circle is tapped
+        touch(carousel, MotionEvent.ACTION_DOWN, carousel.getWidth() * .9f);
+        touch(carousel, MotionEvent.ACTION_CANCEL, carousel.getWidth() * .9f);
+        touch(time, MotionEvent.ACTION_DOWN, time.getWidth() * 0.9375f);
+        touch(time, MotionEvent.ACTION_CANCEL, time.getWidth() * 0.9375f);
+        idle(500);
+
+        assertEquals(day, carousel.getCurrentDate());
+        assertEquals(hours, time.getHours());
+    }
+
+    @Test
     public void timeWindowKeepsItsDayThroughAParcelAndBackToToday() {
         CNTimeWindow window = new CNTimeWindow(RuntimeEnvironment.getApplication(), tomorrowAt(13, 0));
         Parcel parcel = Parcel.obtain();
