@@ -109,8 +109,8 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 		Resources resource = this.getResources();
 		this.unselectedBgColor = resource.getColor(R.color.mp_unselected_bg);
 		this.selectedBgColor = resource.getColor(R.color.mp_selected_bg);
-		this.unselectedTextColor = resource.getColor(R.color.mp_selected_text);
-		this.selectedTextColor = resource.getColor(R.color.mp_unselected_text);		
+		this.unselectedTextColor = resource.getColor(R.color.mp_unselected_text);
+		this.selectedTextColor = resource.getColor(R.color.mp_selected_text);		
 		this.isInitialized = true;
 		if(this.getActivity() instanceof BaseActivity){
 			BaseActivity baseActivity = (BaseActivity)this.getActivity();
