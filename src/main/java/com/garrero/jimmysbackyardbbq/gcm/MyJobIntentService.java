@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-class MyJobIntentService extends JobIntentService {
+public class MyJobIntentService extends JobIntentService {
 
     static final int JOB_ID = 1000;
 
