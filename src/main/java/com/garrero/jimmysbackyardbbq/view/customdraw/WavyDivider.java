@@ -93,7 +93,7 @@ public class WavyDivider extends View {
         float midY = 2 * d;
         float toY = d * 3;
         float x2 = mWidth;
-        float segmentWidth = mWidth / frequency;
+        float segmentWidth = mWidth / Math.max(frequency, 1);   // a frequency of 0 draws one wave across the width
 
         float width = segmentWidth;
         float halfWidth = width / 4;

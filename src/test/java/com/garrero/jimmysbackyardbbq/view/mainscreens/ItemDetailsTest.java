@@ -170,14 +170,15 @@ public class ItemDetailsTest {
         assertEquals("3.50", MenuFlow.price(total));
     }
 
-    /** Drawn parts inflated without their text, or given less room than their strokes and icon, lay out and draw. */
+    /** Drawn parts inflated without their text or waves, or given less room than their strokes and icon, lay out and draw. */
     @Test
     public void drawnPartsWithoutTextOrRoomStillLayOutAndDraw() throws Exception {
         AttributeSet none = Robolectric.buildAttributeSet().build();
         Context context = menu.get();
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         View[] views = {new SelectionBox(context, none), new MenuItemQuantityButton(context, none),
-                new InnerLeftRoundedButton(context, none), new WavyDivider(context), new MenuIcon(context, none)};
+                new InnerLeftRoundedButton(context, none), new WavyDivider(context), new MenuIcon(context, none),
+                new WavyDivider(context, Robolectric.buildAttributeSet().addAttribute(R.attr.wd_frequency, "0").build())};
         Throwable[] failure = new Throwable[1];
         Thread drawing = new Thread(() -> {
             try {
