@@ -121,9 +121,9 @@ public class GarreroConnectionController {
     public void downloadRestaurants(final CNRestaurants restaurants, final OnTaskCompleted callback) {
         send(new HttpGet(url("/restaurants")), new AbstractInputStreamReaderReady(callback) {
             @Override
-            public void onInputStreamReaderReady(String obj) {
+            public void onInputStreamReaderReady(String reply) {
                 try {
-                    restaurants.loadRestaurants(obj);
+                    restaurants.loadRestaurants(reply);
                 } catch (JSONException e) {
                     Log.e(TAG, "Restaurants not readable", e);
                     forceInherentFailure(FailureReason.UNANTICIPATED_SERVER_BEHAVIOUR);
@@ -138,9 +138,9 @@ public class GarreroConnectionController {
     public void downloadMenus(final int restaurantId, final CNMenus menus, final OnTaskCompleted callback) {
         send(new HttpGet(url("/restaurants/" + restaurantId + "/menu")), new AbstractInputStreamReaderReady(callback) {
             @Override
-            public void onInputStreamReaderReady(String obj) {
+            public void onInputStreamReaderReady(String reply) {
                 try {
-                    menus.loadMenusAPI2(obj);
+                    menus.loadMenusAPI2(reply);
                 } catch (JsonParseException e) {
                     Log.e(TAG, "Menu not readable", e);
                     forceInherentFailure(FailureReason.UNANTICIPATED_SERVER_BEHAVIOUR);
@@ -254,9 +254,9 @@ public class GarreroConnectionController {
         }
         send(post("/restaurants/" + restaurantId + "/check_address", body.toString()), new AbstractInputStreamReaderReady(callback) {
             @Override
-            public void onInputStreamReaderReady(String obj) {
+            public void onInputStreamReaderReady(String reply) {
                 try {
-                    final JSONObject json = new JSONObject(obj);
+                    final JSONObject json = new JSONObject(reply);
                     if (hasErrors(json)) {
                         forceInherentFailure(FailureReason.SERVER_SIDE_VALIDATION_ERROR);
                     } else {
@@ -302,9 +302,9 @@ public class GarreroConnectionController {
 
         send(request, new AbstractInputStreamReaderReady(callback) {
             @Override
-            public void onInputStreamReaderReady(String obj) {
+            public void onInputStreamReaderReady(String reply) {
                 try {
-                    final JSONObject json = new JSONObject(obj);
+                    final JSONObject json = new JSONObject(reply);
                     if (hasErrors(json)) {
                         final JSONArray errors = json.getJSONArray(JSON_ERRORS);
                         for (int i = 0; i < errors.length(); i++) {
@@ -358,9 +358,9 @@ public class GarreroConnectionController {
 
         final AbstractInputStreamReaderReady reader = new AbstractInputStreamReaderReady(callback) {
             @Override
-            public void onInputStreamReaderReady(String obj) {
+            public void onInputStreamReaderReady(String reply) {
                 try {
-                    final JSONObject json = new JSONObject(obj);
+                    final JSONObject json = new JSONObject(reply);
                     final CNShoppingCartValidation validation = cart.getValidation();
                     if (json.has(JSON_ERRORS)) {
                         validation.parseErrors(json.getJSONArray(JSON_ERRORS));
@@ -405,14 +405,14 @@ public class GarreroConnectionController {
         }
 
         @Override
-        public void onInputStreamReaderReady(String obj) {
+        public void onInputStreamReaderReady(String reply) {
             final CNLoginCredentials credentials = user.getCredentials();
             try {
-                final JSONObject json = new JSONObject(obj);
+                final JSONObject json = new JSONObject(reply);
 
                 if (json.has(JSON_ERRORS)) {
                     final CNLoginCredentials errors = createUserGson(CNUser.DeserializeMode.LOGIN)
-                            .fromJson(obj, CNUser.class).getCredentials();
+                            .fromJson(reply, CNUser.class).getCredentials();
                     credentials.setPasswordErrorMessage(errors.getPasswordErrorMessage());
                     credentials.setUsernameErrorMessage(errors.getUsernameErrorMessage());
                     credentials.setNameErrorMessage(errors.getNameErrorMessage());
@@ -422,7 +422,7 @@ public class GarreroConnectionController {
                 }
 
                 if (takeOver) {
-                    user.loadFromExsistingUser(createUserGson(CNUser.DeserializeMode.LOGIN).fromJson(obj, CNUser.class));
+                    user.loadFromExsistingUser(createUserGson(CNUser.DeserializeMode.LOGIN).fromJson(reply, CNUser.class));
 
                     String token = null;
                     if (json.has(JSON_TOKEN)) {
@@ -455,9 +455,9 @@ public class GarreroConnectionController {
         }
 
         @Override
-        public void onInputStreamReaderReady(String obj) {
+        public void onInputStreamReaderReady(String reply) {
             try {
-                final JSONObject json = new JSONObject(obj);
+                final JSONObject json = new JSONObject(reply);
                 if (hasErrors(json)) {
                     final JSONArray errors = json.getJSONArray(JSON_ERRORS);
                     for (int i = 0; i < errors.length(); i++) {
@@ -488,9 +488,9 @@ public class GarreroConnectionController {
         }
 
         @Override
-        public void onInputStreamReaderReady(String obj) {
+        public void onInputStreamReaderReady(String reply) {
             try {
-                final JSONObject json = new JSONObject(obj);
+                final JSONObject json = new JSONObject(reply);
                 final CNShoppingCartValidation validation = new CNShoppingCartValidation();
                 final JSONArray errors = json.has(JSON_ERRORS) ? json.getJSONArray(JSON_ERRORS) : new JSONArray();
 

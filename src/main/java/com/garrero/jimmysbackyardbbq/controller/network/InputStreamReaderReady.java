@@ -4,7 +4,7 @@ import com.garrero.jimmysbackyardbbq.util.FailureReason;
 
 interface InputStreamReaderReady {
 
-    void onInputStreamReaderReady(String obj);
+    void onInputStreamReaderReady(String reply);
 
     void success();
 

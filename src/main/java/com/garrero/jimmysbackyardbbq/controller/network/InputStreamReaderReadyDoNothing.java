@@ -5,7 +5,7 @@ import com.garrero.jimmysbackyardbbq.util.FailureReason;
 public class InputStreamReaderReadyDoNothing implements InputStreamReaderReady {
 
     @Override
-    public void onInputStreamReaderReady(String obj) {
+    public void onInputStreamReaderReady(String reply) {
     }
 
     @Override
