@@ -147,13 +147,13 @@ public class AppShoppingCartController {
              */
             @Override
             public void onSuccess() {
-                final String tempValue;
+                final String status;
                 if(cart.getValidation() != null)
-                    tempValue = cart.getValidation().getStatus();
+                    status = cart.getValidation().getStatus();
                 else
-                    tempValue = "";
+                    status = "";
                 if( cart.getValidation() != null && cart.getValidation().getStatus() != null &&
-                        ( tempValue.equalsIgnoreCase( "IN_PROGRESS" ) || tempValue.equalsIgnoreCase( "PAYMENT_DUE" ) || tempValue.equalsIgnoreCase( "INPROGRESS" ) || tempValue.equalsIgnoreCase( "PAYMENTDUE" ) )
+                        ( status.equalsIgnoreCase( "IN_PROGRESS" ) || status.equalsIgnoreCase( "PAYMENT_DUE" ) || status.equalsIgnoreCase( "INPROGRESS" ) || status.equalsIgnoreCase( "PAYMENTDUE" ) )
                 ) {
                     switch( ++attempt ) {
                         case  1: controller.pollOrderStatus( getLastOrderID(), 2000, cart, this );                  break;
