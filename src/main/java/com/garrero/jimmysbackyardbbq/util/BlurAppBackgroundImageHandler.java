@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
@@ -59,7 +60,7 @@ public class BlurAppBackgroundImageHandler {
 	
 	        @Override
 	        public void onFail(FailureReason reason) {
-	        	cache.put("Background", BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.post_blur_bg));
+	        	cache.put(ImageKeys.BACKGROUND, BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.post_blur_bg));
 	            finish();
 	        }
 	
@@ -74,7 +75,7 @@ public class BlurAppBackgroundImageHandler {
 	
 	        @Override
 	        public void postProcessResult(Bitmap blurredBitmap) {
-	        	cache.put("Background", blurredBitmap);
+	        	cache.put(ImageKeys.BACKGROUND, blurredBitmap);
 	        	
 	        }
 	
