@@ -55,7 +55,7 @@ public class GcmIntentService extends IntentService {
         Notification note;
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             note = new Notification.Builder(getApplicationContext())
                     .setContentTitle(getApplicationContext().getApplicationInfo()
                             .loadLabel(getPackageManager())).setContentText(value)
