@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garrero.jimmysbackyardbbq.config.ConfigKeys;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
+import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController.CartErrorCodes;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNLoginCredentials;
 import com.garrero.jimmysbackyardbbq.model.CNLoginState;
@@ -85,7 +86,7 @@ public class GarreroConnectionController {
     private static final String JSON_SUBTOTAL = "subtotal";
 
     /** Cart errors that still leave a priced cart: an unknown promo code, a changed total. */
-    private static final String[] PASSABLE_CART_ERRORS = { "35001", "36001" };
+    private static final String[] PASSABLE_CART_ERRORS = { CartErrorCodes.invalidPromoError, CartErrorCodes.invalidTotalError };
 
     private static GarreroConnectionController instance = null;
 
