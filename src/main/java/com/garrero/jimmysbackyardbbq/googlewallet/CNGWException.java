@@ -2,7 +2,7 @@ package com.garrero.jimmysbackyardbbq.googlewallet;
 
 public class CNGWException extends Exception {
 
-    public CNGWException(String ex) {
-        super(ex);
+    public CNGWException(String message) {
+        super(message);
     }
 }
