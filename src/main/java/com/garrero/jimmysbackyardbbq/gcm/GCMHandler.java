@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.io.IOException;
 
@@ -68,7 +67,7 @@ public class GCMHandler {
                 }
             }
         };
-        AsyncTaskInstrumentation.execute(task, new Void[0]);
+        task.execute();
     }
 
     private static String getRegistrationId() {

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -44,7 +43,7 @@ public class GcmIntentService extends IntentService {
     private void receive(String value, MessageKeys key) {
         if (key == MessageKeys.MESSAGE)
             try {
-                JSONObject json = JSONObjectInstrumentation.init(value);
+                JSONObject json = new JSONObject(value);
                 if (json.has(TEXT_MESSAGE))
                     value = json.getString(TEXT_MESSAGE);
             } catch (Exception e) {

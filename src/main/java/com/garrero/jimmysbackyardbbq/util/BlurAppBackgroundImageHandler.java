@@ -2,11 +2,10 @@ package com.garrero.jimmysbackyardbbq.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.ImageKeys;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 /**
  * This blurs a specific image that is used as a background for the app - if blurring
@@ -45,8 +44,8 @@ public class BlurAppBackgroundImageHandler {
     }
     
     public void blurBgImage() {
-        Bitmap bgBitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.garrero_background);
-        final Bitmap overlayBitmap = BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.garrero_background_mask);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.garrero_background);
+        final Bitmap overlayBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.garrero_background_mask);
         final BlurAppBackgroundImageHandler handler = this;
 
         OnTaskCompletedData<Bitmap> callback = new OnTaskCompletedData<Bitmap>() {
@@ -60,7 +59,7 @@ public class BlurAppBackgroundImageHandler {
 	
 	        @Override
 	        public void onFail(FailureReason reason) {
-	        	cache.put(ImageKeys.BACKGROUND, BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.post_blur_bg));
+	        	cache.put(ImageKeys.BACKGROUND, BitmapFactory.decodeResource(context.getResources(), R.drawable.post_blur_bg));
 	            finish();
 	        }
 	
@@ -85,6 +84,6 @@ public class BlurAppBackgroundImageHandler {
 	        }
         };
         
-        AsyncTaskInstrumentation.execute(new BlurImageTask(bgBitmap, 25, context, callback), new Void[0]);
+        new BlurImageTask(bgBitmap, 25, context, callback).execute();
     }
 }
