@@ -94,29 +94,29 @@ public class MenuPriceTag extends View implements AssetFontExtension
         TypedArray custAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuPriceTag, 0, 0);
         try
         {
-            bgColor             = custAttrs.getColor(1,              Color.RED);
-            dollarSeperator     = custAttrs.getString(10);
-            dollarSeperatorColor= custAttrs.getColor(11, 0);
-            dollarSeperatorSize = custAttrs.getDimension(12, 10);
-            dollarSign          = custAttrs.getString(13);
-            dollarSignColor     = custAttrs.getColor(14, 0);
-            dollarSignSize      = custAttrs.getDimension(15, 10);
-            dollarText          = custAttrs.getString(16);
-            dollarTextColor     = custAttrs.getColor(17, 0);
-            dollarTextSize      = custAttrs.getDimension(18, 10);
-            centsText           = custAttrs.getString(7);
-            centsTextColor      = custAttrs.getColor(8, 0);
-            centsTextSize       = custAttrs.getDimension(9, 10);
-            strokeSize          = custAttrs.getDimension(6, 0);
-            shadowColor         = custAttrs.getColor(2, 0);
-            shadowRadius        = custAttrs.getDimension(3, 0);
-            shadowX             = custAttrs.getDimension(4, 0);
-            shadowY             = custAttrs.getDimension(5, 0);
-            roundEdges          = custAttrs.getBoolean(21, true);
-            drawTag             = custAttrs.getBoolean(20, true);
-            tagBendPercentage   = custAttrs.getFloat(22, 0.1f);
-            setCustomTypeface(custAttrs.getString(0));
-            setCustomTypefaceDollarSign(custAttrs.getString(19));
+            bgColor             = custAttrs.getColor(R.styleable.MenuPriceTag_pt_b_bgColor, Color.RED);
+            dollarSeperator     = custAttrs.getString(R.styleable.MenuPriceTag_pt_k_dollarSeperator);
+            dollarSeperatorColor= custAttrs.getColor(R.styleable.MenuPriceTag_pt_l_dollarSeperatorColor, 0);
+            dollarSeperatorSize = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_m_dollarSeperatorSize, 10);
+            dollarSign          = custAttrs.getString(R.styleable.MenuPriceTag_pt_n_dollarSign);
+            dollarSignColor     = custAttrs.getColor(R.styleable.MenuPriceTag_pt_o_dollarSignColor, 0);
+            dollarSignSize      = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_p_dollarSignSize, 10);
+            dollarText          = custAttrs.getString(R.styleable.MenuPriceTag_pt_q_dollarText);
+            dollarTextColor     = custAttrs.getColor(R.styleable.MenuPriceTag_pt_r_dollarTextColor, 0);
+            dollarTextSize      = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_s_dollarTextSize, 10);
+            centsText           = custAttrs.getString(R.styleable.MenuPriceTag_pt_h_centsText);
+            centsTextColor      = custAttrs.getColor(R.styleable.MenuPriceTag_pt_i_centsTextColor, 0);
+            centsTextSize       = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_j_centsTextSize, 10);
+            strokeSize          = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_g_strokeSize, 0);
+            shadowColor         = custAttrs.getColor(R.styleable.MenuPriceTag_pt_c_shadowColor, 0);
+            shadowRadius        = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_d_shadowRadius, 0);
+            shadowX             = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_e_shadowX, 0);
+            shadowY             = custAttrs.getDimension(R.styleable.MenuPriceTag_pt_f_shadowY, 0);
+            roundEdges          = custAttrs.getBoolean(R.styleable.MenuPriceTag_pt_v_roundEdges, true);
+            drawTag             = custAttrs.getBoolean(R.styleable.MenuPriceTag_pt_u_drawTag, true);
+            tagBendPercentage   = custAttrs.getFloat(R.styleable.MenuPriceTag_pt_w_tagBendPercentage, 0.1f);
+            setCustomTypeface(custAttrs.getString(R.styleable.MenuPriceTag_pt_a_font));
+            setCustomTypefaceDollarSign(custAttrs.getString(R.styleable.MenuPriceTag_pt_t_dollarSignFont));
         }
         finally
         {
