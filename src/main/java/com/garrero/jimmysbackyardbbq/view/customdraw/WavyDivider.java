@@ -41,16 +41,16 @@ public class WavyDivider extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WavyDivider, 0, 0);
 
         try {
-            color = a.getColor(0, 0x000000);
-            frequency = a.getInt(3, 10);
-            String orientation = a.getString(4);
+            color = a.getColor(R.styleable.WavyDivider_wd_color, 0x000000);
+            frequency = a.getInt(R.styleable.WavyDivider_wd_frequency, 10);
+            String orientation = a.getString(R.styleable.WavyDivider_wd_orientation);
             if (orientation != null) {
                 this.orientation = Orientation.valueOf(orientation.trim().toUpperCase(Locale.US));
             }
-            drawTrim = a.getBoolean(2, false);
-            drawBg = a.getBoolean(1, true);
-            trimWidth = a.getDimension(6, 1f);
-            trimColor = a.getColor(5, 0);
+            drawTrim = a.getBoolean(R.styleable.WavyDivider_wd_drawTrim, false);
+            drawBg = a.getBoolean(R.styleable.WavyDivider_wd_drawBg, true);
+            trimWidth = a.getDimension(R.styleable.WavyDivider_wd_trimWidth, 1f);
+            trimColor = a.getColor(R.styleable.WavyDivider_wd_trimColor, 0);
         } finally {
             a.recycle();
         }
