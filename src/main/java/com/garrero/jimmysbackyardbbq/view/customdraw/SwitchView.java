@@ -62,12 +62,12 @@ public class SwitchView extends View {
                 R.styleable.SwitchView, 0, 0);
 
         try {
-            strokeWidth = a.getDimension(5, 1f);
-            switchColor = a.getColor(0, 0x000000);
-            onColor = a.getColor(3, 0x000000);
-            position = a.getBoolean(1, false) ? 1 : 0;
-            selectedBothSides = a.getBoolean(2, false);
-            String typefaceFromAttribute = a.getString(6);
+            strokeWidth = a.getDimension(R.styleable.SwitchView_sw_f_strokeWidth, 1f);
+            switchColor = a.getColor(R.styleable.SwitchView_sw_a_switchColor, 0x000000);
+            onColor = a.getColor(R.styleable.SwitchView_sw_d_onColor, 0x000000);
+            position = a.getBoolean(R.styleable.SwitchView_sw_b_isRight, false) ? 1 : 0;
+            selectedBothSides = a.getBoolean(R.styleable.SwitchView_sw_c_selectedBothSides, false);
+            String typefaceFromAttribute = a.getString(R.styleable.SwitchView_sw_g_font);
             Typeface typeface = null;
             if (typefaceFromAttribute != null) {
                 typeface = TypeFacesCache.get(getContext(), typefaceFromAttribute);
@@ -75,10 +75,10 @@ public class SwitchView extends View {
             if (typeface != null) {
                 textPaint.setTypeface(typeface);
             }
-            offColor = a.getColor(9, 0x000000);
-            textOnColor = a.getColor(8, 0x000000);
-            textOffColor = a.getColor(7, 0x000000);
-            showText = a.getBoolean(4, false);
+            offColor = a.getColor(R.styleable.SwitchView_sw_j_offColor, 0x000000);
+            textOnColor = a.getColor(R.styleable.SwitchView_sw_i_textOnColor, 0x000000);
+            textOffColor = a.getColor(R.styleable.SwitchView_sw_h_textOffColor, 0x000000);
+            showText = a.getBoolean(R.styleable.SwitchView_sw_e_showText, false);
         } finally {
             a.recycle();
         }
