@@ -56,18 +56,18 @@ public class MenuItemQuantityButton extends View implements AssetFontExtension, 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuItemQuantityButton, 0, 0);
 
 		try {
-			text = a.hasValue(9) ? a.getString(9) : "";
-			textColor = a.getColor(10, 0x00000000);
-			textSize = a.getDimension(12, 0);
-			bgColor = a.getColor(1, 0x00000000);
-			innerBorderColor = a.getColor(2, 0x00000000);
-			outerBorderColor = a.getColor(5, 0x00000000);
-			selectedTextColor = a.getColor(8, 0x00000000);
-			selectedBgColor = a.getColor(7, 0x00000000);
-			isSelected = a.getBoolean(4, false);
-			innerBorderDepth = a.getDimension(3, 0);
-			outerBorderDepth = a.getDimension(6, 0);
-			setCustomTypeface(a.getString(0));
+			text = a.hasValue(R.styleable.MenuItemQuantityButton_qb_j_text) ? a.getString(R.styleable.MenuItemQuantityButton_qb_j_text) : "";
+			textColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_k_textColor, 0x00000000);
+			textSize = a.getDimension(R.styleable.MenuItemQuantityButton_qb_m_textSize, 0);
+			bgColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_b_bgColor, 0x00000000);
+			innerBorderColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_c_innerBorderColor, 0x00000000);
+			outerBorderColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_f_outerBorderColor, 0x00000000);
+			selectedTextColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_i_selectedTextColor, 0x00000000);
+			selectedBgColor = a.getColor(R.styleable.MenuItemQuantityButton_qb_h_selectedBgColor, 0x00000000);
+			isSelected = a.getBoolean(R.styleable.MenuItemQuantityButton_qb_e_isSelected, false);
+			innerBorderDepth = a.getDimension(R.styleable.MenuItemQuantityButton_qb_d_innerBorderDepth, 0);
+			outerBorderDepth = a.getDimension(R.styleable.MenuItemQuantityButton_qb_g_outerBorderDepth, 0);
+			setCustomTypeface(a.getString(R.styleable.MenuItemQuantityButton_qb_a_font));
 		} finally {
 			a.recycle();
 		}
