@@ -64,20 +64,20 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
 		init();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectionBox, 0, 0);
         try {
-        	iconText = a.hasValue(7) ? a.getString(7) : "";
-        	text = a.hasValue(10) ? a.getString(10) : "";
-        	textColor = a.getColor(11, 0xFFFFFF);
-        	borderColor = a.getColor(3, 0xFFFFFF);
-        	bgColor = a.getColor(1, 0);
-        	bgDownColor = a.getColor(2, 0xFFFFFF);
-        	iconColor = a.getColor(8, 0);
-        	textSize = a.getDimension(13, DEFAULT_TEXT_SIZE);
-        	iconSize = a.getDimension(9, DEFAULT_TEXT_SIZE);
-        	cornerRadius = a.getDimension(6, DEFAULT_RADIUS);
-        	textPadding = a.getDimension(12, DEFAULT_PADDING);
-        	borderDepth = a.getDimension(4, DEFAULT_BORDER);
-        	borderStroke = a.getDimension(5, DEFAULT_BORDER);
-        	setCustomTypeface(a.getString(0));
+        	iconText = a.hasValue(R.styleable.SelectionBox_sel_h_iconText) ? a.getString(R.styleable.SelectionBox_sel_h_iconText) : "";
+        	text = a.hasValue(R.styleable.SelectionBox_sel_k_text) ? a.getString(R.styleable.SelectionBox_sel_k_text) : "";
+        	textColor = a.getColor(R.styleable.SelectionBox_sel_l_textColor, 0xFFFFFF);
+        	borderColor = a.getColor(R.styleable.SelectionBox_sel_d_borderColor, 0xFFFFFF);
+        	bgColor = a.getColor(R.styleable.SelectionBox_sel_b_bgColor, 0);
+        	bgDownColor = a.getColor(R.styleable.SelectionBox_sel_c_bgDownColor, 0xFFFFFF);
+        	iconColor = a.getColor(R.styleable.SelectionBox_sel_i_iconColor, 0);
+        	textSize = a.getDimension(R.styleable.SelectionBox_sel_n_textSize, DEFAULT_TEXT_SIZE);
+        	iconSize = a.getDimension(R.styleable.SelectionBox_sel_j_iconSize, DEFAULT_TEXT_SIZE);
+        	cornerRadius = a.getDimension(R.styleable.SelectionBox_sel_g_cornerRadius, DEFAULT_RADIUS);
+        	textPadding = a.getDimension(R.styleable.SelectionBox_sel_m_textPadding, DEFAULT_PADDING);
+        	borderDepth = a.getDimension(R.styleable.SelectionBox_sel_e_borderDepth, DEFAULT_BORDER);
+        	borderStroke = a.getDimension(R.styleable.SelectionBox_sel_f_borderStroke, DEFAULT_BORDER);
+        	setCustomTypeface(a.getString(R.styleable.SelectionBox_sel_a_font));
         } finally {
             a.recycle();
         }
