@@ -29,8 +29,8 @@ public class MenuIcon extends View implements TactileTextExtension{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuIcon, 0, 0);
 		try {
-			strokeWidth = a.getDimension(1, 10f);
-			color = a.getColor(0, 0x00000000);
+			strokeWidth = a.getDimension(R.styleable.MenuIcon_mi_strokeWidth, 10f);
+			color = a.getColor(R.styleable.MenuIcon_mi_color, 0x00000000);
 		} finally {
 			a.recycle();
 		}
