@@ -27,8 +27,8 @@ public class PageIndicator extends View{
 		x = 0;
 		TypedArray custAttrs = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator);
 		try {
-			activeColor = custAttrs.getColor(0, 0xFF);
-			inactiveColor = custAttrs.getColor(1, 0x00);
+			activeColor = custAttrs.getColor(R.styleable.PageIndicator_pi_activeColor, 0xFF);
+			inactiveColor = custAttrs.getColor(R.styleable.PageIndicator_pi_inactiveColor, 0x00);
 		}
 		finally {
 			custAttrs.recycle();
