@@ -24,13 +24,13 @@ public class PopupTriangle extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupTriangle);
         try {
-        	String cord1 = a.getString(1);
-        	String cord2 = a.getString(2);
-        	String cord3 = a.getString(3);
+        	String cord1 = a.getString(R.styleable.PopupTriangle_tri_coord1);
+        	String cord2 = a.getString(R.styleable.PopupTriangle_tri_coord2);
+        	String cord3 = a.getString(R.styleable.PopupTriangle_tri_coord3);
         	parseCoord(cord1, coord1);
         	parseCoord(cord2, coord2);
         	parseCoord(cord3, coord3);
-        	paint.setColor(a.getColor(0, 0));
+        	paint.setColor(a.getColor(R.styleable.PopupTriangle_tri_color, 0));
         } finally {
             a.recycle();
         }
