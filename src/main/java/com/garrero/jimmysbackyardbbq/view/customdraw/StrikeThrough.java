@@ -26,8 +26,8 @@ public class StrikeThrough extends View {
 		init();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrikeThrough);
         try {
-        	strikePaint.setColor(a.getColor(0, 0));
-        	strikePaint.setStrokeWidth(a.getDimension(1, 1));
+        	strikePaint.setColor(a.getColor(R.styleable.StrikeThrough_st_color, 0));
+        	strikePaint.setStrokeWidth(a.getDimension(R.styleable.StrikeThrough_st_width, 1));
         } finally {
             a.recycle();
         }
