@@ -32,7 +32,7 @@ public class SvgView extends View{
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SvgView, 0, 0);
 
         try {
-            String svg_filename = a.getString(0);
+            String svg_filename = a.getString(R.styleable.SvgView_svg_file);
             if (svg_filename != null) setSvg(svg_filename);
         } finally {
             a.recycle();
