@@ -75,7 +75,7 @@ public class MenuIcon extends View implements TactileTextExtension{
 	private void setPath(){
 		path.reset();
 		float left = 0 + strokeWidth, right = mWidth - strokeWidth, h = mHeight - (strokeWidth);
-		for (float i =  (float) (strokeWidth/2); i < mHeight && h > 0; i += (h/2)){
+		for (float i = strokeWidth/2; i < mHeight && h > 0; i += (h/2)){
 			path.moveTo(left, i);
 			path.lineTo(right, i);
 		}	

@@ -108,8 +108,8 @@ public class MenuItemQuantityButton extends View implements AssetFontExtension, 
 	private void setPaints(){
 		circleOuterBorderPaint.setColor(outerBorderColor);
 		circleInnerBorderPaint.setColor(innerBorderColor);
-		circleOuterBorderPaint.setStrokeWidth((float) outerBorderDepth);
-		circleInnerBorderPaint.setStrokeWidth((float) innerBorderDepth);
+		circleOuterBorderPaint.setStrokeWidth(outerBorderDepth);
+		circleInnerBorderPaint.setStrokeWidth(innerBorderDepth);
 		
 		if (!isSelected){
 			textPaint.setColor(textColor);
