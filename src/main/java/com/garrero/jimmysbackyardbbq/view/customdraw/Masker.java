@@ -44,7 +44,7 @@ public class Masker extends View {
 		colorPaint.setStyle(Paint.Style.FILL);
 		maskPaint.setStyle(Paint.Style.FILL);
 		maskPaint.setColor(Color.TRANSPARENT);
-		colorPaint.setColor(16777215);
+		colorPaint.setColor(0x00ffffff);
 		mCanvas = new Canvas();
 	}
 
@@ -53,7 +53,7 @@ public class Masker extends View {
 		mCanvas.setBitmap(mBitmap);
 		
 		// horizontal gradient, fully masked on the left fading to unmasked on the right
-		linearGradient = new LinearGradient(0, mHeight / 2, mWidth, mHeight / 2, Color.WHITE, 16777215,
+		linearGradient = new LinearGradient(0, mHeight / 2, mWidth, mHeight / 2, Color.WHITE, 0x00ffffff,
 				Shader.TileMode.CLAMP);
 		
 		maskPaint.setShader(linearGradient);
