@@ -449,7 +449,7 @@ public class DateCarousel extends View implements AssetFontExtension {
                         : invalidDateTextPaint);
                 canvas.drawText(dateNumbers.get(currentDate + i), currentDateX, numY, validDate ? dateNumPaint
                         : invalidDateNumPaint);
-                if (i != 3 && currentDate + 1 < dates.size() - 1) {
+                if (i != DATES_VISIBLE_TO_RIGHT && currentDate + 1 < dates.size() - 1) {
                     canvas.drawLine(currentDateX + (unselectedSquareWidth / 2), lineTopY, currentDateX
                             + (unselectedSquareWidth / 2), lineBottomY, validDate ? seperatorPaint
                             : invalidSeperatorPaint);
@@ -471,7 +471,7 @@ public class DateCarousel extends View implements AssetFontExtension {
             if (!validDate) {
                 invalidDateIndex++;
             }
-            if (i != 3 && currentDate - i > 0) {
+            if (i != DATES_VISIBLE_TO_LEFT && currentDate - i > 0) {
                 canvas.drawLine(currentDateX - (unselectedSquareWidth / 2), lineTopY, currentDateX
                         - (unselectedSquareWidth / 2), lineBottomY, validDate ? seperatorPaint : invalidSeperatorPaint);
             }
