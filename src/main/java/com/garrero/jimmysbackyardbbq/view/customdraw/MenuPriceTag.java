@@ -141,11 +141,11 @@ public class MenuPriceTag extends View implements AssetFontExtension
         tagPath = new Path();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            _preInit_applyTextLocale();
+            applyTextLocale();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void _preInit_applyTextLocale()
+    private void applyTextLocale()
     {
         dollarsPaint.setTextLocale(Locale.US);
         centsPaint.setTextLocale(Locale.US);
