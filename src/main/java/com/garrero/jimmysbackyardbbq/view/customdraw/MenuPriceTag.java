@@ -313,8 +313,7 @@ public class MenuPriceTag extends View implements AssetFontExtension
 
         if ("00".equals(centsText) && "0".equals(dollarText))
         {
-            String FREE = getResources().getString(R.string.mc_free);
-            canvas.drawText(FREE,
+            canvas.drawText(getResources().getString(R.string.mc_free),
                     (textCenterX - dollarTextWidth) - dollarSignWidth - dollarSignWidth/2.0f + dollarSignXOffset,
                     (alignDollarSignTop ? textCenterY : textCenterY + measuredDollarsYOffset + (centsHeight / 9)),
                     alignDollarSignTop ? centsPaint : dollarsPaint);
