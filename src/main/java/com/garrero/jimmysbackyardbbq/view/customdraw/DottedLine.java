@@ -35,8 +35,7 @@ public class DottedLine extends View {
 			color = a.getColor(R.styleable.DottedLine_color, 0x00000000);
 			String orient = a.getString(R.styleable.DottedLine_orientation);
 			if(orient!=null){
-			Orientation valueOf = Orientation.valueOf(orient.toUpperCase(GarreRoApplication.getLocale()).trim());
-			orientation = valueOf ;
+			orientation = Orientation.valueOf(orient.toUpperCase(GarreRoApplication.getLocale()).trim());
 			}
 			
 		} finally {
