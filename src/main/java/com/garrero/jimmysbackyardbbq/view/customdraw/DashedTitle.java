@@ -57,8 +57,7 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
 			lineDepth = a.getDimension(R.styleable.DashedTitle_dt_line_depth, 0);
 			setText(a.getString(R.styleable.DashedTitle_dt_text));
 			if(getText()!=null){
-				float dimension = a.getDimension(R.styleable.DashedTitle_dt_text_tracking, 0);
-				setTextTracking(dimension);
+				setTextTracking(a.getDimension(R.styleable.DashedTitle_dt_text_tracking, 0));
 				}
 			setCustomTypeface(a.getString(R.styleable.DashedTitle_dt_font));
 		} finally {
