@@ -24,12 +24,9 @@ public class PopupTriangle extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupTriangle);
         try {
-        	String cord1 = a.getString(R.styleable.PopupTriangle_tri_coord1);
-        	String cord2 = a.getString(R.styleable.PopupTriangle_tri_coord2);
-        	String cord3 = a.getString(R.styleable.PopupTriangle_tri_coord3);
-        	parseCoord(cord1, coord1);
-        	parseCoord(cord2, coord2);
-        	parseCoord(cord3, coord3);
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord1), coord1);
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord2), coord2);
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord3), coord3);
         	paint.setColor(a.getColor(R.styleable.PopupTriangle_tri_color, 0));
         } finally {
             a.recycle();
