@@ -11,7 +11,7 @@ public class NumberPadGrid extends RelativeLayout {
     private TipCalculatorNumPadAdapter adapter;
     private float cellWidth;
     private float cellHeight;
-    private int rows;
+    private int columns;
 
     public NumberPadGrid(Context context) {
         super(context);
@@ -21,15 +21,15 @@ public class NumberPadGrid extends RelativeLayout {
         super(context, attr);
     }
 
-    public void setAdapter(final TipCalculatorNumPadAdapter adapter, int rows) {
+    public void setAdapter(final TipCalculatorNumPadAdapter adapter, int columns) {
         this.adapter = adapter;
-        this.rows = rows;
+        this.columns = columns;
 
         this.removeAllViews();
 
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            int cols = adapter.getCount() / rows;
-            int currentRow = (int) Math.floor(i / rows);
+            int rows = adapter.getCount() / columns;
+            int currentRow = (int) Math.floor(i / columns);
 
             View child = adapter.getView(i, null, this);
             child.setId(i + 1);
@@ -37,16 +37,16 @@ public class NumberPadGrid extends RelativeLayout {
             // Set layout params
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            if (i % rows != 0) {
+            if (i % columns != 0) {
                 // Align with previous child
                 lp.addRule(RelativeLayout.RIGHT_OF, child.getId() - 1);
             }
-            if (currentRow == cols - 1) {
+            if (currentRow == rows - 1) {
                 // Last row so align to bottom
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             } else {
                 // Align with child at [row + 1 column].
-                lp.addRule(RelativeLayout.ABOVE, child.getId() + rows);
+                lp.addRule(RelativeLayout.ABOVE, child.getId() + columns);
             }
             child.setLayoutParams(lp);
             this.addView(child);
@@ -58,8 +58,8 @@ public class NumberPadGrid extends RelativeLayout {
     }
 
     public void adjustViewsBasedOnHeightAndWidth() {
-        cellWidth = this.getWidth() / rows;
-        cellHeight = this.getHeight() / (this.getChildCount() / rows);
+        cellWidth = this.getWidth() / columns;
+        cellHeight = this.getHeight() / (this.getChildCount() / columns);
 
         for (int i = 0; i < this.getChildCount(); i++) {
             this.getChildAt(i).getLayoutParams().height = Math
