@@ -43,12 +43,12 @@ public class TactileGroup extends RelativeLayout {
 		for (int i = 0; i < viewgroup.getChildCount(); i++) {
 			View view = viewgroup.getChildAt(i);
 			if (view instanceof TactileTextExtension) {
-				TactileTextExtension view2 = (TactileTextExtension) view;
+				TactileTextExtension tactileView = (TactileTextExtension) view;
 				if (isPressed) {
-					pressChild(view2);
+					pressChild(tactileView);
 				}
 				else {
-					releaseChild(view2);
+					releaseChild(tactileView);
 				}
 			}
 			else if (view instanceof ViewGroup) {
