@@ -131,7 +131,7 @@ public class ItemDetailsOption {
         for (CNShoppingCartItemOption i : this.cartItem.getOptions()) {
             if (i.getParentOptionID().equals(option.getId())) {
                 openHiddenContent();
-                reinit_setSelectedOption(this.cartItem.getOptionsWithParentId(option.getId()));
+                restoreSelectedOption(this.cartItem.getOptionsWithParentId(option.getId()));
                 break;
             }
         }
@@ -150,7 +150,7 @@ public class ItemDetailsOption {
         return view;
     }
 
-    private void reinit_setSelectedOption(final ArrayList<CNShoppingCartItemOption> options) {
+    private void restoreSelectedOption(final ArrayList<CNShoppingCartItemOption> options) {
         if (options == null) {
             return;
         }
