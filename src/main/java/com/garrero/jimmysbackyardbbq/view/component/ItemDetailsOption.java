@@ -341,8 +341,8 @@ public class ItemDetailsOption {
         }
     }
 
-    public void toggleIcon(boolean bool) {
-        if (bool) {
+    public void toggleIcon(boolean show) {
+        if (show) {
             optionIcon.setVisibility(View.VISIBLE);
             ViewHelper.setAlpha(optionIcon, 0);
             AnimUtil.animateAlpha(optionIcon, 1, 200);
