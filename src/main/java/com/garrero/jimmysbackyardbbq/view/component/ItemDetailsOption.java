@@ -131,7 +131,7 @@ public class ItemDetailsOption {
         for (CNShoppingCartItemOption i : this.cartItem.getOptions()) {
             if (i.getParentOptionID().equals(option.getId())) {
                 openHiddenContent();
-                reinit_setSelectedOption(this.cartItem.getOptionsWithParentId(option.getId()));
+                restoreSelectedOption(this.cartItem.getOptionsWithParentId(option.getId()));
                 break;
             }
         }
@@ -150,7 +150,7 @@ public class ItemDetailsOption {
         return view;
     }
 
-    private void reinit_setSelectedOption(final ArrayList<CNShoppingCartItemOption> options) {
+    private void restoreSelectedOption(final ArrayList<CNShoppingCartItemOption> options) {
         if (options == null) {
             return;
         }
@@ -341,8 +341,8 @@ public class ItemDetailsOption {
         }
     }
 
-    public void toggleIcon(boolean bool) {
-        if (bool) {
+    public void toggleIcon(boolean show) {
+        if (show) {
             optionIcon.setVisibility(View.VISIBLE);
             ViewHelper.setAlpha(optionIcon, 0);
             AnimUtil.animateAlpha(optionIcon, 1, 200);

@@ -24,13 +24,10 @@ public class PopupTriangle extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupTriangle);
         try {
-        	String cord1 = a.getString(1);
-        	String cord2 = a.getString(2);
-        	String cord3 = a.getString(3);
-        	parseCoord(cord1, coord1);
-        	parseCoord(cord2, coord2);
-        	parseCoord(cord3, coord3);
-        	paint.setColor(a.getColor(0, 0));
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord1), coord1);
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord2), coord2);
+        	parseCoord(a.getString(R.styleable.PopupTriangle_tri_coord3), coord3);
+        	paint.setColor(a.getColor(R.styleable.PopupTriangle_tri_color, 0));
         } finally {
             a.recycle();
         }
