@@ -97,12 +97,11 @@ public class ConfirmCardModal extends BaseModal {
             number.setText(CNUserCard.maskCard(card.getCardNumber()));
             exp.setText(String.format(Locale.US, "Exp. %s", card.getExpirationDate()));
             svg.setSvg(card.getSvg());
-            final CNIcon clickedCheck = check;
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     turnOffChecks();
-                    clickedCheck.setVisibility(View.VISIBLE);
+                    check.setVisibility(View.VISIBLE);
                     user.setSelectedCard(card);
                 }
             });

@@ -36,8 +36,8 @@ public class ConfirmOrderModal extends BaseModal {
     private boolean wentToAddressBook = false;
     protected boolean wentToPhoneBook;
 
-    protected final int PHONE_TITLE_ID = (int)90909;
-    protected final int DELIV_TITLE_ID = (int)90908;
+    protected final int PHONE_TITLE_ID = 90909;
+    protected final int DELIV_TITLE_ID = 90908;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -91,16 +91,15 @@ public class ConfirmOrderModal extends BaseModal {
         }
         
         final LayoutModule layoutModule = getLayoutModule();
-        final CNTextView m = message;
         layoutModule.onReady(new SimpleCallback() {
             @Override
             public void call() {
                 if (!(ConfirmOrderModal.this instanceof ConfirmGoogleOrderModal)) {
-                    layoutModule.layoutMarginBottom(m, MESSAGE_BOT_MARGIN);
-                    layoutModule.layoutTextSize(m, .033F);
+                    layoutModule.layoutMarginBottom(message, MESSAGE_BOT_MARGIN);
+                    layoutModule.layoutTextSize(message, .033F);
                 } else {
-                    layoutModule.layoutMarginTop(m, MESSAGE_BOT_MARGIN/2);
-                    layoutModule.layoutTextSize(m, .027F);
+                    layoutModule.layoutMarginTop(message, MESSAGE_BOT_MARGIN/2);
+                    layoutModule.layoutTextSize(message, .027F);
                 }
                 layoutModule.layoutTextSize(address1, .033F);
                 layoutModule.layoutTextSize(address2, .03F);

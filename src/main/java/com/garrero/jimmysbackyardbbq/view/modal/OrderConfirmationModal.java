@@ -88,8 +88,7 @@ public class OrderConfirmationModal extends MessageDialog {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);		
 		this.orderNumber = new CNTextView(this.getActivity().getApplicationContext());		
 		this.content.addView(this.orderNumber, 0);
-		String format = String.format(Locale.US, this.getResources().getString(R.string.modal_oc_number), this.confirmationNumber);
-		this.orderNumber.setText(format); 
+		this.orderNumber.setText(String.format(Locale.US, this.getResources().getString(R.string.modal_oc_number), this.confirmationNumber));
 		
 		this.orderNumber.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
 		this.orderNumber.setTextColor(this.getResources().getColor(R.color.modal_oc_number));
