@@ -266,16 +266,16 @@ public class CreditCardModal extends BaseModal {
                 prepareField(cvcView, false);
                 prepareField(zipView, false);
 
-                m.layoutTextSize(expiryView, 0.033f);
-                m.layoutTextSize(cvcView, 0.033f);
-                m.layoutTextSize(zipView, 0.033f);
+                m.layoutTextSize(expiryView, FIELD_TEXT_RATIO);
+                m.layoutTextSize(cvcView, FIELD_TEXT_RATIO);
+                m.layoutTextSize(zipView, FIELD_TEXT_RATIO);
 
-                m.layoutHeight(R.id.modal_card_exp_group, 0.0729927f);
-                m.layoutHeight(R.id.modal_card_cvc_group, 0.0729927f);
-                m.layoutHeight(R.id.modal_card_zip_group, 0.0729927f);
-                m.layoutMarginHeight(R.id.modal_card_exp_group, 0.016423358f);
-                m.layoutMarginHeight(R.id.modal_card_cvc_group, 0.016423358f);
-                m.layoutMarginHeight(R.id.modal_card_zip_group, 0.016423358f);
+                m.layoutHeight(R.id.modal_card_exp_group, FIELD_HEIGHT_RATIO);
+                m.layoutHeight(R.id.modal_card_cvc_group, FIELD_HEIGHT_RATIO);
+                m.layoutHeight(R.id.modal_card_zip_group, FIELD_HEIGHT_RATIO);
+                m.layoutMarginHeight(R.id.modal_card_exp_group, FIELD_MARGIN_HEIGHT);
+                m.layoutMarginHeight(R.id.modal_card_cvc_group, FIELD_MARGIN_HEIGHT);
+                m.layoutMarginHeight(R.id.modal_card_zip_group, FIELD_MARGIN_HEIGHT);
 
                 m.layoutMarginRight(svgView, CARD_RIGHT_MARGIN);
                 m.layoutMarginRight(R.id.modal_card_exp_group, 0.01640625f);
