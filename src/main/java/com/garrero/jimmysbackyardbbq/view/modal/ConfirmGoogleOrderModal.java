@@ -29,20 +29,20 @@ public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
 	    LinearLayout googlePayTop = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.modal_confirm_google, content, false);
 	    content.addView(googlePayTop, 0);
 
-	    CNTextView view0 = (CNTextView)content.findViewById(PHONE_TITLE_ID);
-	    CNTextView view1 = (CNTextView)content.findViewById(DELIV_TITLE_ID);
+	    CNTextView phoneTitle = (CNTextView)content.findViewById(PHONE_TITLE_ID);
+	    CNTextView deliveryTitle = (CNTextView)content.findViewById(DELIV_TITLE_ID);
 
-	    view0.setText(ResourceUtil.getString(R.string.modal_cog_reach));
+	    phoneTitle.setText(ResourceUtil.getString(R.string.modal_cog_reach));
 	    if (AppShoppingCartController.getInstance().isDelivery()) {
-	    	view1.setText(ResourceUtil.getString(R.string.modal_cog_delivery));
+	    	deliveryTitle.setText(ResourceUtil.getString(R.string.modal_cog_delivery));
 	    } else {
-	    	view1.setText(ResourceUtil.getString(R.string.modal_cog_pickup));
+	    	deliveryTitle.setText(ResourceUtil.getString(R.string.modal_cog_pickup));
 	    }
-	    view1.setTextColor(0xffb5b9bd);
-	    view0.setTextColor(0xffb5b9bd);
-	    Typeface cn_font_compressed_bold = TypeFacesCache.get(getActivity(), "fonts/BerninaSans-CompressedBold.otf");
-	    view1.setTypeface(cn_font_compressed_bold);
-	    view0.setTypeface(cn_font_compressed_bold);
+	    deliveryTitle.setTextColor(0xffb5b9bd);
+	    phoneTitle.setTextColor(0xffb5b9bd);
+	    Typeface compressedBold = TypeFacesCache.get(getActivity(), "fonts/BerninaSans-CompressedBold.otf");
+	    deliveryTitle.setTypeface(compressedBold);
+	    phoneTitle.setTypeface(compressedBold);
 
 	    ImageView logo = (ImageView)(googlePayTop.findViewById(R.id.modal_cog_logo));
 	    TextView gCard = (TextView)googlePayTop.findViewById(R.id.modal_cog_card_text);

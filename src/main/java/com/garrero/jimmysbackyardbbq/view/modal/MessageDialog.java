@@ -107,27 +107,27 @@ public class MessageDialog extends BaseModal
 		return dialog;
 	}
 	
-	public static MessageDialog show(FragmentActivity activity, String messageRes, int titleRes)
+	public static MessageDialog show(FragmentActivity activity, String messageText, int titleRes)
 	{
 		MessageDialog dialog = new MessageDialog();
 		
 		String title = ResourceUtil.getString(titleRes);
-		dialog.showMessage(activity, messageRes, title);
+		dialog.showMessage(activity, messageText, title);
 		
 		return dialog;
 	}
 	
-	public static MessageDialog show(FragmentActivity activity, String messageRes, String titleRes)
+	public static MessageDialog show(FragmentActivity activity, String messageText, String titleText)
 	{
 		MessageDialog dialog = new MessageDialog();
-		dialog.showMessage(activity, messageRes, titleRes);
+		dialog.showMessage(activity, messageText, titleText);
 		return dialog;
 	}
 	
-	public static MessageDialog show(FragmentActivity activity, int messageRes, String titleRes)
+	public static MessageDialog show(FragmentActivity activity, int messageRes, String titleText)
 	{
 		MessageDialog dialog = new MessageDialog();
-		dialog.showMessage(activity, ResourceUtil.getString(messageRes), titleRes);
+		dialog.showMessage(activity, ResourceUtil.getString(messageRes), titleText);
 		return dialog;
 	}
 

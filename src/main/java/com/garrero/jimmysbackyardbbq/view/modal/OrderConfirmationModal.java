@@ -63,9 +63,9 @@ public class OrderConfirmationModal extends MessageDialog {
 	 */
 	private String getEmailConfirmationMessage() {
 		String email = "";
-		Boolean user = AppCredentialsController.getInstance().getUser().getNotificationsOn();		
+		Boolean notificationsOn = AppCredentialsController.getInstance().getUser().getNotificationsOn();		
 		String key = GarreRoApplication.getInstance().getGCMKey();
-		if (key == null || key.isEmpty() || user == false) {
+		if (key == null || key.isEmpty() || notificationsOn == false) {
 			email = " " + this.getResources().getString(R.string.modal_oc_email);
 		}		
 		return email;	
