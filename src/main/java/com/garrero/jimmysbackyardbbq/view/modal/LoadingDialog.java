@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.garrero.jimmysbackyardbbq.view.customdraw.LoadingWheel;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
@@ -27,7 +28,7 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
 	{
 		Dialog dialog = new Dialog(getActivity());
 		
-		dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
