@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.util.DisplayUtil;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
@@ -361,7 +362,7 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
 		TactileUtil.setupTactileButton(
 				container,
 				container,
-				0x44FFFFFF,
+				TactileColors.HIT_LIGHT,
 				true,
 				true,
 				true,

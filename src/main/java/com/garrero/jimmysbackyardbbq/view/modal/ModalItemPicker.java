@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
 import com.garrero.jimmysbackyardbbq.util.animation.AnimUtil;
 import com.garrero.jimmysbackyardbbq.view.customdraw.WavyDivider;
@@ -105,7 +106,7 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 			}
 		});		
 		((ViewGroup)done.getParent()).setClickable(true);
-		TactileUtil.setupTactileButton((ViewGroup)done.getParent(), (ViewGroup)done.getParent(), 0x44FFFFFF, false, true, false, false);
+		TactileUtil.setupTactileButton((ViewGroup)done.getParent(), (ViewGroup)done.getParent(), TactileColors.HIT_LIGHT, false, true, false, false);
 		Resources resource = this.getResources();
 		this.unselectedBgColor = resource.getColor(R.color.mp_unselected_bg);
 		this.selectedBgColor = resource.getColor(R.color.mp_selected_bg);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.util.CNMath;
 import com.garrero.jimmysbackyardbbq.util.DisplayUtil;
@@ -231,7 +232,7 @@ public class SideBarModule {
 			((RelativeLayout.LayoutParams) customView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		
-		TactileUtil.setupTactileButton(sideBarOption, sideBarOption, 0x44FFFFFF, false, true, true, false);
+		TactileUtil.setupTactileButton(sideBarOption, sideBarOption, TactileColors.HIT_LIGHT, false, true, true, false);
 		
 		if (itemsGroup.getChildCount() > 0 && !selected && !lastWasSelected) {
 			line = new View(GarreRoApplication.getAppContext());
