@@ -244,7 +244,6 @@ public class SideBarModule {
 		}
 		
 		final View line2 = line;
-		final ViewGroup sideBarOption2 = sideBarOption;
 		
 		layoutModule.onReady(new SimpleCallback() {
 
@@ -252,7 +251,7 @@ public class SideBarModule {
 			public void call() {
 				layoutModule.layoutTextSize(text, ITEM_TEXT_RATIO);
 				layoutModule.layoutPaddingLeft(text, 0.0625f);
-				layoutModule.layoutHeight(sideBarOption2, ITEM_HEIGHT_RATIO);
+				layoutModule.layoutHeight(sideBarOption, ITEM_HEIGHT_RATIO);
 				
 				if (line2 != null) {
 					layoutModule.layoutWidth(line2, ITEM_LINE_WIDTH);
@@ -302,7 +301,7 @@ public class SideBarModule {
 		contentContainer.draw(buffer);
 		
 		float radius = context.getResources().getDimension(R.dimen.base_corner_radius);
-		currentScreen = ImageHelper.getRoundedCornerBitmap(currentScreen, (float) radius, (float) radius, (float) radius, (float) radius);
+		currentScreen = ImageHelper.getRoundedCornerBitmap(currentScreen, radius, radius, radius, radius);
 	}
 	
 	private void setupGesture() {
@@ -462,8 +461,6 @@ public class SideBarModule {
 		setOpeningState();
 		cancelAnimators();
 		
-		final ImageView darken = bufferedScreen;
-		
 		if (!bufferMainScreenOnSideBarPullOut) {
 			setPosition(contentContainer, percentage);
 		}
@@ -476,7 +473,7 @@ public class SideBarModule {
 			ViewHelper.setAlpha(darkenCover, CNMath.addPerecentageOfRange(darkenAlpha, 0, 1, percentage));
 		}
 		
-		setPosition(darken, percentage);
+		setPosition(bufferedScreen, percentage);
 		
 		float slideX = ViewHelper.getTranslationX(sidebarContainer);
 		ViewHelper.setTranslationX(sidebarContainer, CNMath.addPerecentageOfRange(slideX, closedTargetX, openedTargetX, percentage));
@@ -609,8 +606,6 @@ public class SideBarModule {
 	private void closeSideBar(float passedElapsedPercentage, long duration) {
 		cancelAnimators();
 		
-		final ImageView mainScreenView = bufferedScreen;
-		
 		if (!bufferMainScreenOnSideBarPullOut) {
 			animateCloseView(contentContainer, passedElapsedPercentage, duration);
 		}
@@ -620,7 +615,7 @@ public class SideBarModule {
 			animators.add(AnimUtil.animateAlpha(darkenCover, 0, duration));
 		}
 		
-		animateCloseView(mainScreenView, passedElapsedPercentage, duration);
+		animateCloseView(bufferedScreen, passedElapsedPercentage, duration);
 		
 		ObjectAnimator animator = ObjectAnimator.ofFloat(sidebarContainer, "translationX", getDistanceToMoveOutSidebar() * passedElapsedPercentage);
 		animator.setDuration(duration);
