@@ -484,7 +484,7 @@ public class SideBarModule {
 	private void setPosition(View view, float percentage) {
 		if (alphaOut) {
 			float viewAlpha = ViewHelper.getAlpha(bufferedScreen);
-			ViewHelper.setAlpha(view, CNMath.addPerecentageOfRange(viewAlpha, CLOSED_TARGET_SCALE_X, TARGET_ALPHA, percentage));
+			ViewHelper.setAlpha(view, CNMath.addPerecentageOfRange(viewAlpha, 1, TARGET_ALPHA, percentage));
 		}
 		
 		float viewScaleX = ViewHelper.getScaleX(bufferedScreen);
@@ -499,7 +499,7 @@ public class SideBarModule {
 	}
 	
 	public void openSideBar() {
-		openSideBar(CLOSED_TARGET_SCALE_X, (long) (getPercentageClosed() * SIDE_DRAWER_TRANSITION_TIME));
+		openSideBar(1, (long) (getPercentageClosed() * SIDE_DRAWER_TRANSITION_TIME));
 	}
 	
 	private void animateOpenView(View view, float percentage, long duration) {
@@ -578,7 +578,7 @@ public class SideBarModule {
 	}
 	
 	public void closeSideBar() {
-		closeSideBar(CLOSED_TARGET_SCALE_X, (long) (getPercentageOpen() * SIDE_DRAWER_TRANSITION_TIME));
+		closeSideBar(1, (long) (getPercentageOpen() * SIDE_DRAWER_TRANSITION_TIME));
 	}
 	
 	private void animateCloseView(View view, float percentage, long duration) {
@@ -599,7 +599,7 @@ public class SideBarModule {
 		animators.add(translate);
 		
 		if (alphaOut) {
-			animators.add(AnimUtil.animateAlpha(view, CLOSED_TARGET_SCALE_X, duration));
+			animators.add(AnimUtil.animateAlpha(view, 1, duration));
 		}
 	}
 	
@@ -692,6 +692,6 @@ public class SideBarModule {
 	}
 
 	public void snapToClosed() {
-		closeSideBar(CLOSED_TARGET_SCALE_X, 0);
+		closeSideBar(1, 0);
 	}
 }
