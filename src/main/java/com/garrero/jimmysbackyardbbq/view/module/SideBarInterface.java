@@ -31,7 +31,7 @@ public interface SideBarInterface {
 
 	public void clearSidebarOptions();
 
-	public void addSidebarOption(String name, View.OnClickListener onClickListener, boolean titleIfDisabled, View animateFrom);
+	public void addSidebarOption(String name, View.OnClickListener onClickListener, boolean selected, View customView);
 
 	public void lockUp();
 
