@@ -142,8 +142,8 @@ public class SideBarMenuBuilder {
     
     /** Layout the stuff **/
     if (sideBar instanceof BaseActivity) {
-      final LayoutModule module;
-      (module = ((BaseActivity) sideBar).getLayoutModule()).onReady(new SimpleCallback() {
+      final LayoutModule module = ((BaseActivity) sideBar).getLayoutModule();
+      module.onReady(new SimpleCallback() {
         @Override
         public void call() {
           module.layoutTextSize(amount, VIEW_TEXT_RATIO);
