@@ -20,7 +20,7 @@ public class CNAutoCompleteTextView extends AutoCompleteTextView implements Asse
 		super(context, attrs);
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CNAutoCompleteTextView, 0, 0);
         try {
-        	setCustomTypeface(attributeArray.getString(0));
+        	setCustomTypeface(attributeArray.getString(R.styleable.CNAutoCompleteTextView_cnac_font));
         } finally {
         	attributeArray.recycle();
         }

@@ -24,9 +24,9 @@ public class CNButton extends Button implements AssetFontExtension,
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CNButton, 0, 0);
 		try {
-			setCustomTypeface(attributeArray.getString(0));
+			setCustomTypeface(attributeArray.getString(R.styleable.CNButton_cnb_font));
 
-			float letterSpacing = attributeArray.getDimension(1, 0);
+			float letterSpacing = attributeArray.getDimension(R.styleable.CNButton_cnb_letterSpacing, 0);
 			if (letterSpacing != 0) {
 				setTextTracking(letterSpacing);
 			}

@@ -30,7 +30,7 @@ public class CNEditText extends EditText implements AssetFontExtension,
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CNEditText, 0, 0);
 		try {
-			setCustomTypeface(attributeArray.getString(0));
+			setCustomTypeface(attributeArray.getString(R.styleable.CNEditText_cnet_font));
 		} finally {
 			attributeArray.recycle();
 		}

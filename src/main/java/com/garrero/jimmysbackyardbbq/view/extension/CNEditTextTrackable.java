@@ -41,11 +41,11 @@ public class CNEditTextTrackable extends CNEditText {
 		super(context, attrs);
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CNEditTextTrackable, 0, 0);
 		try {
-			float letterSpacing = attributeArray.getDimension(0, 0);
+			float letterSpacing = attributeArray.getDimension(R.styleable.CNEditTextTrackable_cnett_letterSpacing, 0);
 			if (letterSpacing != 0) {
 				tracking = letterSpacing;
 			}
-			String hint = attributeArray.getString(1);
+			String hint = attributeArray.getString(R.styleable.CNEditTextTrackable_cnett_trackedHint);
 			if (hint != null) {
 				setHintWithCurrentTracking(hint);
 			}

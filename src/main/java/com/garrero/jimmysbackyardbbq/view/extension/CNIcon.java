@@ -26,7 +26,7 @@ public class CNIcon extends CNTextView implements ErrorTextExtension {
 				R.styleable.CNIcon, 0, 0);
 		String iconName = null;
 		try {
-			iconName = attributeArray.getString(0);
+			iconName = attributeArray.getString(R.styleable.CNIcon_cni_icon);
 			if (iconName == null) {
 				return;
 			}

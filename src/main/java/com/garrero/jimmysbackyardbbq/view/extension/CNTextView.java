@@ -25,12 +25,12 @@ public class CNTextView extends TextView implements AssetFontExtension, Tracking
 		super(context, attrs);
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CNTextView, 0, 0);
         try {
-        	tactileTextModule.setTactileColor(attributeArray.getColor(4,
+        	tactileTextModule.setTactileColor(attributeArray.getColor(R.styleable.CNTextView_cntv_tactileColor,
         			ResourceUtil.getColor(R.color.app_color)));
-        	tactileTextModule.setAutoTactile(attributeArray.getBoolean(1, false));
-        	tactileTextModule.setActive(attributeArray.getBoolean(3, true));
-        	setCustomTypeface(attributeArray.getString(0));
-        	float letterSpacing = attributeArray.getDimension(2, 0);
+        	tactileTextModule.setAutoTactile(attributeArray.getBoolean(R.styleable.CNTextView_cntv_isAutoTactile, false));
+        	tactileTextModule.setActive(attributeArray.getBoolean(R.styleable.CNTextView_cntv_tactileActive, true));
+        	setCustomTypeface(attributeArray.getString(R.styleable.CNTextView_cntv_font));
+        	float letterSpacing = attributeArray.getDimension(R.styleable.CNTextView_cntv_letterSpacing, 0);
         	if (letterSpacing != 0) {
         		setTextTracking(letterSpacing);
         	}
