@@ -100,7 +100,7 @@ public class CNEditTextTrackable extends CNEditText {
 		for (int x = 0; x < originalText.length(); x++) {
 			sb.append(originalText.charAt(x));
 			if (x + 1 < originalText.length()) {
-				sb.append((char) 160);
+				sb.append(TrackingModule.SPACE_CHAR);
 			}
 		}
 		SpannableString spanString = new SpannableString(sb.toString());
