@@ -2,6 +2,6 @@ package com.garrero.jimmysbackyardbbq.view.extension;
 
 public interface ErrorTextListener {
 	
-	void onErrorChange(boolean hasFocus);
+	void onErrorChange(boolean isError);
 	
 }
