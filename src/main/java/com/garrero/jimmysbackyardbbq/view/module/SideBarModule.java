@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.util.CNMath;
 import com.garrero.jimmysbackyardbbq.util.DisplayUtil;
@@ -231,7 +232,7 @@ public class SideBarModule {
 			((RelativeLayout.LayoutParams) customView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
 		
-		TactileUtil.setupTactileButton(sideBarOption, sideBarOption, 0x44FFFFFF, false, true, true, false);
+		TactileUtil.setupTactileButton(sideBarOption, sideBarOption, TactileColors.HIT_LIGHT, false, true, true, false);
 		
 		if (itemsGroup.getChildCount() > 0 && !selected && !lastWasSelected) {
 			line = new View(GarreRoApplication.getAppContext());
@@ -243,7 +244,6 @@ public class SideBarModule {
 		}
 		
 		final View line2 = line;
-		final ViewGroup sideBarOption2 = sideBarOption;
 		
 		layoutModule.onReady(new SimpleCallback() {
 
@@ -251,7 +251,7 @@ public class SideBarModule {
 			public void call() {
 				layoutModule.layoutTextSize(text, ITEM_TEXT_RATIO);
 				layoutModule.layoutPaddingLeft(text, 0.0625f);
-				layoutModule.layoutHeight(sideBarOption2, ITEM_HEIGHT_RATIO);
+				layoutModule.layoutHeight(sideBarOption, ITEM_HEIGHT_RATIO);
 				
 				if (line2 != null) {
 					layoutModule.layoutWidth(line2, ITEM_LINE_WIDTH);
@@ -301,7 +301,7 @@ public class SideBarModule {
 		contentContainer.draw(buffer);
 		
 		float radius = context.getResources().getDimension(R.dimen.base_corner_radius);
-		currentScreen = ImageHelper.getRoundedCornerBitmap(currentScreen, (float) radius, (float) radius, (float) radius, (float) radius);
+		currentScreen = ImageHelper.getRoundedCornerBitmap(currentScreen, radius, radius, radius, radius);
 	}
 	
 	private void setupGesture() {
@@ -461,8 +461,6 @@ public class SideBarModule {
 		setOpeningState();
 		cancelAnimators();
 		
-		final ImageView darken = bufferedScreen;
-		
 		if (!bufferMainScreenOnSideBarPullOut) {
 			setPosition(contentContainer, percentage);
 		}
@@ -475,7 +473,7 @@ public class SideBarModule {
 			ViewHelper.setAlpha(darkenCover, CNMath.addPerecentageOfRange(darkenAlpha, 0, 1, percentage));
 		}
 		
-		setPosition(darken, percentage);
+		setPosition(bufferedScreen, percentage);
 		
 		float slideX = ViewHelper.getTranslationX(sidebarContainer);
 		ViewHelper.setTranslationX(sidebarContainer, CNMath.addPerecentageOfRange(slideX, closedTargetX, openedTargetX, percentage));
@@ -486,7 +484,7 @@ public class SideBarModule {
 	private void setPosition(View view, float percentage) {
 		if (alphaOut) {
 			float viewAlpha = ViewHelper.getAlpha(bufferedScreen);
-			ViewHelper.setAlpha(view, CNMath.addPerecentageOfRange(viewAlpha, CLOSED_TARGET_SCALE_X, TARGET_ALPHA, percentage));
+			ViewHelper.setAlpha(view, CNMath.addPerecentageOfRange(viewAlpha, 1, TARGET_ALPHA, percentage));
 		}
 		
 		float viewScaleX = ViewHelper.getScaleX(bufferedScreen);
@@ -501,7 +499,7 @@ public class SideBarModule {
 	}
 	
 	public void openSideBar() {
-		openSideBar(CLOSED_TARGET_SCALE_X, (long) (getPercentageClosed() * SIDE_DRAWER_TRANSITION_TIME));
+		openSideBar(1, (long) (getPercentageClosed() * SIDE_DRAWER_TRANSITION_TIME));
 	}
 	
 	private void animateOpenView(View view, float percentage, long duration) {
@@ -580,7 +578,7 @@ public class SideBarModule {
 	}
 	
 	public void closeSideBar() {
-		closeSideBar(CLOSED_TARGET_SCALE_X, (long) (getPercentageOpen() * SIDE_DRAWER_TRANSITION_TIME));
+		closeSideBar(1, (long) (getPercentageOpen() * SIDE_DRAWER_TRANSITION_TIME));
 	}
 	
 	private void animateCloseView(View view, float percentage, long duration) {
@@ -601,14 +599,12 @@ public class SideBarModule {
 		animators.add(translate);
 		
 		if (alphaOut) {
-			animators.add(AnimUtil.animateAlpha(view, CLOSED_TARGET_SCALE_X, duration));
+			animators.add(AnimUtil.animateAlpha(view, 1, duration));
 		}
 	}
 	
 	private void closeSideBar(float passedElapsedPercentage, long duration) {
 		cancelAnimators();
-		
-		final ImageView mainScreenView = bufferedScreen;
 		
 		if (!bufferMainScreenOnSideBarPullOut) {
 			animateCloseView(contentContainer, passedElapsedPercentage, duration);
@@ -619,7 +615,7 @@ public class SideBarModule {
 			animators.add(AnimUtil.animateAlpha(darkenCover, 0, duration));
 		}
 		
-		animateCloseView(mainScreenView, passedElapsedPercentage, duration);
+		animateCloseView(bufferedScreen, passedElapsedPercentage, duration);
 		
 		ObjectAnimator animator = ObjectAnimator.ofFloat(sidebarContainer, "translationX", getDistanceToMoveOutSidebar() * passedElapsedPercentage);
 		animator.setDuration(duration);
@@ -696,6 +692,6 @@ public class SideBarModule {
 	}
 
 	public void snapToClosed() {
-		closeSideBar(CLOSED_TARGET_SCALE_X, 0);
+		closeSideBar(1, 0);
 	}
 }
