@@ -123,7 +123,7 @@ public class CNShoppingCartValidation {
 
     public Boolean hasInvalidCouponAtCheckout() {
         //if applying code at checkout (#36001), is returned along with expired/invalid code
-        Boolean invalidCodeAndInvalidCode = false;
+        Boolean invalidCouponAtCheckout = false;
         Boolean hasInvalidCode = false;
         Boolean applyingCouponAtCheckout = false;
         HashMap<String, String> map = this.getErrors();
@@ -136,9 +136,9 @@ public class CNShoppingCartValidation {
             }
         }
         if (hasInvalidCode && applyingCouponAtCheckout) {
-            invalidCodeAndInvalidCode = true;
+            invalidCouponAtCheckout = true;
         }
-        return invalidCodeAndInvalidCode;
+        return invalidCouponAtCheckout;
     }
 
     public String getOrderId() {
@@ -162,16 +162,16 @@ public class CNShoppingCartValidation {
         int[] lengths = new int[]{jsonArray.length(), 2};
         errors = (String[][]) Array.newInstance(String.class, lengths);
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj = jsonArray.getJSONObject(i);
-            errors[i][0] = obj.getString("code");
-            errors[i][1] = obj.getString("message");
-            if (obj.has("field") || obj.has("value")) {
+            JSONObject errorJson = jsonArray.getJSONObject(i);
+            errors[i][0] = errorJson.getString("code");
+            errors[i][1] = errorJson.getString("message");
+            if (errorJson.has("field") || errorJson.has("value")) {
                 ExtraErrorData extra = new ExtraErrorData();
-                if (obj.has("field")) {
-                    extra.field = obj.getString("field");
+                if (errorJson.has("field")) {
+                    extra.field = errorJson.getString("field");
                 }
-                if (obj.has("value")) {
-                    extra.value = obj.getString("value");
+                if (errorJson.has("value")) {
+                    extra.value = errorJson.getString("value");
                 }
                 errorExtra.put(errors[i][0], extra);
             }
