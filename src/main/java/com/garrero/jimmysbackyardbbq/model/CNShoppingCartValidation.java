@@ -2,7 +2,6 @@ package com.garrero.jimmysbackyardbbq.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -159,8 +158,7 @@ public class CNShoppingCartValidation {
 
     public void parseErrors(JSONArray jsonArray) throws JSONException {
         errorExtra = new HashMap<String, ExtraErrorData>();
-        int[] lengths = new int[]{jsonArray.length(), 2};
-        errors = (String[][]) Array.newInstance(String.class, lengths);
+        errors = new String[jsonArray.length()][2];
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject errorJson = jsonArray.getJSONObject(i);
             errors[i][0] = errorJson.getString("code");
