@@ -57,7 +57,7 @@ public class CNMenuItemServingSize
     public class CNMenutItemServervingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
     {
         @Override
-        public CNMenuItemServingSize deserialize( JsonElement serializedJSON, Type obj, JsonDeserializationContext jsonContext )
+        public CNMenuItemServingSize deserialize( JsonElement serializedJSON, Type typeOfT, JsonDeserializationContext jsonContext )
                 throws JsonParseException
         {
             JsonObject jsonObject = serializedJSON.getAsJsonObject( );

@@ -559,7 +559,7 @@ public class CNUser {
 		}
 		
 		@Override
-		public CNUser deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+		public CNUser deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		 final String deliveryString = "delivery";
 		 final String addressString = "addresses";
 		  CNUser user = new CNUser();
