@@ -54,7 +54,7 @@ public class CNMenuItemServingSize
         return this.id;
     }
 
-    public class CNMenutItemServervingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
+    public class CNMenuItemServingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
     {
         @Override
         public CNMenuItemServingSize deserialize( JsonElement serializedJSON, Type typeOfT, JsonDeserializationContext jsonContext )
