@@ -612,9 +612,9 @@ public class CNUser {
 		   JsonElement cardResult = (userResult.getAsJsonObject("billing")).get("cards");
 		  
 		   if (userResult.has("phone")) {
-		    JsonElement object= userResult.get("phone");
+		    JsonElement phoneElement= userResult.get("phone");
 		   
-		    if (!(object instanceof JsonNull)){
+		    if (!(phoneElement instanceof JsonNull)){
 		     JsonObject phone = userResult.getAsJsonObject("phone");
 		     if (phone.has("id") && phone.has("number")) {
 		      user.phoneNumbers = new ArrayList<CNUserPhone>();
