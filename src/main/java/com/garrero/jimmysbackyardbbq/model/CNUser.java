@@ -421,7 +421,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (card.getCnID() != -1) {
+		if (card.getCnID() != NEW_DATA) {
 			cards.add(card);
 		}
 	}
@@ -433,7 +433,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (phone.getCnID() != -1) {
+		if (phone.getCnID() != NEW_DATA) {
 			phoneNumbers.add(phone);
 		}
 	}
@@ -445,7 +445,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (address.getCnID() != -1) {
+		if (address.getCnID() != NEW_DATA) {
 			addresses.add(address);
 		}
 	}
