@@ -102,7 +102,7 @@ public class CNUser {
 			}
 		};
 		Void[] params = new Void[0];
-		if(!(saveTask instanceof AsyncTask)){saveTask.execute(params); }else{AsyncTaskInstrumentation.execute((AsyncTask)saveTask, params);}
+		AsyncTaskInstrumentation.execute(saveTask, params);
 	}
 	
 	public void resetData() {
@@ -135,9 +135,8 @@ public class CNUser {
 			diskUser.selectedPhoneNumberId = json.getInt("selectedPhoneNumberId");
 			diskUser.selectedRestaurantId = json.getInt("selectedRestaurantId");
 			JSONObject credJson = json.getJSONObject("credentials");
-			String jsonCred = null;
-			if(!(credJson instanceof JSONObject)){jsonCred=credJson.toString(); }else{jsonCred=JSONObjectInstrumentation.toString((JSONObject)credJson);}
-			if(!(gson instanceof Gson)){diskUser.credentials = gson.fromJson(jsonCred, CNLoginCredentials.class); }else{diskUser.credentials = GsonInstrumentation.fromJson((Gson)gson, jsonCred, CNLoginCredentials.class);}
+			String jsonCred = JSONObjectInstrumentation.toString(credJson);
+			diskUser.credentials = GsonInstrumentation.fromJson(gson, jsonCred, CNLoginCredentials.class);
 			diskUser.notifications = json.getBoolean("notifications");
 			
 		} catch(Exception e) {
