@@ -12,18 +12,18 @@ public class CNRestaurantHoursDeserializer implements JsonDeserializer<CNRestaur
 
     @Override
     public CNRestaurantHours deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) throws JsonParseException {
-        JsonObject JsonObject = jsonElement.getAsJsonObject();
+        JsonObject jsonObject = jsonElement.getAsJsonObject();
         CNRestaurantHours hours = null;
 
-        JsonObject.get("day_id");
+        jsonObject.get("day_id");
 
-        JsonElement fromElement = JsonObject.get("from");
+        JsonElement fromElement = jsonObject.get("from");
         String from = fromElement.getAsString();
 
-        JsonElement toElement = JsonObject.get("to");
+        JsonElement toElement = jsonObject.get("to");
         String to = toElement.getAsString();
 
-        JsonElement dayOfWeekElement = JsonObject.get("day_of_week");
+        JsonElement dayOfWeekElement = jsonObject.get("day_of_week");
         String dayOfWeek = dayOfWeekElement.getAsString();
 
         hours = new CNRestaurantHours(dayOfWeek, to, from);
