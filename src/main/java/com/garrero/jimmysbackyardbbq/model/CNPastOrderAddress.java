@@ -27,14 +27,12 @@ public class CNPastOrderAddress extends CNBaseAddress {
             if(!json.isJsonObject())
             {
                 // Anything other than a JSON object yields an empty address.
-                CNPastOrderAddress address = new CNPastOrderAddress();
-                return address;
+                return new CNPastOrderAddress();
             }
 
             Gson gson = new Gson();
 
-            CNPastOrderAddress address = (CNPastOrderAddress) gson.fromJson(json, CNPastOrderAddress.class);
-            return address;
+            return gson.fromJson(json, CNPastOrderAddress.class);
         }
     }
 }

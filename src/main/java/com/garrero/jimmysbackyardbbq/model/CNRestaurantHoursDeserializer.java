@@ -13,7 +13,6 @@ public class CNRestaurantHoursDeserializer implements JsonDeserializer<CNRestaur
     @Override
     public CNRestaurantHours deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) throws JsonParseException {
         JsonObject jsonObject = jsonElement.getAsJsonObject();
-        CNRestaurantHours hours = null;
 
         jsonObject.get("day_id");
 
@@ -26,7 +25,6 @@ public class CNRestaurantHoursDeserializer implements JsonDeserializer<CNRestaur
         JsonElement dayOfWeekElement = jsonObject.get("day_of_week");
         String dayOfWeek = dayOfWeekElement.getAsString();
 
-        hours = new CNRestaurantHours(dayOfWeek, to, from);
-        return hours;
+        return new CNRestaurantHours(dayOfWeek, to, from);
     }
 }
