@@ -205,7 +205,7 @@ public class CNLoginCredentials {
 			errorSubstrings.add(CNLoginCredentials.JSON_LOGIN_VERIFY_PROPERTY + ":" + verifyError);
 		}
 		
-		final String [] finalStrings = errorSubstrings.size() > 0 ? (String [])errorSubstrings.toArray(new String[errorSubstrings.size()]) : null;
+		final String [] finalStrings = errorSubstrings.size() > 0 ? errorSubstrings.toArray(new String[errorSubstrings.size()]) : null;
 		if(finalStrings != null) {
 			for(int i = 0; i < finalStrings.length; i++) {
 				errorString += finalStrings[i];

@@ -134,7 +134,7 @@ public class CNShoppingCartTotals {
     }
 
     public double getTaxesAndFees() {
-        return Double.valueOf(total - additionalTip - subTotal);
+        return total - additionalTip - subTotal;
     }
 
     public double getAdditionalTip() {
