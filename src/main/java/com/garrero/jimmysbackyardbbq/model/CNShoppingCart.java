@@ -155,7 +155,7 @@ public class CNShoppingCart
 		ArrayList<Integer> indicies;
 		Integer index;
 		Resources resources;
-		String name, pattern;
+		String name;
 		
 		if (this.validation != null)
 		{
@@ -164,8 +164,7 @@ public class CNShoppingCart
 			indicies = new ArrayList<Integer>();
 			for (String id : validationErrors.keySet())
 			{
-				pattern = ITEM_REGEX;
-				if (id.matches(pattern.toString()))
+				if (id.matches(ITEM_REGEX))
 				{
 					index = Integer.parseInt(id.replace("id:", ""));
 					if (index < this.items.size() && index >= 0)
