@@ -66,12 +66,12 @@ public class CNRestaurantHoursCollective {
             JSONObject dayOfTheWeek = jsonArray.getJSONObject(i);
             JSONArray timeRanges = dayOfTheWeek.getJSONArray("ranges");
             for (int j = 0; j < timeRanges.length(); j++) {
-                JSONObject object = timeRanges.getJSONObject(j);
+                JSONObject timeRange = timeRanges.getJSONObject(j);
 
                 arrayList.add(new CNRestaurantHours(
                         dayOfTheWeek.getString("dow"),
-                        object.getString("to"),
-                        object.getString("from")
+                        timeRange.getString("to"),
+                        timeRange.getString("from")
                 ));
             }
         }
@@ -95,12 +95,12 @@ public class CNRestaurantHoursCollective {
             }
 
             for (int j = 0; j < timeRanges.length(); j++) {
-                JSONObject object = timeRanges.getJSONObject(j);
+                JSONObject timeRange = timeRanges.getJSONObject(j);
 
                 arrayList.add(new CNRestaurantHours(
                         dow,
-                        object.getString("to"),
-                        object.getString("from")
+                        timeRange.getString("to"),
+                        timeRange.getString("from")
                 ));
             }
         }
