@@ -553,18 +553,18 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
 
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                JsonObject personObject = jsonObject.getAsJsonObject("address");
-                CNUserCard person = context.deserialize( personObject, CNUserCard.class );
-                person.addressId = personObject.get( "id" ).getAsInt();
-                person.cnID = jsonObject.get( "id" ).getAsInt();
-                person.expirationDate = String.format(Locale.US, "%02d", jsonObject.get( "exp_month" ).getAsInt() ) + EXP_DELIM + String.format(Locale.US, "%02d", jsonObject.get( "exp_year" ).getAsInt() );
-                person.cardHolderName = jsonObject.get( "name" ).getAsString();
-                person.cardType = jsonObject.get( "type" ).getAsString();
-                person.cardTypeId = jsonObject.get( "type_id" ).getAsInt();
-                person.cvv_valid = jsonObject.get( "cvv_valid" ).getAsBoolean();
-                person.cardNumber = "... " + jsonObject.get( "last_four" ).getAsString();
-                person.setLatLng( new LatLng ( person.latitude, person.longitude ) );
-                outArray.add( person );
+                JsonObject addressObject = jsonObject.getAsJsonObject("address");
+                CNUserCard card = context.deserialize( addressObject, CNUserCard.class );
+                card.addressId = addressObject.get( "id" ).getAsInt();
+                card.cnID = jsonObject.get( "id" ).getAsInt();
+                card.expirationDate = String.format(Locale.US, "%02d", jsonObject.get( "exp_month" ).getAsInt() ) + EXP_DELIM + String.format(Locale.US, "%02d", jsonObject.get( "exp_year" ).getAsInt() );
+                card.cardHolderName = jsonObject.get( "name" ).getAsString();
+                card.cardType = jsonObject.get( "type" ).getAsString();
+                card.cardTypeId = jsonObject.get( "type_id" ).getAsInt();
+                card.cvv_valid = jsonObject.get( "cvv_valid" ).getAsBoolean();
+                card.cardNumber = "... " + jsonObject.get( "last_four" ).getAsString();
+                card.setLatLng( new LatLng ( card.latitude, card.longitude ) );
+                outArray.add( card );
             }
 
             return outArray;
