@@ -145,9 +145,9 @@ public class CNUserPhone implements CNIdData {
             JsonArray jsonArray = json.getAsJsonArray();
 
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonArray jsonObject = jsonArray.get(i).getAsJsonArray();
-                CNUserPhone userPhone = context.deserialize(jsonObject.get(1).getAsJsonObject(), CNUserPhone.class);
-                userPhone.cnID = jsonObject.get(0).getAsInt();
+                JsonArray idAndPhone = jsonArray.get(i).getAsJsonArray();
+                CNUserPhone userPhone = context.deserialize(idAndPhone.get(1).getAsJsonObject(), CNUserPhone.class);
+                userPhone.cnID = idAndPhone.get(0).getAsInt();
                 outArray.add(userPhone);
             }
 
