@@ -52,41 +52,41 @@ public class CNUserAddress extends CNBaseAddressMutable implements CNIdData {
 
         // Expected form: "street, city, state zip, country"
         // The country is the last comma separated part.
-        int i = address.lastIndexOf(", ");
-        int ii = i + 2;
-        if ( ii < address.length() && i > 0 ) {
-            this.country = address.substring(ii);
+        int comma = address.lastIndexOf(", ");
+        int afterComma = comma + 2;
+        if ( afterComma < address.length() && comma > 0 ) {
+            this.country = address.substring(afterComma);
             if ( country.equals( "Canada" ) || country.equals( "CA" ) ) {
                 country = "CAN";
             }
-            address = address.substring( 0, i );
+            address = address.substring( 0, comma );
         }
 
         // Next comes "state zip"
-        i = address.lastIndexOf(", ");
-        ii = i + 2;
-        if ( ii < address.length() && i > 0) {
-            String stateAndZip = address.substring(ii);
+        comma = address.lastIndexOf(", ");
+        afterComma = comma + 2;
+        if ( afterComma < address.length() && comma > 0) {
+            String stateAndZip = address.substring(afterComma);
             // both state and zip are separated by a space char...
 
-            int iii = stateAndZip.indexOf(" ");
-            int iiii = iii + 1;
-            if (iiii < stateAndZip.length() && iii > 0) {
-                this.zip = stateAndZip.substring(iiii);
+            int space = stateAndZip.indexOf(" ");
+            int afterSpace = space + 1;
+            if (afterSpace < stateAndZip.length() && space > 0) {
+                this.zip = stateAndZip.substring(afterSpace);
             }
-            if (iii < stateAndZip.length() && iii > 0) {
-                this.state = stateAndZip.substring(0, iii );
+            if (space < stateAndZip.length() && space > 0) {
+                this.state = stateAndZip.substring(0, space );
             }
 
-            address = address.substring( 0, i);
+            address = address.substring( 0, comma);
         }
 
         // What is left is "street, city"
-        i = address.lastIndexOf(", ");
-        ii = i + 2;
-        if ( ii < address.length() && i > 0) {
-            city = address.substring(ii);
-            addressLine1 = address.substring( 0, i);
+        comma = address.lastIndexOf(", ");
+        afterComma = comma + 2;
+        if ( afterComma < address.length() && comma > 0) {
+            city = address.substring(afterComma);
+            addressLine1 = address.substring( 0, comma);
         }
     }
 
