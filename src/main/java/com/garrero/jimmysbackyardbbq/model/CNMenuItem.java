@@ -119,14 +119,14 @@ public class CNMenuItem {
 	
 	/** Returns the ids of the options with a minimum quantity above zero. */
     public String[] getRequiredOptionIDs() {
-        ArrayList<String> RequiredOptionIDs = new ArrayList<String>();
+        ArrayList<String> requiredOptionIDs = new ArrayList<String>();
 
         for( CNMenuItemOption option : this.options ) {
             if ( option.getMinQty() > 0 )
-                RequiredOptionIDs.add(option.getId());
+                requiredOptionIDs.add(option.getId());
         }
 
-        return  RequiredOptionIDs.toArray(new String[RequiredOptionIDs.size()]);
+        return  requiredOptionIDs.toArray(new String[requiredOptionIDs.size()]);
     }
     
     /** Returns the minimum quantity of the option with the given id, or 0 if there is none. */
