@@ -471,12 +471,12 @@ public class CNUser {
 		saveToDisk();
 	}
 	
-	public void setSelectedAddress(CNUserAddress Address) {
-		selectedAddress = Address;
-		if (Address == null) {
+	public void setSelectedAddress(CNUserAddress address) {
+		selectedAddress = address;
+		if (address == null) {
 			setSelectedAddressId(0);
 		} else {
-			setSelectedAddressId(Address.getCnID());
+			setSelectedAddressId(address.getCnID());
 		}
 		saveToDisk();
 	}
