@@ -51,13 +51,13 @@ public class Menu {
     }
     
     private HashMap<String, MenuItem> mapItems(MenuItem[] menuItems) { 
-        LinkedHashMap<String, MenuItem> returnArray = new LinkedHashMap<String, MenuItem>();
+        LinkedHashMap<String, MenuItem> itemMap = new LinkedHashMap<String, MenuItem>();
         
         for (MenuItem item : menuItems) {
-            returnArray.put(item.getId(), item);
+            itemMap.put(item.getId(), item);
         }
         
-        return returnArray;
+        return itemMap;
     }
     
     private void mapModifierCategories() {
