@@ -54,10 +54,10 @@ public class CNMenuItemServingSize
         return this.id;
     }
 
-    public class CNMenutItemServervingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
+    public class CNMenuItemServingSizeDeserializer implements JsonDeserializer<CNMenuItemServingSize>
     {
         @Override
-        public CNMenuItemServingSize deserialize( JsonElement serializedJSON, Type obj, JsonDeserializationContext jsonContext )
+        public CNMenuItemServingSize deserialize( JsonElement serializedJSON, Type typeOfT, JsonDeserializationContext jsonContext )
                 throws JsonParseException
         {
             JsonObject jsonObject = serializedJSON.getAsJsonObject( );

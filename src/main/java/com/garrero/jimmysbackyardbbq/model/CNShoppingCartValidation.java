@@ -2,7 +2,6 @@ package com.garrero.jimmysbackyardbbq.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -123,7 +122,7 @@ public class CNShoppingCartValidation {
 
     public Boolean hasInvalidCouponAtCheckout() {
         //if applying code at checkout (#36001), is returned along with expired/invalid code
-        Boolean invalidCodeAndInvalidCode = false;
+        Boolean invalidCouponAtCheckout = false;
         Boolean hasInvalidCode = false;
         Boolean applyingCouponAtCheckout = false;
         HashMap<String, String> map = this.getErrors();
@@ -136,9 +135,9 @@ public class CNShoppingCartValidation {
             }
         }
         if (hasInvalidCode && applyingCouponAtCheckout) {
-            invalidCodeAndInvalidCode = true;
+            invalidCouponAtCheckout = true;
         }
-        return invalidCodeAndInvalidCode;
+        return invalidCouponAtCheckout;
     }
 
     public String getOrderId() {
@@ -159,19 +158,18 @@ public class CNShoppingCartValidation {
 
     public void parseErrors(JSONArray jsonArray) throws JSONException {
         errorExtra = new HashMap<String, ExtraErrorData>();
-        int[] lengths = new int[]{jsonArray.length(), 2};
-        errors = (String[][]) Array.newInstance(String.class, lengths);
+        errors = new String[jsonArray.length()][2];
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj = jsonArray.getJSONObject(i);
-            errors[i][0] = obj.getString("code");
-            errors[i][1] = obj.getString("message");
-            if (obj.has("field") || obj.has("value")) {
+            JSONObject errorJson = jsonArray.getJSONObject(i);
+            errors[i][0] = errorJson.getString("code");
+            errors[i][1] = errorJson.getString("message");
+            if (errorJson.has("field") || errorJson.has("value")) {
                 ExtraErrorData extra = new ExtraErrorData();
-                if (obj.has("field")) {
-                    extra.field = obj.getString("field");
+                if (errorJson.has("field")) {
+                    extra.field = errorJson.getString("field");
                 }
-                if (obj.has("value")) {
-                    extra.value = obj.getString("value");
+                if (errorJson.has("value")) {
+                    extra.value = errorJson.getString("value");
                 }
                 errorExtra.put(errors[i][0], extra);
             }

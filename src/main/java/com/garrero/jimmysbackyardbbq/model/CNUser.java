@@ -102,7 +102,7 @@ public class CNUser {
 			}
 		};
 		Void[] params = new Void[0];
-		if(!(saveTask instanceof AsyncTask)){saveTask.execute(params); }else{AsyncTaskInstrumentation.execute((AsyncTask)saveTask, params);}
+		AsyncTaskInstrumentation.execute(saveTask, params);
 	}
 	
 	public void resetData() {
@@ -135,9 +135,8 @@ public class CNUser {
 			diskUser.selectedPhoneNumberId = json.getInt("selectedPhoneNumberId");
 			diskUser.selectedRestaurantId = json.getInt("selectedRestaurantId");
 			JSONObject credJson = json.getJSONObject("credentials");
-			String jsonCred = null;
-			if(!(credJson instanceof JSONObject)){jsonCred=credJson.toString(); }else{jsonCred=JSONObjectInstrumentation.toString((JSONObject)credJson);}
-			if(!(gson instanceof Gson)){diskUser.credentials = gson.fromJson(jsonCred, CNLoginCredentials.class); }else{diskUser.credentials = GsonInstrumentation.fromJson((Gson)gson, jsonCred, CNLoginCredentials.class);}
+			String jsonCred = JSONObjectInstrumentation.toString(credJson);
+			diskUser.credentials = GsonInstrumentation.fromJson(gson, jsonCred, CNLoginCredentials.class);
 			diskUser.notifications = json.getBoolean("notifications");
 			
 		} catch(Exception e) {
@@ -421,7 +420,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (card.getCnID() != -1) {
+		if (card.getCnID() != NEW_DATA) {
 			cards.add(card);
 		}
 	}
@@ -433,7 +432,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (phone.getCnID() != -1) {
+		if (phone.getCnID() != NEW_DATA) {
 			phoneNumbers.add(phone);
 		}
 	}
@@ -445,7 +444,7 @@ public class CNUser {
 				return;
 			}
 		}
-		if (address.getCnID() != -1) {
+		if (address.getCnID() != NEW_DATA) {
 			addresses.add(address);
 		}
 	}
@@ -472,12 +471,12 @@ public class CNUser {
 		saveToDisk();
 	}
 	
-	public void setSelectedAddress(CNUserAddress Address) {
-		selectedAddress = Address;
-		if (Address == null) {
+	public void setSelectedAddress(CNUserAddress address) {
+		selectedAddress = address;
+		if (address == null) {
 			setSelectedAddressId(0);
 		} else {
-			setSelectedAddressId(Address.getCnID());
+			setSelectedAddressId(address.getCnID());
 		}
 		saveToDisk();
 	}
@@ -559,7 +558,7 @@ public class CNUser {
 		}
 		
 		@Override
-		public CNUser deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+		public CNUser deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		 final String deliveryString = "delivery";
 		 final String addressString = "addresses";
 		  CNUser user = new CNUser();
@@ -612,9 +611,9 @@ public class CNUser {
 		   JsonElement cardResult = (userResult.getAsJsonObject("billing")).get("cards");
 		  
 		   if (userResult.has("phone")) {
-		    JsonElement object= userResult.get("phone");
+		    JsonElement phoneElement= userResult.get("phone");
 		   
-		    if (!(object instanceof JsonNull)){
+		    if (!(phoneElement instanceof JsonNull)){
 		     JsonObject phone = userResult.getAsJsonObject("phone");
 		     if (phone.has("id") && phone.has("number")) {
 		      user.phoneNumbers = new ArrayList<CNUserPhone>();
