@@ -1,7 +1,5 @@
 package com.garrero.jimmysbackyardbbq.model;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -29,7 +27,7 @@ extends ArrayList<CNRestaurant>
 	public void loadRestaurants(String json)
 	throws JSONException
 	{
-		JSONObject root = JSONObjectInstrumentation.init(json);
+		JSONObject root = new JSONObject(json);
 		JSONArray locations;
 		
 		this.clear();

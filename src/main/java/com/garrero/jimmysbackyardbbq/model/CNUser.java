@@ -19,9 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,8 +98,7 @@ public class CNUser {
 				return null;
 			}
 		};
-		Void[] params = new Void[0];
-		AsyncTaskInstrumentation.execute(saveTask, params);
+		saveTask.execute();
 	}
 	
 	public void resetData() {
@@ -126,7 +122,7 @@ public class CNUser {
 			Decoder decoder = new Decoder(context);
 			String userJSON = decoder.decryptData(encryptedUserData);
 			diskUser = new CNUser();
-			JSONObject json = JSONObjectInstrumentation.init(userJSON);
+			JSONObject json = new JSONObject(userJSON);
 			Gson gson = new Gson();
 			diskUser.id = json.getString("id");
 
@@ -135,8 +131,8 @@ public class CNUser {
 			diskUser.selectedPhoneNumberId = json.getInt("selectedPhoneNumberId");
 			diskUser.selectedRestaurantId = json.getInt("selectedRestaurantId");
 			JSONObject credJson = json.getJSONObject("credentials");
-			String jsonCred = JSONObjectInstrumentation.toString(credJson);
-			diskUser.credentials = GsonInstrumentation.fromJson(gson, jsonCred, CNLoginCredentials.class);
+			String jsonCred = credJson.toString();
+			diskUser.credentials = gson.fromJson(jsonCred, CNLoginCredentials.class);
 			diskUser.notifications = json.getBoolean("notifications");
 			
 		} catch(Exception e) {

@@ -35,10 +35,6 @@ import com.garrero.jimmysbackyardbbq.view.extension.TextSizeable;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseActivity;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModuleInterface;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.tracing.Trace;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -48,8 +44,7 @@ import java.util.ArrayList;
  * separated into a Title, Content, and Button area.
  *
  */
-@Instrumented
-public class BaseModal extends DialogFragment implements LayoutModuleInterface, TraceFieldInterface {
+public class BaseModal extends DialogFragment implements LayoutModuleInterface {
 	private static final float TITLE_HEIGHT_RATIO = 0.09f;
 	private static final float TITLE_TEXT_SIZE_RATIO = 0.045f;
 	private static final float TITLE_DASH_PAD_RATIO = 0.05f;
@@ -506,21 +501,5 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface, 
 	@Override
 	public LayoutModule getLayoutModule() {
     	return(layoutModule);
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		ApplicationStateMonitor.getInstance().activityStarted();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		ApplicationStateMonitor.getInstance().activityStopped();
-	}
-
-	@Override
-	public void _nr_setTrace(Trace trace) {
 	}
 }

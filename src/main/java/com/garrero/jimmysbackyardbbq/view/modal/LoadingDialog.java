@@ -10,13 +10,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.garrero.jimmysbackyardbbq.view.customdraw.LoadingWheel;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.tracing.Trace;
 
-@Instrumented
-public class LoadingDialog extends DialogFragment implements TraceFieldInterface {
+public class LoadingDialog extends DialogFragment {
 
 	public LoadingDialog()
 	{
@@ -61,21 +56,5 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
 		});
 		
 		return dialog;
-	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-		ApplicationStateMonitor.getInstance().activityStarted();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		ApplicationStateMonitor.getInstance().activityStopped();
-	}
-
-	@Override
-	public void _nr_setTrace(Trace trace) {
 	}
 }

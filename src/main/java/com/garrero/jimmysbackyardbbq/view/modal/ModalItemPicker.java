@@ -24,16 +24,11 @@ import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseActivity;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModuleInterface;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.tracing.Trace;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 
-@Instrumented
-abstract public class ModalItemPicker extends DialogFragment implements LayoutModuleInterface, TraceFieldInterface {
+abstract public class ModalItemPicker extends DialogFragment implements LayoutModuleInterface {
 
 	public static final float DONE_WIDTH = 0.2f;
 	private static final float DONE_HEIGHT = 0.08941606f;
@@ -281,20 +276,4 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 	public LayoutModule getLayoutModule() {
 		return this.layoutModule;
 	}
-	
-	@Override
-    public void onStart() {
-        super.onStart();
-        ApplicationStateMonitor.getInstance().activityStarted();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        ApplicationStateMonitor.getInstance().activityStopped();
-    }
-
-    @Override
-    public void _nr_setTrace(Trace trace) {
-    }
 }
