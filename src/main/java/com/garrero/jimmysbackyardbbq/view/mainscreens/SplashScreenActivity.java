@@ -579,7 +579,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
     @Override
     public void onConnected(final Bundle bundle) {
-        AsyncTaskInstrumentation.execute(new SplashScreenActivityClosure11(this), new Void[0]);
+        AsyncTaskInstrumentation.execute(new GoogleTokenRefreshTask(this), new Void[0]);
     }
 
     @Override

@@ -15,13 +15,13 @@ import java.io.IOException;
  * Refreshes the Google token of a Google user on the splash screen, then
  * logs the user in again.
  */
-class SplashScreenActivityClosure11 extends AsyncTask<Void, Void, String> {
+class GoogleTokenRefreshTask extends AsyncTask<Void, Void, String> {
    final SplashScreenActivity activity;
 
    private boolean needsRecovery;
    private String authErrorMessage;
 
-   SplashScreenActivityClosure11(SplashScreenActivity activity) {
+   GoogleTokenRefreshTask(SplashScreenActivity activity) {
       this.activity = activity;
    }
 
@@ -44,7 +44,7 @@ class SplashScreenActivityClosure11 extends AsyncTask<Void, Void, String> {
    protected void onPostExecute(String authToken) {
       if (authToken != null) {
          this.activity.appCreds.getUser().setGoogleLoginToken(authToken);
-         this.activity.appCreds.login(new SplashScreenActivityClosure11x1(this));
+         this.activity.appCreds.login(new GoogleTokenLoginCallback(this));
       } else if (this.needsRecovery) {
          Intent intent = new Intent(this.activity, AuthRecoverActivity.class);
          this.activity.startActivityForResult(intent, SplashScreenActivity.REQUEST_AUTHORIZATION);
