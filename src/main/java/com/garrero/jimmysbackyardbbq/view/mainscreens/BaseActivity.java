@@ -114,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity implements LayoutMod
         startTime = getEpoch();
 
         layoutModule = new LayoutModule(this);
-        base.getViewTreeObserver().addOnGlobalLayoutListener(new BaseActivityClosure(this));
+        base.getViewTreeObserver().addOnGlobalLayoutListener(new BaseLayoutListener(this));
     }
 
     /**

@@ -4,11 +4,11 @@ import android.view.ViewTreeObserver;
 
 import com.garrero.jimmysbackyardbbq.util.ViewUtil;
 
-class BaseActivityClosure implements ViewTreeObserver.OnGlobalLayoutListener{
+class BaseLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
 	
 	final BaseActivity baseActivity;
 	
-	BaseActivityClosure(BaseActivity baseActivity) {
+	BaseLayoutListener(BaseActivity baseActivity) {
 		this.baseActivity = baseActivity;
 	}
 
