@@ -35,7 +35,7 @@ public class MapDetailsFragment extends Fragment {
 		void onIconClick(int locationIndex);
 	}
 
-	//  Layout Objects (laid out by MapDetailsFragmentClosure)
+	//  Layout Objects (laid out by MapDetailsLayoutCallback)
 	View view;
 	CNTextView location;
 	CNTextView address;
@@ -93,7 +93,7 @@ public class MapDetailsFragment extends Fragment {
 		});
 
 		module = ((BaseActivity) getActivity()).getLayoutModule();
-		module.onReady(new MapDetailsFragmentClosure(this, module));
+		module.onReady(new MapDetailsLayoutCallback(this, module));
 
 		return view;
 	}

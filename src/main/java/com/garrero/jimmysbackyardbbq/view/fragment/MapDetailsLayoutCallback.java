@@ -3,13 +3,13 @@ package com.garrero.jimmysbackyardbbq.view.fragment;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 
-class MapDetailsFragmentClosure
+class MapDetailsLayoutCallback
   implements SimpleCallback
 {
   final MapDetailsFragment fragment;
   final LayoutModule module;
   
-  MapDetailsFragmentClosure(MapDetailsFragment paramMapDetailsFragment, LayoutModule paramLayoutModule)
+  MapDetailsLayoutCallback(MapDetailsFragment paramMapDetailsFragment, LayoutModule paramLayoutModule)
   {
     fragment = paramMapDetailsFragment;
     module = paramLayoutModule;
