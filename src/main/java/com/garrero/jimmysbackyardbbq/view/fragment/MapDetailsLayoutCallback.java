@@ -9,10 +9,10 @@ class MapDetailsLayoutCallback
   final MapDetailsFragment fragment;
   final LayoutModule module;
   
-  MapDetailsLayoutCallback(MapDetailsFragment paramMapDetailsFragment, LayoutModule paramLayoutModule)
+  MapDetailsLayoutCallback(MapDetailsFragment fragment, LayoutModule module)
   {
-    fragment = paramMapDetailsFragment;
-    module = paramLayoutModule;
+    this.fragment = fragment;
+    this.module = module;
   }
   
   public void call()
