@@ -12,6 +12,7 @@ import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.model.CNRestaurantHours;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
+import com.garrero.jimmysbackyardbbq.view.mainscreens.MapActivity;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 
 import java.util.Calendar;
@@ -93,8 +94,8 @@ public class MapHoursAdapter extends BaseAdapter {
 		layoutModule.onReady(new SimpleCallback() {
 			@Override
 			public void call() {
-				layoutModule.layoutTextSize(day, 0.02189781f);
-				layoutModule.layoutTextSize(hoursView, 0.02189781f);
+				layoutModule.layoutTextSize(day, MapActivity.HOURS_TEXT_RATIO);
+				layoutModule.layoutTextSize(hoursView, MapActivity.HOURS_TEXT_RATIO);
 				layoutModule.layoutMarginLeft(day, 0.0625f);
 				layoutModule.layoutMarginRight(hoursView, 0.0625f);
 				layoutModule.layoutHeight(row2, ROW_HEIGHT_RATIO);
