@@ -16,6 +16,7 @@ import com.garrero.jimmysbackyardbbq.util.TactileUtil;
 import com.garrero.jimmysbackyardbbq.util.animation.AnimUtil;
 import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
 import com.garrero.jimmysbackyardbbq.view.extension.TrackingExtension;
+import com.garrero.jimmysbackyardbbq.view.mainscreens.TipCalculatorActivity;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 
 public class TipCalculatorNumPadAdapter extends BaseAdapter {
@@ -90,13 +91,13 @@ public class TipCalculatorNumPadAdapter extends BaseAdapter {
 						
 						// DONE BUTTON IS A BIT SMALLER
 						// LAYOUT TEXT SIZE (SMALLER)
-						layoutModule.layoutTextSize( (CNTextView) itemView, 0.045F );
+						layoutModule.layoutTextSize( (CNTextView) itemView, TipCalculatorActivity.SYMBOL_TEXT_RATIO );
 						layoutModule.layoutTracking( (TrackingExtension) itemView, 31.0f/3968.0f );
 						
 					} else {
 						
 						// LAYOUT TEXT SIZE, DEFAULT
-						layoutModule.layoutTextSize( (CNTextView) itemView, 0.05018248F );
+						layoutModule.layoutTextSize( (CNTextView) itemView, TipCalculatorActivity.NUMBER_TEXT_RATIO );
 						}
 					
 					// DONE LAYOUT
