@@ -57,9 +57,9 @@ public class AccountSettingsActivity
   protected Class<?> wantedToGoto;
   protected boolean wentToLogin = false;
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     getLayoutInflater().inflate(R.layout.account_settings_activity, optionsContent);
     
@@ -71,9 +71,9 @@ public class AccountSettingsActivity
     // BEGIN Switch view Definition
     addItem(buildSwitchView(R.string.as_notifications, Icon.NOTIFICATION, new SwitchView.OnSwitchChangeListener()
     {
-      public void onSwitchChange(boolean paramAnonymousBoolean)
+      public void onSwitchChange(boolean switchOn)
       {
-        if (paramAnonymousBoolean == false)
+        if (switchOn == false)
         {
           AccountSettingsActivity.this.appCreds.getUser().setNotificationsOn(true);
           AccountSettingsActivity.this.appCreds.getUser().saveToDisk();
@@ -104,11 +104,11 @@ public class AccountSettingsActivity
   protected void onLayoutReady()
   {
     super.onLayoutReady();
-    LayoutModule localLayoutModule = getLayoutModule();
-    localLayoutModule.layoutTextSize(R.id.as_login_name, 0.035547446F);
-    localLayoutModule.layoutTextSize(R.id.as_login_type, 0.03919708F);
-    localLayoutModule.layoutTextSize(R.id.as_logout_icon, 0.051058393F);
-    localLayoutModule.layoutTracking(R.id.ac_subtitle_text, 0.0078125F);
+    LayoutModule layoutModule = getLayoutModule();
+    layoutModule.layoutTextSize(R.id.as_login_name, 0.035547446F);
+    layoutModule.layoutTextSize(R.id.as_login_type, 0.03919708F);
+    layoutModule.layoutTextSize(R.id.as_logout_icon, 0.051058393F);
+    layoutModule.layoutTracking(R.id.ac_subtitle_text, 0.0078125F);
   }
   
   public void goBack()
@@ -129,11 +129,11 @@ public class AccountSettingsActivity
     photo = ((ImageView)findViewById(R.id.as_facebook_image));
     ((TextView)findViewById(R.id.as_login_name)).setText(appCreds.getUser().getCredentials().getName());
     
-    TextView localTextView = (TextView)findViewById(R.id.as_login_type);
+    TextView loginType = (TextView)findViewById(R.id.as_login_type);
     if ((appCreds.getUser().getCredentials().isFacebookLogin()) && (appCreds.getUser().getCredentials().getFacebookId() != null))
     {
       setupFacebookPhoto();
-      localTextView.setText(getResources().getString(R.string.as_facebook));
+      loginType.setText(getResources().getString(R.string.as_facebook));
       getLayoutModule().layoutMarginLeft(R.id.as_account_info, 0.03125F);
     }
     else
@@ -141,14 +141,14 @@ public class AccountSettingsActivity
       getLayoutModule().setMarginLeft(R.id.as_account_info, 0);
       photo.setVisibility(View.GONE);
       if (appCreds.getUser().getCredentials().getIsGoogleLogin()) {
-        localTextView.setText(getResources().getString(R.string.as_google));
+        loginType.setText(getResources().getString(R.string.as_google));
       } else {
-        localTextView.setText(getResources().getString(R.string.as_garrero));
+        loginType.setText(getResources().getString(R.string.as_garrero));
       }
     }
     ((CNIcon)findViewById(R.id.as_logout_icon)).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View v) {
 
         YesNoDialog yesNoDialog = new YesNoDialog();
         yesNoDialog.showMessage(AccountSettingsActivity.this, R.string.as_logout,R.string.as_logout_title);
@@ -172,31 +172,31 @@ public class AccountSettingsActivity
   
   private void setupFacebookPhoto()
   {
-    int i = getLayoutModule().calcWidthPixels(0.15625F);
-    sendImageRequest(appCreds.getFacebookId(), i, i);
+    int diameter = getLayoutModule().calcWidthPixels(0.15625F);
+    sendImageRequest(appCreds.getFacebookId(), diameter, diameter);
   }
   
-  private void sendImageRequest(String paramString, int paramInt1, int paramInt2)
+  private void sendImageRequest(String facebookId, int width, int height)
   {
-    ImageRequest localImageRequest = new ImageRequest.Builder(getApplicationContext(), ImageRequest.getProfilePictureUri(paramString, paramInt1, paramInt2)).setAllowCachedRedirects(true).setCallerTag(this).setCallback(new ImageRequest.Callback()
+    ImageRequest request = new ImageRequest.Builder(getApplicationContext(), ImageRequest.getProfilePictureUri(facebookId, width, height)).setAllowCachedRedirects(true).setCallerTag(this).setCallback(new ImageRequest.Callback()
     {
-      public void onCompleted(ImageResponse paramAnonymousImageResponse)
+      public void onCompleted(ImageResponse response)
       {
-        AccountSettingsActivity.this.processResponse(paramAnonymousImageResponse);
+        AccountSettingsActivity.this.processResponse(response);
       }
     }).build();
     // cancel the previous, still pending request before starting the new one
     if (lastRequest != null) {
       ImageDownloader.cancelRequest(lastRequest);
     }
-    lastRequest = localImageRequest;
-    ImageDownloader.downloadAsync(localImageRequest);
+    lastRequest = request;
+    ImageDownloader.downloadAsync(request);
   }
   
-  protected void processResponse(ImageResponse paramImageResponse)
+  protected void processResponse(ImageResponse response)
   {
-    Bitmap localBitmap = ImageHelper.maskOutRound(paramImageResponse.getBitmap());
-    photo.setImageBitmap(localBitmap);
+    Bitmap bitmap = ImageHelper.maskOutRound(response.getBitmap());
+    photo.setImageBitmap(bitmap);
   }
   
   public void onResume()
@@ -208,131 +208,131 @@ public class AccountSettingsActivity
       wentToLogin = false;
       if (appCreds.isLoggedIn())
       {
-        Intent localIntent = new Intent(getApplicationContext(), wantedToGoto);
-        startActivity(localIntent);
+        Intent intent = new Intent(getApplicationContext(), wantedToGoto);
+        startActivity(intent);
       }
     }
-    CNUser localCNUser = AppCredentialsController.getInstance().getUser();
+    CNUser user = AppCredentialsController.getInstance().getUser();
     
-    amountViews.get("AddressBook").setText("" + localCNUser.getAddresses().length);
-    amountViews.get("PhoneBook").setText("" + localCNUser.getPhoneNumbers().length);
-    amountViews.get("PaymentMethods").setText("" + localCNUser.getCards().length);
+    amountViews.get("AddressBook").setText("" + user.getAddresses().length);
+    amountViews.get("PhoneBook").setText("" + user.getPhoneNumbers().length);
+    amountViews.get("PaymentMethods").setText("" + user.getCards().length);
   }
   
-  private View buildItemWithAmountView(int paramInt, Icon paramIcon, String paramString, View.OnClickListener paramOnClickListener)
+  private View buildItemWithAmountView(int textId, Icon icon, String amountKey, View.OnClickListener listener)
   {
-    ViewGroup localViewGroup = (ViewGroup)getLayoutInflater().inflate(R.layout.account_settings_item_with_amount, items, false);
-    localViewGroup.setOnClickListener(paramOnClickListener);
-    final AmountView localAmountView = (AmountView)localViewGroup.findViewById(R.id.as_item_amount);
-    amountViews.put(paramString, localAmountView);
+    ViewGroup item = (ViewGroup)getLayoutInflater().inflate(R.layout.account_settings_item_with_amount, items, false);
+    item.setOnClickListener(listener);
+    final AmountView amountView = (AmountView)item.findViewById(R.id.as_item_amount);
+    amountViews.put(amountKey, amountView);
     
-    final CNTextView localTextView = (CNTextView)localViewGroup.findViewById(R.id.as_item_text);
-    localTextView.setText(paramInt);
-    final CNIcon localIcon = (CNIcon)localViewGroup.findViewById(R.id.as_icon);
-    localIcon.setIcon(paramIcon);
-    final CNTextView localCNTextView = (CNTextView)localViewGroup.findViewById(R.id.as_forward_icon);
-    TactileUtil.setupTactileButton(localViewGroup, localViewGroup, 1157627903, false, false, false, false);
+    final CNTextView textView = (CNTextView)item.findViewById(R.id.as_item_text);
+    textView.setText(textId);
+    final CNIcon iconView = (CNIcon)item.findViewById(R.id.as_icon);
+    iconView.setIcon(icon);
+    final CNTextView forwardIcon = (CNTextView)item.findViewById(R.id.as_forward_icon);
+    TactileUtil.setupTactileButton(item, item, 1157627903, false, false, false, false);
     getLayoutModule().onReady(new SimpleCallback()
     {
       public void call()
       {
-        LayoutModule localLayoutModule = AccountSettingsActivity.this.getLayoutModule();
-        localLayoutModule.layoutTextSize(localTextView, 0.034777373F);
-        localLayoutModule.layoutTextSize(localIcon, 0.034777373F);
-        localLayoutModule.layoutTextSize(localCNTextView, 0.034777373F);
-        localLayoutModule.layoutMarginLeft(localIcon, 0.0625F);
-        localLayoutModule.layoutTextSize(localAmountView, 0.02681022F);
-        localLayoutModule.layoutHeight(localAmountView, 0.05653285F);
-        localLayoutModule.layoutWidth(localAmountView, 0.1115625F);
-        localLayoutModule.layoutMarginRight(localAmountView, 0.03125F);
-        localLayoutModule.layoutMarginRight(localCNTextView, 0.0625F);
-        ViewHelper.setTranslationY(localCNTextView, localCNTextView.getPaint().descent() / 3.0F);
+        LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
+        layoutModule.layoutTextSize(textView, 0.034777373F);
+        layoutModule.layoutTextSize(iconView, 0.034777373F);
+        layoutModule.layoutTextSize(forwardIcon, 0.034777373F);
+        layoutModule.layoutMarginLeft(iconView, 0.0625F);
+        layoutModule.layoutTextSize(amountView, 0.02681022F);
+        layoutModule.layoutHeight(amountView, 0.05653285F);
+        layoutModule.layoutWidth(amountView, 0.1115625F);
+        layoutModule.layoutMarginRight(amountView, 0.03125F);
+        layoutModule.layoutMarginRight(forwardIcon, 0.0625F);
+        ViewHelper.setTranslationY(forwardIcon, forwardIcon.getPaint().descent() / 3.0F);
       }
     });
-    return localViewGroup;
+    return item;
   }
   
-  private View buildItemView(int paramInt, Icon paramIcon, View.OnClickListener paramOnClickListener)
+  private View buildItemView(int textId, Icon icon, View.OnClickListener listener)
   {
-    ViewGroup localViewGroup = (ViewGroup)getLayoutInflater().inflate(R.layout.account_settings_item, items, false);
-    localViewGroup.setOnClickListener(paramOnClickListener);
+    ViewGroup item = (ViewGroup)getLayoutInflater().inflate(R.layout.account_settings_item, items, false);
+    item.setOnClickListener(listener);
     
-    final CNTextView localTextView = (CNTextView)localViewGroup.findViewById(R.id.as_item_text);
-    localTextView.setText(paramInt);
-    final CNIcon localIcon = (CNIcon)localViewGroup.findViewById(R.id.as_icon);
-    localIcon.setIcon(paramIcon);
-    final CNTextView localCNTextView = (CNTextView)localViewGroup.findViewById(R.id.as_forward_icon);
-    TactileUtil.setupTactileButton(localViewGroup, localViewGroup, 1157627903, false, false, false, false);
+    final CNTextView textView = (CNTextView)item.findViewById(R.id.as_item_text);
+    textView.setText(textId);
+    final CNIcon iconView = (CNIcon)item.findViewById(R.id.as_icon);
+    iconView.setIcon(icon);
+    final CNTextView forwardIcon = (CNTextView)item.findViewById(R.id.as_forward_icon);
+    TactileUtil.setupTactileButton(item, item, 1157627903, false, false, false, false);
     
     getLayoutModule().onReady(new SimpleCallback()
     {
       public void call()
       {
-        LayoutModule localLayoutModule = AccountSettingsActivity.this.getLayoutModule();
+        LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
         
-        localLayoutModule.layoutTextSize(localCNTextView, 0.034777373F);
-        localLayoutModule.layoutTextSize(localTextView, 0.034777373F);
-        localLayoutModule.layoutTextSize(localIcon, 0.034777373F);
-        localLayoutModule.layoutMarginLeft(localIcon, 0.0625F);
-        localLayoutModule.layoutMarginRight(localCNTextView, 0.0625F);
-        ViewHelper.setTranslationY(localCNTextView, localCNTextView.getPaint().descent() / 3.0F);
+        layoutModule.layoutTextSize(forwardIcon, 0.034777373F);
+        layoutModule.layoutTextSize(textView, 0.034777373F);
+        layoutModule.layoutTextSize(iconView, 0.034777373F);
+        layoutModule.layoutMarginLeft(iconView, 0.0625F);
+        layoutModule.layoutMarginRight(forwardIcon, 0.0625F);
+        ViewHelper.setTranslationY(forwardIcon, forwardIcon.getPaint().descent() / 3.0F);
       }
     });
-    return localViewGroup;
+    return item;
   }
   
   /**
    Switch view definition
    */
-  private View buildSwitchView(int paramInt, Icon paramIcon, SwitchView.OnSwitchChangeListener paramOnSwitchChangeListener, boolean paramBoolean)
+  private View buildSwitchView(int textId, Icon icon, SwitchView.OnSwitchChangeListener listener, boolean settingOn)
   {
-    View localView = getLayoutInflater().inflate(R.layout.account_settings_item_switch, items, false);
-    final SwitchView localSwitchView = (SwitchView)localView.findViewById(R.id.as_switch);
-    localSwitchView.setOnSwitchChangeListener(paramOnSwitchChangeListener);
-    localSwitchView.setSwitchState(!paramBoolean);
+    View item = getLayoutInflater().inflate(R.layout.account_settings_item_switch, items, false);
+    final SwitchView switchView = (SwitchView)item.findViewById(R.id.as_switch);
+    switchView.setOnSwitchChangeListener(listener);
+    switchView.setSwitchState(!settingOn);
     
-    final CNTextView localTextView = (CNTextView)localView.findViewById(R.id.as_item_text);
-    localTextView.setText(paramInt);
-    final CNIcon localIcon = (CNIcon)localView.findViewById(R.id.as_icon);
-    localIcon.setIcon(paramIcon);
+    final CNTextView textView = (CNTextView)item.findViewById(R.id.as_item_text);
+    textView.setText(textId);
+    final CNIcon iconView = (CNIcon)item.findViewById(R.id.as_icon);
+    iconView.setIcon(icon);
     
     getLayoutModule().onReady(new SimpleCallback()
     {
       public void call()
       {
-        LayoutModule localLayoutModule = AccountSettingsActivity.this.getLayoutModule();
-        localLayoutModule.layoutTextSize(localTextView, 0.034777373F);
-        localLayoutModule.layoutTextSize(localIcon, 0.034777373F);
-        localLayoutModule.layoutMarginLeft(localIcon, 0.0625F);
-        localLayoutModule.layoutMarginRight(localSwitchView, 0.0625F);
-        localLayoutModule.layoutWidth(localSwitchView, 0.15525F);
-        localLayoutModule.layoutHeight(localSwitchView, 0.05656934F);
+        LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
+        layoutModule.layoutTextSize(textView, 0.034777373F);
+        layoutModule.layoutTextSize(iconView, 0.034777373F);
+        layoutModule.layoutMarginLeft(iconView, 0.0625F);
+        layoutModule.layoutMarginRight(switchView, 0.0625F);
+        layoutModule.layoutWidth(switchView, 0.15525F);
+        layoutModule.layoutHeight(switchView, 0.05656934F);
       }
     });
-    return localView;
+    return item;
   }
   
   private View.OnClickListener getClickListenerWebUrl(final String urlString)
   {
     return new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (isLocked()) {
           return;
         }
         lockUp();
-        Intent local2 = new Intent("android.intent.action.VIEW", Uri.parse(urlString));
-        startActivity(local2);
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlString));
+        startActivity(intent);
       }
     };
   }
   
-  private View.OnClickListener getClickListenerRequiresLogin(final Class<?> paramClass)
+  private View.OnClickListener getClickListenerRequiresLogin(final Class<?> screen)
   {
     return new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         if (isLocked()) {
           return;
@@ -342,14 +342,14 @@ public class AccountSettingsActivity
         
         if (appCreds.isLoggedIn())
         {
-          Intent localIntent = new Intent(getApplicationContext(), paramClass);
-          startActivity(localIntent);
+          Intent intent = new Intent(getApplicationContext(), screen);
+          startActivity(intent);
           return;
         }
-        Intent localIntent = new Intent(getApplicationContext(), LoginActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+        startActivity(intent);
         wentToLogin = true;
-        wantedToGoto = paramClass;
+        wantedToGoto = screen;
       }
     };
   }
