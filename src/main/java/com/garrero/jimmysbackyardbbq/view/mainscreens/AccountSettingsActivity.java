@@ -85,9 +85,9 @@ public class AccountSettingsActivity
     }, appCreds.getUser().getNotificationsOn()), true);
     // END Switch view Definition
     
-    addItem(buildItemWithAmountView(R.string.as_address_book, Icon.ADDRESS, "AddressBook", getClickListenerRequiresLogin(AddressBookActivity.class)), true);
-    addItem(buildItemWithAmountView(R.string.as_phone_book, Icon.SMARTPHONE, "PhoneBook", getClickListenerRequiresLogin(PhoneBookActivity.class)), true);
-    addItem(buildItemWithAmountView(R.string.as_payment_methods, Icon.CREDITCARD, "PaymentMethods", getClickListenerRequiresLogin(PaymentMethodActivity.class)), true);
+    addItem(buildItemWithAmountView(R.string.as_address_book, Icon.ADDRESS, ADDRESS_BOOK, getClickListenerRequiresLogin(AddressBookActivity.class)), true);
+    addItem(buildItemWithAmountView(R.string.as_phone_book, Icon.SMARTPHONE, PHONE_BOOK, getClickListenerRequiresLogin(PhoneBookActivity.class)), true);
+    addItem(buildItemWithAmountView(R.string.as_payment_methods, Icon.CREDITCARD, PAYMENT_METHODS, getClickListenerRequiresLogin(PaymentMethodActivity.class)), true);
     
     // BEGIN About Restaurant button Definition
     if(GarreRoApplication.getConfig().getProperty("activate_about_restaurant").equals("true")) {
@@ -105,9 +105,9 @@ public class AccountSettingsActivity
   {
     super.onLayoutReady();
     LayoutModule layoutModule = getLayoutModule();
-    layoutModule.layoutTextSize(R.id.as_login_name, 0.035547446F);
-    layoutModule.layoutTextSize(R.id.as_login_type, 0.03919708F);
-    layoutModule.layoutTextSize(R.id.as_logout_icon, 0.051058393F);
+    layoutModule.layoutTextSize(R.id.as_login_name, LOGIN_NAME_TEXT);
+    layoutModule.layoutTextSize(R.id.as_login_type, LOGIN_TYPE_TEXT);
+    layoutModule.layoutTextSize(R.id.as_logout_icon, LOGOUT_BUTTON);
     layoutModule.layoutTracking(R.id.ac_subtitle_text, 0.0078125F);
   }
   
@@ -172,7 +172,7 @@ public class AccountSettingsActivity
   
   private void setupFacebookPhoto()
   {
-    int diameter = getLayoutModule().calcWidthPixels(0.15625F);
+    int diameter = getLayoutModule().calcWidthPixels(FACEBOOK_DIAM);
     sendImageRequest(appCreds.getFacebookId(), diameter, diameter);
   }
   
@@ -214,9 +214,9 @@ public class AccountSettingsActivity
     }
     CNUser user = AppCredentialsController.getInstance().getUser();
     
-    amountViews.get("AddressBook").setText("" + user.getAddresses().length);
-    amountViews.get("PhoneBook").setText("" + user.getPhoneNumbers().length);
-    amountViews.get("PaymentMethods").setText("" + user.getCards().length);
+    amountViews.get(ADDRESS_BOOK).setText("" + user.getAddresses().length);
+    amountViews.get(PHONE_BOOK).setText("" + user.getPhoneNumbers().length);
+    amountViews.get(PAYMENT_METHODS).setText("" + user.getCards().length);
   }
   
   private View buildItemWithAmountView(int textId, Icon icon, String amountKey, View.OnClickListener listener)
@@ -241,9 +241,9 @@ public class AccountSettingsActivity
         layoutModule.layoutTextSize(iconView, 0.034777373F);
         layoutModule.layoutTextSize(forwardIcon, 0.034777373F);
         layoutModule.layoutMarginLeft(iconView, 0.0625F);
-        layoutModule.layoutTextSize(amountView, 0.02681022F);
-        layoutModule.layoutHeight(amountView, 0.05653285F);
-        layoutModule.layoutWidth(amountView, 0.1115625F);
+        layoutModule.layoutTextSize(amountView, AMOUNT_TEXT);
+        layoutModule.layoutHeight(amountView, AMOUNT_HEIGHT);
+        layoutModule.layoutWidth(amountView, AMOUNT_WIDTH);
         layoutModule.layoutMarginRight(amountView, 0.03125F);
         layoutModule.layoutMarginRight(forwardIcon, 0.0625F);
         ViewHelper.setTranslationY(forwardIcon, forwardIcon.getPaint().descent() / 3.0F);
@@ -305,8 +305,8 @@ public class AccountSettingsActivity
         layoutModule.layoutTextSize(iconView, 0.034777373F);
         layoutModule.layoutMarginLeft(iconView, 0.0625F);
         layoutModule.layoutMarginRight(switchView, 0.0625F);
-        layoutModule.layoutWidth(switchView, 0.15525F);
-        layoutModule.layoutHeight(switchView, 0.05656934F);
+        layoutModule.layoutWidth(switchView, SWITCH_WIDTH);
+        layoutModule.layoutHeight(switchView, SWITCH_HEIGHT);
       }
     });
     return item;
