@@ -237,9 +237,9 @@ public class AccountSettingsActivity
       public void call()
       {
         LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
-        layoutModule.layoutTextSize(textView, 0.034777373F);
-        layoutModule.layoutTextSize(iconView, 0.034777373F);
-        layoutModule.layoutTextSize(forwardIcon, 0.034777373F);
+        layoutModule.layoutTextSize(textView, ITEM_TEXT_RATIO);
+        layoutModule.layoutTextSize(iconView, ITEM_TEXT_RATIO);
+        layoutModule.layoutTextSize(forwardIcon, ITEM_TEXT_RATIO);
         layoutModule.layoutMarginLeft(iconView, 0.0625F);
         layoutModule.layoutTextSize(amountView, AMOUNT_TEXT);
         layoutModule.layoutHeight(amountView, AMOUNT_HEIGHT);
@@ -270,9 +270,9 @@ public class AccountSettingsActivity
       {
         LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
         
-        layoutModule.layoutTextSize(forwardIcon, 0.034777373F);
-        layoutModule.layoutTextSize(textView, 0.034777373F);
-        layoutModule.layoutTextSize(iconView, 0.034777373F);
+        layoutModule.layoutTextSize(forwardIcon, ITEM_TEXT_RATIO);
+        layoutModule.layoutTextSize(textView, ITEM_TEXT_RATIO);
+        layoutModule.layoutTextSize(iconView, ITEM_TEXT_RATIO);
         layoutModule.layoutMarginLeft(iconView, 0.0625F);
         layoutModule.layoutMarginRight(forwardIcon, 0.0625F);
         ViewHelper.setTranslationY(forwardIcon, forwardIcon.getPaint().descent() / 3.0F);
@@ -301,8 +301,8 @@ public class AccountSettingsActivity
       public void call()
       {
         LayoutModule layoutModule = AccountSettingsActivity.this.getLayoutModule();
-        layoutModule.layoutTextSize(textView, 0.034777373F);
-        layoutModule.layoutTextSize(iconView, 0.034777373F);
+        layoutModule.layoutTextSize(textView, ITEM_TEXT_RATIO);
+        layoutModule.layoutTextSize(iconView, ITEM_TEXT_RATIO);
         layoutModule.layoutMarginLeft(iconView, 0.0625F);
         layoutModule.layoutMarginRight(switchView, 0.0625F);
         layoutModule.layoutWidth(switchView, SWITCH_WIDTH);

@@ -114,7 +114,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			getLayoutModule().onReady(new SimpleCallback() {
 				@Override
 				public void call() {
-					getLayoutModule().layoutMarginWidth(divider, .0234375f);
+					getLayoutModule().layoutMarginWidth(divider, WAVY_MARGIN_WIDTH);
 				}
 			});
 		}
@@ -127,8 +127,8 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			@Override
 			public void call() {
 				m.setTemporaryParent(view);
-				m.layoutTextSize(R.id.ab_item_title,     .034777373f);
-				m.layoutTextSize(R.id.ab_item_subtitle,  .027021898f);
+				m.layoutTextSize(R.id.ab_item_title,     ITEM_TEXT_RATIO);
+				m.layoutTextSize(R.id.ab_item_subtitle,  ITEM_SUB_TEXT_RATIO);
 				m.layoutMarginLeft(R.id.ab_text,         .0625f);
 				m.releaseTemporaryParent();
 			}

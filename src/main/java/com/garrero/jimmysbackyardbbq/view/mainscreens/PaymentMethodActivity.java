@@ -114,7 +114,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
       
       getLayoutModule().onReady(new SimpleCallback() {
       	@Override public void call() {
-      		getLayoutModule().layoutMarginWidth(lineView, 0.0234375f);
+      		getLayoutModule().layoutMarginWidth(lineView, WAVY_MARGIN_WIDTH);
       	}
       });
       
@@ -144,8 +144,8 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
         lm.layoutHeightFromWidthAspectRatio(R.id.pm_android_pay, CARD_HEIGHT, CARD_WIDTH);
         lm.layoutWidth(R.id.pm_svg, CARD_WIDTH);
         lm.layoutHeightFromWidthAspectRatio(R.id.pm_svg, CARD_HEIGHT, CARD_WIDTH);
-        lm.layoutTextSize(R.id.pm_item_title, 0.034777373f);
-        lm.layoutTextSize(R.id.pm_item_subtitle, 0.027021898f);
+        lm.layoutTextSize(R.id.pm_item_title, ITEM_TEXT_RATIO);
+        lm.layoutTextSize(R.id.pm_item_subtitle, ITEM_SUB_TEXT_RATIO);
         lm.layoutMarginLeft(R.id.pm_android_pay, 0.03649635f);
         if (card == androidPayCard) {
           lm.layoutMarginLeft(R.id.pm_svg, 0.03125f);

@@ -67,7 +67,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 			@Override
 			public void call () {
 				layoutModule.setTemporaryParent(view);
-				layoutModule.layoutTextSize(R.id.pb_item_title, 0.034777373f);
+				layoutModule.layoutTextSize(R.id.pb_item_title, ITEM_TEXT_RATIO);
 				layoutModule.layoutMarginLeft(R.id.pb_item_text, 0.0625f);
 				layoutModule.releaseTemporaryParent();
 			}
