@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.model.CNUser;
@@ -231,7 +232,7 @@ public class AccountSettingsActivity
     final CNIcon iconView = (CNIcon)item.findViewById(R.id.as_icon);
     iconView.setIcon(icon);
     final CNTextView forwardIcon = (CNTextView)item.findViewById(R.id.as_forward_icon);
-    TactileUtil.setupTactileButton(item, item, 1157627903, false, false, false, false);
+    TactileUtil.setupTactileButton(item, item, TactileColors.HIT_LIGHT, false, false, false, false);
     getLayoutModule().onReady(new SimpleCallback()
     {
       public void call()
@@ -262,7 +263,7 @@ public class AccountSettingsActivity
     final CNIcon iconView = (CNIcon)item.findViewById(R.id.as_icon);
     iconView.setIcon(icon);
     final CNTextView forwardIcon = (CNTextView)item.findViewById(R.id.as_forward_icon);
-    TactileUtil.setupTactileButton(item, item, 1157627903, false, false, false, false);
+    TactileUtil.setupTactileButton(item, item, TactileColors.HIT_LIGHT, false, false, false, false);
     
     getLayoutModule().onReady(new SimpleCallback()
     {

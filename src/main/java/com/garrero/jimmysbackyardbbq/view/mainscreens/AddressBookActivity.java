@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
@@ -134,7 +135,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			}
 			
 		});
-		TactileUtil.setupTactileButton(view, view, 1157627903, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 		this.addItem(view, (CNIdData)address);
 	}
 	

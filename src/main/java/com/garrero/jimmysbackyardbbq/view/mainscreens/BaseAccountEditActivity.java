@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.network.GarreroConnectionController;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
@@ -87,8 +88,8 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 		/*
 		 * for the add and done buttons
 		 */
-		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, 1157627903, true,true,true, true);
-		TactileUtil.setupTactileButton( (ViewGroup) doneButton.getParent(), (ViewGroup) doneButton.getParent(), 1157627903,true,true,true,true);
+		TactileUtil.setupTactileButton(addButtonWrapper, addButtonWrapper, TactileColors.HIT_LIGHT, true,true,true, true);
+		TactileUtil.setupTactileButton( (ViewGroup) doneButton.getParent(), (ViewGroup) doneButton.getParent(), TactileColors.HIT_LIGHT,true,true,true,true);
 		
 		/*
 		 * top bar right icon
