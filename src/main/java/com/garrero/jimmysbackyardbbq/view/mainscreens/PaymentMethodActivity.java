@@ -352,14 +352,14 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
       CNUserCard.CreditCardType type = CNUserCard.CreditCardType.getCardByNames(cardNumber);
       androidPayCard.setCardType(type.getValue());
 
-      androidPayCard.setCnID(-2);
+      androidPayCard.setCnID(ANDROID_PAY);
 
       // set email
       androidPayCard.setCardHolderName(maskeWalletJSON.getString("email"));
       hideAndroidPayButton();
 
       if (showSelected) {
-        View view = itemsFindViewById(-2);
+        View view = itemsFindViewById(ANDROID_PAY);
         view.setTag(androidPayCard);
         updateCardView(androidPayCard, view);
       } else {
