@@ -50,7 +50,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		
 		for (CNUserAddress cnAddress : user.getAddresses()) {
 			if (cnAddress.getCnID() == -1) {//no id
-				submitDataSilent((CNIdData)cnAddress);
+				submitDataSilent(cnAddress);
 			}
 			if (cnAddress.getIsGooglePlaces())//only Google Places addresses are listed
 				createAddressView(cnAddress);
@@ -136,7 +136,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			
 		});
 		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
-		this.addItem(view, (CNIdData)address);
+		this.addItem(view, address);
 	}
 	
 	private void updateAddressView(CNUserAddress address, View view) {

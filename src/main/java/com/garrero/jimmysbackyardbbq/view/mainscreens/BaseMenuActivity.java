@@ -919,7 +919,7 @@ private void isReadyToPay() {
 
 
                 JSONObject object = PaymentsUtil.createPaymentDataRequest(appCart.getTotals().getValidatedTotalActualCharge(),GarreRoApplication.getRestaurantCurrency().toString());
-                PaymentDataRequest request = PaymentDataRequest.fromJson(!(object instanceof JSONObject) ? object.toString() : JSONObjectInstrumentation.toString((JSONObject) object));
+                PaymentDataRequest request = PaymentDataRequest.fromJson(!(object instanceof JSONObject) ? object.toString() : JSONObjectInstrumentation.toString(object));
 
                 AutoResolveHelper.resolveTask(
                         paymentsClient.loadPaymentData(request), this, LOAD_PAYMENT_DATA_REQUEST_CODE);

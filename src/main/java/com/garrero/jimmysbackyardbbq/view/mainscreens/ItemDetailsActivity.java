@@ -387,7 +387,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 
 		// Layout the left icon
 		layoutModule.layoutTextSize(leftIcon, 0.06f);
-		ViewHelper.setTranslationY(leftIcon, ((float) leftIcon.getPaint().descent()) / 3f);
+		ViewHelper.setTranslationY(leftIcon, leftIcon.getPaint().descent() / 3f);
 		
 		// Layout the title container
 		layoutModule.layoutMarginTop(R.id.menu_item_title_container, MARGIN_TOP_RATIO);
@@ -539,7 +539,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		if (instructions != null) {
 			
 			TextView iconView = (TextView) findViewById(R.id.menu_item_instructions_icon);
-			ViewHelper.setTranslationY(iconView, (float) iconView.getPaint().descent() / 3f);
+			ViewHelper.setTranslationY(iconView, iconView.getPaint().descent() / 3f);
 			
 			layoutModule.layoutHeight(R.id.menu_item_instructions_box, INSTRUCTIONS_HEIGHT_RATIO);
 			layoutModule.layoutHeight(R.id.menu_item_instructions_field, INSTRUCTIONS_FIELD_RATIO);
@@ -620,7 +620,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		
 		// Adjust the positon due to size change
 		layoutModule.layoutTextSize(collapsedIcon, 0.025925925f);
-		ViewHelper.setTranslationY(collapsedIcon, ((float) collapsedIcon.getPaint().descent()) / 3f);
+		ViewHelper.setTranslationY(collapsedIcon, collapsedIcon.getPaint().descent() / 3f);
 		
 		// Adjust the size of text to make them fit on a single line
 		int titleSize = layoutModule.calcHeightPixels(OPTIONS_TITLE_TEXT_RATIO);
@@ -1061,8 +1061,8 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		} else {
 			// This will produce an error modal
 			MessageDialog dialog = new MessageDialog();
-			String title = (String) getResources().getString(R.string.menu_item_missing_title);
-			String message = (String) getResources().getString(R.string.menu_item_missing_message) + " ";
+			String title = getResources().getString(R.string.menu_item_missing_title);
+			String message = getResources().getString(R.string.menu_item_missing_message) + " ";
 			String[] missingTitles = cartItem.getMissingReqOptionTitles();
 			for (int i = 0; i < missingTitles.length; i++) {
 				message += missingTitles[i];

@@ -272,7 +272,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
         int index = user.getCardIndex(data);
         if (index > 0) {
           index--;
-          CNUserCard card = (CNUserCard) user.getCardAtIndex(index);
+          CNUserCard card = user.getCardAtIndex(index);
           onSelected(card);
         } else {
           user.setSelectedCard(null);
