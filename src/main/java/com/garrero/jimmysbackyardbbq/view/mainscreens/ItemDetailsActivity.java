@@ -552,7 +552,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			layoutModule.layoutTextSize(R.id.menu_item_instructions_icon, OPTIONS_TITLE_TEXT_RATIO);
 			layoutModule.layoutTextSize(R.id.menu_item_instructions_field, INSTRUCTIONS_TEXT_RATIO);
 			layoutModule.layoutMarginTop(R.id.menu_item_instructions_field, INSTRUCTIONS_MARGIN_BOTTOM);
-			layoutModule.layoutPaddingTop(R.id.menu_item_instructions_field, 0.075f / 2f);
+			layoutModule.layoutPaddingTop(R.id.menu_item_instructions_field, INTSTRUCTIONS_PAD / 2f);
 			layoutModule.layoutPaddingWidth(R.id.menu_item_instructions_field, INTSTRUCTIONS_PAD);
 		}
 		
@@ -637,7 +637,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		
 		layoutModule.layoutTextSize(price, 0.04025f);
-		layoutModule.layoutMarginLeft(title, 0.03125f);
+		layoutModule.layoutMarginLeft(title, TITLE_MARGIN_LEFT_RATIO);
 	}
 
 	@Override
