@@ -771,7 +771,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
             lastLat = address.getLatitude();
             lastLong = address.getLongitude();
 
-            float zoomLevel = 15f;
+            float zoomLevel = MAP_ZOOM_LEVEL;
 
             final LatLng restLatLng = new LatLng(address.getLatitude(), address.getLongitude());
 
