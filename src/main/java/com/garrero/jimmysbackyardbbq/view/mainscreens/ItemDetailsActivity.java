@@ -361,8 +361,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		        AnimUtil.animateAlpha(priceTotal, 1f, 200);
 				
 				bottomButtonLayout.setClickable(true);
-				RelativeLayout layout = bottomButtonLayout;
-				TactileUtil.setupTactileButton(layout, layout, 0x44FFFFFF, false, false, false, false);
+				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, 0x44FFFFFF, false, false, false, false);
 			}
 			
 		}, 500);

@@ -561,8 +561,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             {
                 picker.setVisibility( View.GONE );
 
-                View view;
-                ( view = findViewById( R.id.map_gps ) ).setVisibility( View.GONE );
+                findViewById( R.id.map_gps ).setVisibility( View.GONE );
             }
 
             @Override
