@@ -26,8 +26,8 @@ public class AddressAutocompleteActivity extends BaseActivity {
     private AutocompleteSupportFragment autocompleteFragment;
     private CNIcon leftIcon;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             // Retrieve the value from manifest.
@@ -46,19 +46,19 @@ public class AddressAutocompleteActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.address_autocomplete_activity, baseContent);
         title.setText(R.string.autocomplete_title);
 
-        int i = getResources().getColor(R.color.menu_title_light);
-        int j = getResources().getColor(R.color.menu_title_dark);
+        int menuTitleColorLight = getResources().getColor(R.color.menu_title_light);
+        int menuTitleColorDark = getResources().getColor(R.color.menu_title_dark);
 
         titleDivider.setVisibility(View.VISIBLE);
-        titleDivider.setColor(i);
-        titleBar.setBackgroundColor(i);
-        title.setTextColor(j);
+        titleDivider.setColor(menuTitleColorLight);
+        titleBar.setBackgroundColor(menuTitleColorLight);
+        title.setTextColor(menuTitleColorDark);
         leftIcon = new CNIcon(getApplicationContext());
         leftIcon.setIcon(Icon.BACK);
-        leftIcon.setTextColor(j);
+        leftIcon.setTextColor(menuTitleColorDark);
         config.addLeftButtonView(leftIcon);
         config.setLeftButtonClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 finish();
             }
         });
