@@ -138,7 +138,7 @@ public class SignupActivity extends BaseActivity {
       }
 
       @Override
-      public void onKeyboardShow(int screenHeight, int keyboardHeight) {
+      public void onKeyboardShow(int keyboardHeight, int screenHeightDifference) {
         inputScrollView.post(new Runnable() {
           @Override
           public void run() {
