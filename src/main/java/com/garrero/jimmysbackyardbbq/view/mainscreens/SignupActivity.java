@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class SignupActivity extends BaseActivity {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        if (actionId == R.id.login || actionId == 0) {
+        if (actionId == R.id.login || actionId == EditorInfo.IME_NULL) {
           onSubmit(null);
           handled = true;
         }
