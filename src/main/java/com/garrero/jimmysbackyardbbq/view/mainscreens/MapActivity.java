@@ -252,17 +252,20 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
         ViewHelper.setTranslationY( divider, 1 );
 
         // Content switchers
-        RelativeLayout useLocation, delivery, pickup;
-        TactileUtil.setupTactileButton( useLocation = ( RelativeLayout ) findViewById( R.id.map_use_location_wrapper ), useLocation, 0x44FFFFFF, false, false, false, false );
-        TactileUtil.setupTactileButton( delivery = ( RelativeLayout ) findViewById( R.id.map_delviery_hours_wrapper ), delivery, 0x44FFFFFF, false, false, false, false );
-        TactileUtil.setupTactileButton( pickup = ( RelativeLayout ) findViewById( R.id.map_pickup_hours_wrapper ), pickup, 0x44FFFFFF, false, false, false, false );
+        RelativeLayout useLocationWrapper = ( RelativeLayout ) findViewById( R.id.map_use_location_wrapper );
+        TactileUtil.setupTactileButton( useLocationWrapper, useLocationWrapper, 0x44FFFFFF, false, false, false, false );
+        RelativeLayout deliveryWrapper = ( RelativeLayout ) findViewById( R.id.map_delviery_hours_wrapper );
+        TactileUtil.setupTactileButton( deliveryWrapper, deliveryWrapper, 0x44FFFFFF, false, false, false, false );
+        RelativeLayout pickupWrapper = ( RelativeLayout ) findViewById( R.id.map_pickup_hours_wrapper );
+        TactileUtil.setupTactileButton( pickupWrapper, pickupWrapper, 0x44FFFFFF, false, false, false, false );
 
         // Address stuff
-        RelativeLayout vg, openTitle;
-        TactileUtil.setupTactileButton( vg = ( RelativeLayout ) findViewById( R.id.map_address_title_closed ), vg, 0x88FFFFEB, true, true, true, true );
-        TactileUtil.setupTactileButton( openTitle = ( RelativeLayout ) findViewById( R.id.map_address_title_open ), openTitle, 0x44FFFFFF, true, true, true, true );
+        RelativeLayout closedTitle = ( RelativeLayout ) findViewById( R.id.map_address_title_closed );
+        TactileUtil.setupTactileButton( closedTitle, closedTitle, 0x88FFFFEB, true, true, true, true );
+        RelativeLayout openTitle = ( RelativeLayout ) findViewById( R.id.map_address_title_open );
+        TactileUtil.setupTactileButton( openTitle, openTitle, 0x44FFFFFF, true, true, true, true );
 
-        vg.setOnClickListener( new View.OnClickListener()
+        closedTitle.setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick( View v )
@@ -400,8 +403,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
         lm.layoutMarginTopFromWidthRatio( R.id.map_address_picker, ADDRESS_SELECTOR );
         lm.layoutMarginLeft( R.id.map_address_selection, ADDRESS_PICKER_INNER );
         lm.layoutMarginLeft( R.id.map_address_no_selection, ADDRESS_PICKER_INNER );
-        TextView vg;
-        lm.layoutMarginRight( vg = ( TextView ) findViewById( R.id.map_address_icon ), ADDRESS_PICKER_INNER );
+        TextView addressIcon = ( TextView ) findViewById( R.id.map_address_icon );
+        lm.layoutMarginRight( addressIcon, ADDRESS_PICKER_INNER );
         lm.layoutMarginLeft( R.id.map_address_selecting, ADDRESS_PICKER_INNER );
         lm.layoutPaddingWidth( R.id.map_address_selecting_done, ADDRESS_PICKER_INNER );
 
@@ -454,7 +457,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             }
         } );
 
-        ViewHelper.setTranslationY( vg, vg.getPaint().descent() / 3 );
+        ViewHelper.setTranslationY( addressIcon, addressIcon.getPaint().descent() / 3 );
 
         // See if we are checking out for pickup
         if( appCart.getOrderType() == CNOrderType.PICK_UP )
@@ -853,8 +856,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                     AnimUtil.animateAlpha( closedTitle, 0, 200 );
                     AnimUtil.animateAlpha( openTitle, 1, 200 );
 
-                    HeightAnimation ha;
-                    picker.startAnimation( ha = new HeightAnimation( picker, closedHeight, openHeight ) );
+                    HeightAnimation ha = new HeightAnimation( picker, closedHeight, openHeight );
+                    picker.startAnimation( ha );
                     ha.setDuration( 200 );
                     ha.setAnimationListener( new Animation.AnimationListener()
                     {
@@ -1260,8 +1263,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             AnimUtil.animateAlpha( openTitle, 0, 200 );
             AnimUtil.animateAlpha( closedTitle, 1, 200 );
 
-            HeightAnimation ha;
-            picker.startAnimation( ha = new HeightAnimation( picker, openHeight, closedHeight ) );
+            HeightAnimation ha = new HeightAnimation( picker, openHeight, closedHeight );
+            picker.startAnimation( ha );
             ha.setDuration( 200 );
             ha.setAnimationListener( new Animation.AnimationListener()
             {
