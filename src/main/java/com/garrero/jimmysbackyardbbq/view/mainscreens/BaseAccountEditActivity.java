@@ -364,8 +364,8 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 	}
 	
 	protected abstract boolean handleValidationErrors(CNUpdateTransport data);
-	protected abstract void onEdit(CNIdData obj);
-	protected abstract void onDelete(CNIdData obj);
+	protected abstract void onEdit(CNIdData data);
+	protected abstract void onDelete(CNIdData data);
 	protected abstract void onSubmit();
 	protected abstract int getSelectedCNId();
 	protected abstract void onSubmitSuccess();
