@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
@@ -49,7 +50,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		
 		for (CNUserAddress cnAddress : user.getAddresses()) {
 			if (cnAddress.getCnID() == -1) {//no id
-				submitDataSilent((CNIdData)cnAddress);
+				submitDataSilent(cnAddress);
 			}
 			if (cnAddress.getIsGooglePlaces())//only Google Places addresses are listed
 				createAddressView(cnAddress);
@@ -114,7 +115,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			getLayoutModule().onReady(new SimpleCallback() {
 				@Override
 				public void call() {
-					getLayoutModule().layoutMarginWidth(divider, .0234375f);
+					getLayoutModule().layoutMarginWidth(divider, WAVY_MARGIN_WIDTH);
 				}
 			});
 		}
@@ -127,15 +128,15 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 			@Override
 			public void call() {
 				m.setTemporaryParent(view);
-				m.layoutTextSize(R.id.ab_item_title,     .034777373f);
-				m.layoutTextSize(R.id.ab_item_subtitle,  .027021898f);
+				m.layoutTextSize(R.id.ab_item_title,     ITEM_TEXT_RATIO);
+				m.layoutTextSize(R.id.ab_item_subtitle,  ITEM_SUB_TEXT_RATIO);
 				m.layoutMarginLeft(R.id.ab_text,         .0625f);
 				m.releaseTemporaryParent();
 			}
 			
 		});
-		TactileUtil.setupTactileButton(view, view, 1157627903, false, false, false, false);
-		this.addItem(view, (CNIdData)address);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
+		this.addItem(view, address);
 	}
 	
 	private void updateAddressView(CNUserAddress address, View view) {

@@ -361,8 +361,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		        AnimUtil.animateAlpha(priceTotal, 1f, 200);
 				
 				bottomButtonLayout.setClickable(true);
-				RelativeLayout layout = bottomButtonLayout;
-				TactileUtil.setupTactileButton(layout, layout, 0x44FFFFFF, false, false, false, false);
+				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, 0x44FFFFFF, false, false, false, false);
 			}
 			
 		}, 500);
@@ -387,7 +386,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 
 		// Layout the left icon
 		layoutModule.layoutTextSize(leftIcon, 0.06f);
-		ViewHelper.setTranslationY(leftIcon, ((float) leftIcon.getPaint().descent()) / 3f);
+		ViewHelper.setTranslationY(leftIcon, leftIcon.getPaint().descent() / 3f);
 		
 		// Layout the title container
 		layoutModule.layoutMarginTop(R.id.menu_item_title_container, MARGIN_TOP_RATIO);
@@ -539,7 +538,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		if (instructions != null) {
 			
 			TextView iconView = (TextView) findViewById(R.id.menu_item_instructions_icon);
-			ViewHelper.setTranslationY(iconView, (float) iconView.getPaint().descent() / 3f);
+			ViewHelper.setTranslationY(iconView, iconView.getPaint().descent() / 3f);
 			
 			layoutModule.layoutHeight(R.id.menu_item_instructions_box, INSTRUCTIONS_HEIGHT_RATIO);
 			layoutModule.layoutHeight(R.id.menu_item_instructions_field, INSTRUCTIONS_FIELD_RATIO);
@@ -552,7 +551,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 			layoutModule.layoutTextSize(R.id.menu_item_instructions_icon, OPTIONS_TITLE_TEXT_RATIO);
 			layoutModule.layoutTextSize(R.id.menu_item_instructions_field, INSTRUCTIONS_TEXT_RATIO);
 			layoutModule.layoutMarginTop(R.id.menu_item_instructions_field, INSTRUCTIONS_MARGIN_BOTTOM);
-			layoutModule.layoutPaddingTop(R.id.menu_item_instructions_field, 0.075f / 2f);
+			layoutModule.layoutPaddingTop(R.id.menu_item_instructions_field, INTSTRUCTIONS_PAD / 2f);
 			layoutModule.layoutPaddingWidth(R.id.menu_item_instructions_field, INTSTRUCTIONS_PAD);
 		}
 		
@@ -620,7 +619,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		
 		// Adjust the positon due to size change
 		layoutModule.layoutTextSize(collapsedIcon, 0.025925925f);
-		ViewHelper.setTranslationY(collapsedIcon, ((float) collapsedIcon.getPaint().descent()) / 3f);
+		ViewHelper.setTranslationY(collapsedIcon, collapsedIcon.getPaint().descent() / 3f);
 		
 		// Adjust the size of text to make them fit on a single line
 		int titleSize = layoutModule.calcHeightPixels(OPTIONS_TITLE_TEXT_RATIO);
@@ -637,7 +636,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		
 		layoutModule.layoutTextSize(price, 0.04025f);
-		layoutModule.layoutMarginLeft(title, 0.03125f);
+		layoutModule.layoutMarginLeft(title, TITLE_MARGIN_LEFT_RATIO);
 	}
 
 	@Override
@@ -1061,8 +1060,8 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		} else {
 			// This will produce an error modal
 			MessageDialog dialog = new MessageDialog();
-			String title = (String) getResources().getString(R.string.menu_item_missing_title);
-			String message = (String) getResources().getString(R.string.menu_item_missing_message) + " ";
+			String title = getResources().getString(R.string.menu_item_missing_title);
+			String message = getResources().getString(R.string.menu_item_missing_message) + " ";
 			String[] missingTitles = cartItem.getMissingReqOptionTitles();
 			for (int i = 0; i < missingTitles.length; i++) {
 				message += missingTitles[i];
