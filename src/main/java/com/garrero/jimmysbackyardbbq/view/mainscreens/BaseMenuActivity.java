@@ -62,7 +62,6 @@ import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentDataRequest;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.WalletConstants;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -919,7 +918,7 @@ private void isReadyToPay() {
 
 
                 JSONObject object = PaymentsUtil.createPaymentDataRequest(appCart.getTotals().getValidatedTotalActualCharge(),GarreRoApplication.getRestaurantCurrency().toString());
-                PaymentDataRequest request = PaymentDataRequest.fromJson(!(object instanceof JSONObject) ? object.toString() : JSONObjectInstrumentation.toString(object));
+                PaymentDataRequest request = PaymentDataRequest.fromJson(object.toString());
 
                 AutoResolveHelper.resolveTask(
                         paymentsClient.loadPaymentData(request), this, LOAD_PAYMENT_DATA_REQUEST_CODE);
@@ -981,7 +980,7 @@ private void isReadyToPay() {
         }
 
         try {
-            JSONObject paymentMethodData = JSONObjectInstrumentation.init(paymentInfo);
+            JSONObject paymentMethodData = new JSONObject(paymentInfo);
 
 
             CNUserPhone phone = new CNUserPhone();

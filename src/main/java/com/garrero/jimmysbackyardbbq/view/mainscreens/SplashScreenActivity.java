@@ -52,8 +52,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -113,8 +111,8 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
         if (GarreRoApplication.blurBackground()) {
             // apply overlay
-            Bitmap base = BitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.garrero_background);
-            Bitmap mask = BitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.garrero_background_mask);
+            Bitmap base = BitmapFactory.decodeResource(getResources(), R.drawable.garrero_background);
+            Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.garrero_background_mask);
             Bitmap overlay = Blend.overlay(base, mask);
             GarreRoApplication.getImageCache().put("PreBlur", overlay);
 
@@ -123,7 +121,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
             ViewUtil.setBackground(splashContainer, new BitmapDrawable(getResources(), overlay));
         }
 
-        Bitmap bitmap = BitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.logo);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         GarreRoApplication.getImageCache().put("croped logo", ImageHelper.cropVerticalWhitesapce(bitmap));
 
         titleBar.setVisibility(View.GONE);
@@ -579,7 +577,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
     @Override
     public void onConnected(final Bundle bundle) {
-        AsyncTaskInstrumentation.execute(new GoogleTokenRefreshTask(this), new Void[0]);
+        new GoogleTokenRefreshTask(this).execute();
     }
 
     @Override
