@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNMenu;
 import com.garrero.jimmysbackyardbbq.model.CNMenuItem;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
@@ -121,7 +122,7 @@ public class MenuAnimatedListAdapter extends ExpandableListItemAdapter<CNMenu>
 			needsLayout = true;
 			group = (ViewGroup) inflater.inflate(R.layout.menu_category, parent, false);
 			
-			TactileUtil.setupTactileButton(group, group, 0x44FFFFFF, false, false, false, false);
+			TactileUtil.setupTactileButton(group, group, TactileColors.HIT_LIGHT, false, false, false, false);
 			
 			group.setClickable(true);
 			

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.StringFormats;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.model.CNMenuItemOption;
 import com.garrero.jimmysbackyardbbq.model.CNMenuItemOptionValue;
@@ -67,7 +68,7 @@ public class OptionPickerListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.modal_picker_item, parent, false);
 			
 			// SETUP TACTILE TOUCH ITEM
-			TactileUtil.setupTactileButton( (ViewGroup) convertView, convertView , 0x44FFFFFF, false, false, false, false );
+			TactileUtil.setupTactileButton( (ViewGroup) convertView, convertView , TactileColors.HIT_LIGHT, false, false, false, false );
 		}
 		
 		// CAST CHILDREN

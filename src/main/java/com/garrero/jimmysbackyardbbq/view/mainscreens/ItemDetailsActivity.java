@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
@@ -361,7 +362,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		        AnimUtil.animateAlpha(priceTotal, 1f, 200);
 				
 				bottomButtonLayout.setClickable(true);
-				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, 0x44FFFFFF, false, false, false, false);
+				TactileUtil.setupTactileButton(bottomButtonLayout, bottomButtonLayout, TactileColors.HIT_LIGHT, false, false, false, false);
 			}
 			
 		}, 500);
@@ -607,7 +608,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		layoutModule.layoutWidth(collapsedIcon, CHECK_WIDTH_RATIO);
 		
 		// Set tactile feedback on option selections rows
-		TactileUtil.setupTactileButton(titleWapper, titleWapper, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(titleWapper, titleWapper, TactileColors.HIT_LIGHT, false, false, false, false);
 		
 		selection.setIconSize(layoutModule.calcHeightPixels(0.05f));
 		selection.setTextPad(layoutModule.calcWidthPixels(SERVE_SIZE_LEFT_PAD_RATIO));

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
@@ -208,17 +209,17 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     
   
     RelativeLayout facebookWrapper = (RelativeLayout) findViewById(R.id.login_facebook_wrapper);
-    TactileUtil.setupTactileButton(facebookWrapper, facebookWrapper, 0x44FFFFFF, true, true, true, true);
+    TactileUtil.setupTactileButton(facebookWrapper, facebookWrapper, TactileColors.HIT_LIGHT, true, true, true, true);
 
     
     RelativeLayout garreRoWrapper = (RelativeLayout) findViewById(R.id.login_garrero_wrapper);
-    TactileUtil.setupTactileButton(garreRoWrapper, garreRoWrapper, 0x44FFFFFF, true, true, true, true);
+    TactileUtil.setupTactileButton(garreRoWrapper, garreRoWrapper, TactileColors.HIT_LIGHT, true, true, true, true);
     
     if (hasGooglePlus()){
       ViewGroup loginContnet = (ViewGroup) findViewById(R.id.login_content);
       View googleLogin = getLayoutInflater().inflate(R.layout.login_google_plus, loginContnet);
       RelativeLayout googleWrapper = (RelativeLayout) googleLogin.findViewById(R.id.login_google_wrapper);
-      TactileUtil.setupTactileButton(googleWrapper, googleWrapper, 0x88FFFFEB, true, true, true, true);
+      TactileUtil.setupTactileButton(googleWrapper, googleWrapper, TactileColors.HIT_LIGHT3, true, true, true, true);
     }
     
     

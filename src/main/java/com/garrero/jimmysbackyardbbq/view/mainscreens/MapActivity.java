@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
@@ -253,17 +254,17 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
 
         // Content switchers
         RelativeLayout useLocationWrapper = ( RelativeLayout ) findViewById( R.id.map_use_location_wrapper );
-        TactileUtil.setupTactileButton( useLocationWrapper, useLocationWrapper, 0x44FFFFFF, false, false, false, false );
+        TactileUtil.setupTactileButton( useLocationWrapper, useLocationWrapper, TactileColors.HIT_LIGHT, false, false, false, false );
         RelativeLayout deliveryWrapper = ( RelativeLayout ) findViewById( R.id.map_delviery_hours_wrapper );
-        TactileUtil.setupTactileButton( deliveryWrapper, deliveryWrapper, 0x44FFFFFF, false, false, false, false );
+        TactileUtil.setupTactileButton( deliveryWrapper, deliveryWrapper, TactileColors.HIT_LIGHT, false, false, false, false );
         RelativeLayout pickupWrapper = ( RelativeLayout ) findViewById( R.id.map_pickup_hours_wrapper );
-        TactileUtil.setupTactileButton( pickupWrapper, pickupWrapper, 0x44FFFFFF, false, false, false, false );
+        TactileUtil.setupTactileButton( pickupWrapper, pickupWrapper, TactileColors.HIT_LIGHT, false, false, false, false );
 
         // Address stuff
         RelativeLayout closedTitle = ( RelativeLayout ) findViewById( R.id.map_address_title_closed );
-        TactileUtil.setupTactileButton( closedTitle, closedTitle, 0x88FFFFEB, true, true, true, true );
+        TactileUtil.setupTactileButton( closedTitle, closedTitle, TactileColors.HIT_LIGHT3, true, true, true, true );
         RelativeLayout openTitle = ( RelativeLayout ) findViewById( R.id.map_address_title_open );
-        TactileUtil.setupTactileButton( openTitle, openTitle, 0x44FFFFFF, true, true, true, true );
+        TactileUtil.setupTactileButton( openTitle, openTitle, TactileColors.HIT_LIGHT, true, true, true, true );
 
         closedTitle.setOnClickListener( new View.OnClickListener()
         {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
@@ -234,15 +235,15 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
 		}
 	});
     
-    TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, 0x44FFFFFF, false, false,true, true);    
-    TactileUtil.setupTactileButton(pickupLayout, pickupLayout, 0x44FFFFFF, false, false,true, true);
+    TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, TactileColors.HIT_LIGHT, false, false,true, true);    
+    TactileUtil.setupTactileButton(pickupLayout, pickupLayout, TactileColors.HIT_LIGHT, false, false,true, true);
     
-    TactileUtil.setupTactileButton(locationSelector, locationSelector, 0x88FFFFEB, false, false,true, true);
+    TactileUtil.setupTactileButton(locationSelector, locationSelector, TactileColors.HIT_LIGHT3, false, false,true, true);
     
-    TactileUtil.setupTactileButton(later, later, 0x88FFFFEB, false, true,true, false);
-    TactileUtil.setupTactileButton(now, now, 0x88FFFFEB, true, false,false, true);
+    TactileUtil.setupTactileButton(later, later, TactileColors.HIT_LIGHT3, false, true,true, false);
+    TactileUtil.setupTactileButton(now, now, TactileColors.HIT_LIGHT3, true, false,false, true);
     
-    TactileUtil.setupTactileButton((ViewGroup)findViewById(R.id.mh_choose_items_wrapper), (ViewGroup)findViewById(R.id.mh_choose_items_wrapper), 0x44FFFFFF, true, true,true, true);
+    TactileUtil.setupTactileButton((ViewGroup)findViewById(R.id.mh_choose_items_wrapper), (ViewGroup)findViewById(R.id.mh_choose_items_wrapper), TactileColors.HIT_LIGHT, true, true,true, true);
     
   }
   
@@ -633,7 +634,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
         CNTextView text = (CNTextView) findViewById(R.id.mh_delivery_status);
         RelativeLayout wrapper = (RelativeLayout) findViewById(R.id.mh_delivery_status_bar);
 
-        TactileUtil.setupTactileButton(wrapper, wrapper, 0x88FFFFEB, true, true,false, false);
+        TactileUtil.setupTactileButton(wrapper, wrapper, TactileColors.HIT_LIGHT3, true, true,false, false);
 
         wrapper.setClickable(false);
         wrapper.setOnClickListener(null);

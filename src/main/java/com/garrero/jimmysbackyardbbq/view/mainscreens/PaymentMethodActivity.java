@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.googlewallet.AndroidPay;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
@@ -158,7 +159,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
     });
     
     
-    TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+    TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
     ((CNIcon) view.findViewById(R.id.ac_item_icon)).setTextColor(getResources().getColor(R.color.ac_check));
     addItem(view, card);
   }
@@ -386,7 +387,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
   private void showAndroidPayButton() {
     if (androidPayButton.getVisibility() == View.GONE) {
       androidPayButton.setVisibility(View.VISIBLE);
-      TactileUtil.setupTactileButton(androidPayButton, androidPayButton, 0x44FFFFFF, true, true, true, true);
+      TactileUtil.setupTactileButton(androidPayButton, androidPayButton, TactileColors.HIT_LIGHT, true, true, true, true);
       androidPayButton.setClickable(true);
       androidPayButton.setOnClickListener(this);
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.StringFormats;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
 import com.garrero.jimmysbackyardbbq.model.CNUserPhone;
@@ -72,7 +73,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 				layoutModule.releaseTemporaryParent();
 			}
 		});
-		TactileUtil.setupTactileButton(view, view, 0x44FFFFFF, false, false, false, false);
+		TactileUtil.setupTactileButton(view, view, TactileColors.HIT_LIGHT, false, false, false, false);
 
 		CNIcon icon = (CNIcon) view.findViewById(R.id.ac_item_icon);
 		icon.setTextColor(getResources().getColor(R.color.ac_check));

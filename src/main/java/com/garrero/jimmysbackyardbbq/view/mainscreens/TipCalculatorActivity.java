@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.config.Icon;
+import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
@@ -185,8 +186,8 @@ public class TipCalculatorActivity extends BaseActivity {
         setupQuickButton((RelativeLayout) findViewById(R.id.tc_quick_20), customTipValues[2]);
         setupQuickButton((RelativeLayout) findViewById(R.id.tc_quick_25), customTipValues[3]);
 
-        TactileUtil.setupTactileButton(dollarBg, dollarBg, 0x44ffffff, false, false, false, false);
-        TactileUtil.setupTactileButton(percentBg, percentBg, 0x44ffffff, false, false, false, false);
+        TactileUtil.setupTactileButton(dollarBg, dollarBg, TactileColors.HIT_LIGHT, false, false, false, false);
+        TactileUtil.setupTactileButton(percentBg, percentBg, TactileColors.HIT_LIGHT, false, false, false, false);
         dollarBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
