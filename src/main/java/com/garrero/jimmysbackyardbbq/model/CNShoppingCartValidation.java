@@ -1,5 +1,6 @@
 package com.garrero.jimmysbackyardbbq.model;
 
+import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController.CartErrorCodes;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -127,10 +128,10 @@ public class CNShoppingCartValidation {
         Boolean applyingCouponAtCheckout = false;
         HashMap<String, String> map = this.getErrors();
         for (String key : map.keySet()) {
-            if (key.equals("35001")) {
+            if (key.equals(CartErrorCodes.invalidPromoError)) {
                 hasInvalidCode = true;
             }
-            if (key.equals("36001")) {
+            if (key.equals(CartErrorCodes.invalidTotalError)) {
                 applyingCouponAtCheckout = true;
             }
         }
