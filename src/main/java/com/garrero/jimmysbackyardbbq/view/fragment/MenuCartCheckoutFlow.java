@@ -6,6 +6,7 @@ import com.garrero.jimmysbackyardbbq.R;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
+import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController.CartErrorCodes;
 import com.garrero.jimmysbackyardbbq.controller.network.GarreroConnectionController;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartValidation;
@@ -377,7 +378,7 @@ public class MenuCartCheckoutFlow {
                     CNShoppingCartValidation validation = cartController.getValidation();
 
                     // Error codes in this range concern the card and lead back to card entry
-                    if (validation.hasErrorInRange("41000", "41999")) {
+                    if (validation.hasErrorInRange(CartErrorCodes.lowerCardError, CartErrorCodes.higherCardError)) {
                         MessageDialog dialog = new MessageDialog();
                         dialog.showMessage(activity, validation.getErrorMessage(),
                                 activity.getResources().getString(R.string.modal_cc_invalid_title));
@@ -424,7 +425,7 @@ public class MenuCartCheckoutFlow {
                     failure(reason.ordinal());
                     CNShoppingCartValidation validation = cartController.getValidation();
 
-                    if (validation.hasError("36001")) {
+                    if (validation.hasError(CartErrorCodes.invalidTotalError)) {
                         activity.showTotals();
                     }
 
