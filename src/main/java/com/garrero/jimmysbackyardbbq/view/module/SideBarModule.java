@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.util.CNMath;
@@ -148,15 +149,15 @@ public class SideBarModule {
 		// Setup background logo (for sidebar)
 		final ImageView logo = (ImageView) sidebar.findViewById(R.id.sb_title);
 		
-		if (GarreRoApplication.getImageCache().get("croped logo") != null) {
-			logo.setImageBitmap(GarreRoApplication.getImageCache().get("croped logo"));
+		if (GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO) != null) {
+			logo.setImageBitmap(GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO));
 		} else if (logo.getDrawable() == null) {
 			Bitmap originalLogo = ((BitmapDrawable) ResourceUtil.getDrawable(R.drawable.logo)).getBitmap();
 			Bitmap croped = ImageHelper.cropVerticalWhitesapce(originalLogo);
 			
 			logo.setImageBitmap(croped);
 			// cache the cropped version
-			GarreRoApplication.getImageCache().put("croped logo", croped);
+			GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO, croped);
 		}
 		
 		layoutModule.onReady(new SimpleCallback() {
