@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
@@ -156,13 +157,13 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     this.logo = (ImageView) findViewById(R.id.login_company_logo_actual);
     
     if (this.logo != null){
-      Bitmap initialCropedLogo = GarreRoApplication.getImageCache().get("croped logo");
+      Bitmap initialCropedLogo = GarreRoApplication.getImageCache().get(ImageKeys.CROPED_LOGO);
       if (initialCropedLogo != null){
         this.logo.setImageBitmap(initialCropedLogo);
       }else if (this.logo.getDrawable() instanceof BitmapDrawable){        
         Bitmap cropedLogo = ImageHelper.cropVerticalWhitesapce(((BitmapDrawable) this.logo.getDrawable()).getBitmap());
         this.logo.setImageBitmap(cropedLogo);
-        GarreRoApplication.getImageCache().put("croped logo", cropedLogo);
+        GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO, cropedLogo);
       }
 
     }
@@ -171,7 +172,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     	// Get container for blurred app background
         RelativeLayout loginForm = (RelativeLayout)findViewById(R.id.login_form);
         Bitmap blurredBackgroundBmp =
-            GarreRoApplication.getImageCache().get("PreBlur");
+            GarreRoApplication.getImageCache().get(ImageKeys.PRE_BLUR_BG);
         BitmapDrawable backgroundBmpDrawable =
             new BitmapDrawable(this.getResources(), blurredBackgroundBmp);
         ViewUtil.setBackground(loginForm, backgroundBmpDrawable);

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
@@ -114,7 +115,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
             Bitmap base = BitmapFactory.decodeResource(getResources(), R.drawable.garrero_background);
             Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.garrero_background_mask);
             Bitmap overlay = Blend.overlay(base, mask);
-            GarreRoApplication.getImageCache().put("PreBlur", overlay);
+            GarreRoApplication.getImageCache().put(ImageKeys.PRE_BLUR_BG, overlay);
 
             final RelativeLayout splashContainer = (RelativeLayout) findViewById(R.id.splash_container);
 
@@ -122,7 +123,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
         }
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-        GarreRoApplication.getImageCache().put("croped logo", ImageHelper.cropVerticalWhitesapce(bitmap));
+        GarreRoApplication.getImageCache().put(ImageKeys.CROPED_LOGO, ImageHelper.cropVerticalWhitesapce(bitmap));
 
         titleBar.setVisibility(View.GONE);
         titleDivider.setVisibility(View.GONE);
