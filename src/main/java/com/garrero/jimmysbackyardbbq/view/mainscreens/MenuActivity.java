@@ -214,7 +214,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
                     @SuppressLint("NewApi")
                     @Override
                     public void run() {
-                        if(Build.VERSION.SDK_INT >= 11) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             listView.smoothScrollToPositionFromTop(position, 0, 100);
                         }
                     }
@@ -224,7 +224,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
             @SuppressLint("NewApi")
             @Override
             public void onExpand(int position) {
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     listView.setSelection(position);
                 }
             }

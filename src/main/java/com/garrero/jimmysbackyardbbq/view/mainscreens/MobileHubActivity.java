@@ -174,7 +174,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
     //Setup CN Base Activity
     getLayoutInflater().inflate(R.layout.mobile_hub_activity, baseContent);
     
-    if(Build.VERSION.SDK_INT >= 5) 
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) 
     {
       overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
