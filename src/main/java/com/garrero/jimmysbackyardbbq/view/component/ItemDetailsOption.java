@@ -168,7 +168,7 @@ public class ItemDetailsOption {
         }
 
 
-        selectBox.setText(MenuItemOptionPicker.reinit_join(options));
+        selectBox.setText(MenuItemOptionPicker.joinCartOptions(options));
 
         if (options.size() == 1
                 && options.get(0).getDescription() != null

@@ -215,7 +215,7 @@ public class MenuItemOptionPicker extends ModalItemPicker
 		}
 	}
 
-	public static String reinit_join(ArrayList<CNShoppingCartItemOption> options)
+	public static String joinCartOptions(ArrayList<CNShoppingCartItemOption> options)
 	{
 		if (options.size() > 1)
 		{
