@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -37,6 +38,7 @@ import com.garrero.jimmysbackyardbbq.util.ConnectionChecker;
 import com.garrero.jimmysbackyardbbq.util.DeviceUtil;
 import com.garrero.jimmysbackyardbbq.util.DistanceMeasurer;
 import com.garrero.jimmysbackyardbbq.util.FailureReason;
+import com.garrero.jimmysbackyardbbq.util.GoogleUtil;
 import com.garrero.jimmysbackyardbbq.util.ImageHelper;
 import com.garrero.jimmysbackyardbbq.util.ImageResourceDimens;
 import com.garrero.jimmysbackyardbbq.util.OnTaskCompleted;
@@ -49,6 +51,8 @@ import com.garrero.jimmysbackyardbbq.view.modal.GenericNetworkFailMessage;
 import com.garrero.jimmysbackyardbbq.view.modal.GenericOopsMessage;
 import com.garrero.jimmysbackyardbbq.view.modal.MessageDialog;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
@@ -56,6 +60,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
+
+import java.io.IOException;
 
 import siftscience.android.Sift;
 
@@ -584,5 +590,70 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
     @Override
     public void onConnectionSuspended(int i) {
         userRefreshFailed();
+    }
+
+    /**
+     * Refreshes the Google token of a Google user on the splash screen, then
+     * logs the user in again.
+     */
+    static class GoogleTokenRefreshTask extends AsyncTask<Void, Void, String> {
+        final SplashScreenActivity activity;
+
+        private boolean needsRecovery;
+        private String authErrorMessage;
+
+        GoogleTokenRefreshTask(SplashScreenActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            CNUser user = this.activity.appCreds.getUser();
+            try {
+                return GoogleUtil.getAuthToken(this.activity, user.getGooglePlusAccountName());
+            } catch (UserRecoverableAuthException e) {
+                this.needsRecovery = true;
+            } catch (GoogleAuthException e) {
+                this.authErrorMessage = e.getMessage();
+            } catch (IOException e) {
+                this.authErrorMessage = e.getMessage();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String authToken) {
+            if (authToken != null) {
+                this.activity.appCreds.getUser().setGoogleLoginToken(authToken);
+                this.activity.appCreds.login(new GoogleTokenLoginCallback(this));
+            } else if (this.needsRecovery) {
+                Intent intent = new Intent(this.activity, AuthRecoverActivity.class);
+                this.activity.startActivityForResult(intent, SplashScreenActivity.REQUEST_AUTHORIZATION);
+            } else {
+                GarreRoApplication.Log(this.authErrorMessage);
+                this.activity.userRefreshFailed();
+            }
+        }
+    }
+
+    static class GoogleTokenLoginCallback implements OnTaskCompleted {
+        final GoogleTokenRefreshTask task;
+
+        GoogleTokenLoginCallback(GoogleTokenRefreshTask task) {
+            this.task = task;
+        }
+
+        public void onComplete() {
+        }
+
+        public void onFail(FailureReason reason) {
+            this.task.activity.userRefreshFailed();
+        }
+
+        public void onSuccess() {
+            Sift.get().setUserId(this.task.activity.appCreds.getUser().getCnId());
+            this.task.activity.userRefreshCompleted = true;
+            this.task.activity.showMobileHub();
+        }
     }
 }
