@@ -371,4 +371,21 @@ public abstract class BaseActivity extends FragmentActivity implements LayoutMod
             lineDivider.setVisibility(visibility);
         }
     }
+
+    static class BaseLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
+
+        final BaseActivity baseActivity;
+
+        BaseLayoutListener(BaseActivity baseActivity) {
+            this.baseActivity = baseActivity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            ViewUtil.removeGlobalLayoutListener(baseActivity.base, this);
+            baseActivity.getLayoutModule().initialize(baseActivity.base.getHeight());
+            baseActivity.layoutElements(baseActivity.getLayoutModule());
+            baseActivity.onLayoutReady();
+        }
+    }
 }
