@@ -14,9 +14,11 @@ import com.garrero.jimmysbackyardbbq.model.CNRestaurant;
 import com.garrero.jimmysbackyardbbq.model.CNRestaurantAddress;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.util.DistanceMeasurer;
+import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.view.extension.CNIcon;
 import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
 import com.garrero.jimmysbackyardbbq.view.mainscreens.BaseActivity;
+import com.garrero.jimmysbackyardbbq.view.mainscreens.MapActivity;
 import com.garrero.jimmysbackyardbbq.view.module.LayoutModule;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -125,5 +127,32 @@ public class MapDetailsFragment extends Fragment {
 	public void setOnIconClick(OnIconClick onIconClick)
 	{
 		this.onIconClick = onIconClick;
+	}
+
+	static class MapDetailsLayoutCallback
+		implements SimpleCallback
+	{
+		final MapDetailsFragment fragment;
+		final LayoutModule module;
+
+		MapDetailsLayoutCallback(MapDetailsFragment fragment, LayoutModule module)
+		{
+			this.fragment = fragment;
+			this.module = module;
+		}
+
+		public void call()
+		{
+			module.layoutPaddingTop(fragment.view, 0.01F);
+			module.layoutTextSize(fragment.location, MapActivity.TITLE_TEXT_RATIO);
+			module.layoutTextSize(fragment.address, MapActivity.DETAIL_TEXT_RATIO);
+			module.layoutTextSize(fragment.state, MapActivity.DETAIL_TEXT_RATIO);
+			module.layoutTextSize(fragment.phoneNumber, MapActivity.DETAIL_TEXT_RATIO);
+			module.layoutTextSize(fragment.distance, MapActivity.DETAIL_TEXT_RATIO);
+			module.layoutTextSize(fragment.icon, 0.045F);
+			module.layoutMarginLeft(fragment.icon, 0.0625F);
+			module.layoutMarginRight(fragment.distance, 0.0625F);
+			module.layoutMarginLeft(fragment.location, 0.03125F);
+		}
 	}
 }
