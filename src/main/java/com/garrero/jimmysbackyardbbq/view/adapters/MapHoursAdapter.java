@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.model.CNRestaurantHours;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
@@ -82,8 +83,8 @@ public class MapHoursAdapter extends BaseAdapter {
 			row.setBackgroundColor(r.getColor(R.color.map_hours_bg_today));
 			day.setTextColor(r.getColor(R.color.map_hours_text_selected));
 			hoursView.setTextColor(r.getColor(R.color.map_hours_text_selected));
-			day.setCustomTypeface("fonts/BerninoSans-NarrowBold.otf");
-			hoursView.setCustomTypeface("fonts/BerninoSans-NarrowBold.otf");
+			day.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_BOLD);
+			hoursView.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_BOLD);
 		}
 		else if ( i % 2 == 0 )
 			row.setBackgroundColor(r.getColor(R.color.map_hours_bg_even));

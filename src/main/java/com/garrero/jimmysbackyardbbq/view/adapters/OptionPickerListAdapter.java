@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.StringFormats;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
@@ -83,8 +84,8 @@ public class OptionPickerListAdapter extends BaseAdapter {
 		if ( isSelected( option.getValues()[position] ) ) {
 			
 			// SELECTED STATE
-			descriptionText.setCustomTypeface( "fonts/BerninoSans-NarrowBold.otf" );
-			priceText.setCustomTypeface( "fonts/BerninaSans-CompressedBold.otf" );
+			descriptionText.setCustomTypeface( CustomFonts.BERNINOSANS_NARROW_BOLD );
+			priceText.setCustomTypeface( CustomFonts.BERNINASANS_COMPRESSED_BOLD );
 			descriptionText.setTextColor( parent.getResources().getColor( R.color.mp_unselected_text ) );
 			
 			// SET THE BACKGROUND COLOR
@@ -93,8 +94,8 @@ public class OptionPickerListAdapter extends BaseAdapter {
 		} else {
 			
 			// UNSELECTED STATE
-			descriptionText.setCustomTypeface( "fonts/BerninoSans-NarrowRegular.otf" );
-			priceText.setCustomTypeface( "fonts/BerninaSans-CompressedSemibold.otf" );
+			descriptionText.setCustomTypeface( CustomFonts.BERNINOSANS_NARROW_REGULAR );
+			priceText.setCustomTypeface( CustomFonts.BERNINASANS_COMPRESSED_SEMI_BOLD );
 			descriptionText.setTextColor( parent.getResources().getColor( R.color.mp_unselected_text ) );
 			
 			// SET THE BACKGROUND COLOR

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
@@ -126,12 +127,12 @@ public class TipCalculatorNumPadAdapter extends BaseAdapter {
 		kpView = (CNTextView) inflater.inflate(R.layout.tip_numpad_opt, parent, false);
 
 		if (buttonText.equals(BACK)) {
-			kpView.setCustomTypeface( "fonts/ss-gizmo.otf" );
+			kpView.setCustomTypeface( CustomFonts.GIZMO );
 			kpView.setBackgroundColor(res.getColor(R.color.tip_pad_action_button_bg) );
 			kpView.setTextColor(res.getColor(R.color.tip_pad_backspace));
 			
 		} else if (buttonText.equals(DONE)) {
-			kpView.setCustomTypeface( "fonts/BerninoSans-CompressedSemibold.otf" );
+			kpView.setCustomTypeface( CustomFonts.BERNINOSANS_COMPRESSED_SEMI_BOLD );
 			kpView.setBackgroundColor(res.getColor(R.color.tip_pad_action_button_bg) );
 			kpView.setTextColor(res.getColor(R.color.tip_pad_done));
 		}

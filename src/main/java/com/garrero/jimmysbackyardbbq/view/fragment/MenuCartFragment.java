@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.model.CNShoppingCartTotals;
 import com.garrero.jimmysbackyardbbq.model.ICNItem;
 import com.garrero.jimmysbackyardbbq.model.ICNOption;
@@ -401,8 +402,8 @@ public class MenuCartFragment extends Fragment {
 
         labelView.setText(label);
         if (isTotal) {
-            labelView.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
-            amountView.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+            labelView.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
+            amountView.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
         }
         amountView.alignTextRight(true);
         amountView.setPrice(amount);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ConfigKeys;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
@@ -91,7 +92,7 @@ public class AccountSettingsActivity
     addItem(buildItemWithAmountView(R.string.as_payment_methods, Icon.CREDITCARD, PAYMENT_METHODS, getClickListenerRequiresLogin(PaymentMethodActivity.class)), true);
     
     // BEGIN About Restaurant button Definition
-    if(GarreRoApplication.getConfig().getProperty("activate_about_restaurant").equals("true")) {
+    if(GarreRoApplication.getConfig().getProperty(ConfigKeys.ABOUT_REST).equals("true")) {
       addItem(buildItemView(R.string.as_about, Icon.INFO, getClickListenerWebUrl(getResources().getString(R.string.url_restaurant_website))), true);
     }
     // END About Restaurant button Definition

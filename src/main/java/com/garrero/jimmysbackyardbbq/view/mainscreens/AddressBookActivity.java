@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
@@ -146,7 +147,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		subtitle.setText(String.format(Locale.US, "%s, %s %s", address.getCity(), address.getState(), address.getZip()));
 		
 		if (address.getCnID() == getSelectedCNId())
-			title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			title.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
 	}
 	
 	@Override
@@ -161,14 +162,14 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		
 		if (selected != null) {
 			CNTextView title = (CNTextView)selected.findViewById(R.id.ab_item_title);
-			title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			title.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
 		
 			for (int i = 0; i < items.getChildCount(); i++) {
 				View child = items.getChildAt(i);
 				if (child != null && child != selected) {
 					CNTextView otherTitle = (CNTextView)child.findViewById(R.id.ab_item_title);
 					if (otherTitle != null)
-						otherTitle.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
+						otherTitle.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_REGULAR);
 				}
 			}
 			

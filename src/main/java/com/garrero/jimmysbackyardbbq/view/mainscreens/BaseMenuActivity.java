@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.network.GarreroConnectionController;
@@ -157,7 +158,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements GoogleApi
         cartUpButton.getTactileTextModule().setIdleColor(menuTitleColorLight);
         cartUpButton.setIcon(Icon.DELETE);
         cartUpButton.setTextSize(getResources().getDimension(R.dimen.menu_title_cart_icon));
-        cartUpButton.setCustomTypeface("fonts/ss-gizmo.otf");
+        cartUpButton.setCustomTypeface(CustomFonts.GIZMO);
         cartUpButton.setVisibility(View.GONE);
         config.addLeftButtonView(cartUpButton);
 
@@ -171,7 +172,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements GoogleApi
 
         viewTitle = new CNTextView(getApplicationContext());
         viewTitle.setTextColor(menuTitleColorDark);
-        viewTitle.setCustomTypeface("fonts/BerninoSans-CondensedRegular.otf");
+        viewTitle.setCustomTypeface(CustomFonts.BERNINOSANS_CONDENSED_REGULAR);
 
         titleBar.addView(viewTitle);
         RelativeLayout.LayoutParams vtLayoutParams = (RelativeLayout.LayoutParams)viewTitle.getLayoutParams();

@@ -17,6 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ConfigKeys;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
@@ -220,7 +222,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
         
 		// Set the left button with a custom icon
 		leftIcon = new CNTextView(getApplicationContext());
-		leftIcon.setCustomTypeface("fonts/ss-gizmo.otf");
+		leftIcon.setCustomTypeface(CustomFonts.GIZMO);
 		leftIcon.setTextColor(cartButton.getTextColors());
 		leftIcon.getTactileTextModule().setIdleColor(cartButton.getCurrentTextColor());
 		leftIcon.setText(Icon.BACK.getUnicode());
@@ -777,7 +779,7 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		}
 
 		// If instructions are visible than add them
-		if (GarreRoApplication.checkSetting("show_instructions")
+		if (GarreRoApplication.checkSetting(ConfigKeys.SHOW_INSTRUCTIONS)
 				&& appData.getSelectedRestaurant().getSpecialInstructionsBoolean()) {
 			getLayoutInflater().inflate(R.layout.item_details_instructions,	optionsList);
 			instructionsView = (RelativeLayout) optionsList.findViewById(R.id.menu_item_instructions_box);
@@ -878,11 +880,11 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 		}
 		MenuItemQuantityButton selectedButton = (MenuItemQuantityButton) button;
 		selectedButton.setIsSelected(true);
-		selectedButton.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
+		selectedButton.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_REGULAR);
 		for (MenuItemQuantityButton myButton : qtyButtons) {
 			if (myButton != button) {
 				myButton.setIsSelected(false);
-				myButton.setCustomTypeface("fonts/BerninoSans-NarrowLight.otf");
+				myButton.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_LIGHT);
 			}
 		}
 	}

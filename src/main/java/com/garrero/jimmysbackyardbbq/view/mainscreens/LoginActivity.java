@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ConfigKeys;
 import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
   }
   
   private Boolean hasGooglePlus() {
-	  return GarreRoApplication.getConfigString("activate_google_plus", "false").equals("true");
+	  return GarreRoApplication.getConfigString(ConfigKeys.GOOGLE_PLUS, "false").equals("true");
 }
 
 @Override

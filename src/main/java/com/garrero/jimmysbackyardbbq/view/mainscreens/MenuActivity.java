@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
@@ -186,7 +187,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         if (menus.length == 0) {
             if (noItems != null) return;
             noItems = new CNTextView(getApplicationContext());
-            noItems.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+            noItems.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
             noItems.setText(ResourceUtil.getString(R.string.menu_empty));
             noItems.setGravity(Gravity.CENTER);
             noItems.setTextSize(getLayoutModule().calcHeightPixels(0.024f));

@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.ConfigKeys;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
@@ -434,8 +436,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
             mainMessage.setText(message2);
             subMessage.setText(message3);
 
-            mainMessage.setCustomTypeface("fonts/BerninaSans-CompressedSemibold.otf");
-            subMessage.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
+            mainMessage.setCustomTypeface(CustomFonts.BERNINASANS_COMPRESSED_SEMI_BOLD);
+            subMessage.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_REGULAR);
 
             mainMessage.setGravity(Gravity.CENTER);
             subMessage.setGravity(Gravity.CENTER);
@@ -506,7 +508,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
     	final LayoutModule layoutModule = getLayoutModule();
     	final Resources resources = getResources();
     	
-    	if(!appData.hasDelivery() && !GarreRoApplication.checkSetting("redirect_delivery"))
+    	if(!appData.hasDelivery() && !GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT))
     	{
         	  deliveryLayout.setVisibility(View.GONE);
         	  pickupLayout.setClickable(false);
@@ -515,9 +517,9 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
       		String orderSpan = TrackUtil.packString(" " + resources.getString(R.string.mh_pickup) + " ", false);
       		String onlySpan2 = TrackUtil.packString(resources.getString(R.string.mh_only), true);
 
-      		FontSpanInfo regFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan);
-      		FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
-      		FontSpanInfo lightFont2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan2);
+      		FontSpanInfo regFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, onlySpan);
+      		FontSpanInfo lightFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, orderSpan);
+      		FontSpanInfo lightFont2 = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, onlySpan2);
 
       		SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont,lightFont2);
             TrackUtil.trackPrePackedSpannable(0.4f, span);
@@ -547,9 +549,9 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
       String orderSpan = TrackUtil.packString(" " + resources.getString(R.string.mh_delivery) + " ", false);
       String onlySpan2 = TrackUtil.packString(resources.getString(R.string.mh_only), true);
 
-      FontSpanInfo regFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan);
-      FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
-      FontSpanInfo lightFont2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", onlySpan2);
+      FontSpanInfo regFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, onlySpan);
+      FontSpanInfo lightFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, orderSpan);
+      FontSpanInfo lightFont2 = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, onlySpan2);
 
       SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont,lightFont2);
           TrackUtil.trackPrePackedSpannable(0.4f, span);
@@ -882,8 +884,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
       {
         later.setVisibility(View.GONE);
         now.setVisibility(View.VISIBLE);
-        nowText.setCustomTypeface("fonts/BerninoSans-CompressedLight.otf");
-        laterText.setCustomTypeface("fonts/BerninoSans-CompressedLight.otf");
+        nowText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_LIGHT);
+        laterText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_LIGHT);
         nowText.setTextColor(getResources().getColor(R.color.mh_order_time_unselected_text));
         laterText.setTextColor(getResources().getColor(R.color.mh_order_time_unselected_text));
         nowText.setText("Ordering Unavailable");
@@ -898,8 +900,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
         {
           now.setVisibility(View.VISIBLE);
           nowText.setText("NOW");       
-          nowText.setCustomTypeface("fonts/BerninoSans-CompressedBold.otf");
-          laterText.setCustomTypeface("fonts/BerninoSans-CompressedLight.otf");
+          nowText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_BOLD);
+          laterText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_LIGHT);
           nowText.setTextColor(getResources().getColor(R.color.mh_order_time_selected_text));
           laterText.setTextColor(getResources().getColor(R.color.mh_order_time_unselected_text));
           
@@ -914,8 +916,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
           setTimeWindowText();
         } else
         {
-          laterText.setCustomTypeface("fonts/BerninoSans-CompressedBold.otf");
-          nowText.setCustomTypeface("fonts/BerninoSans-CompressedLight.otf");
+          laterText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_BOLD);
+          nowText.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_LIGHT);
           laterText.setTextColor(getResources().getColor(R.color.mh_order_time_selected_text));
           nowText.setTextColor(getResources().getColor(R.color.mh_order_time_unselected_text));
           ViewUtil.setBackground(now, null);
@@ -956,8 +958,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
         String orderSpan = TrackUtil.packString(orderType + " " + relNow + " ", false);
         String relAsap= TrackUtil.packString(resources.getString(R.string.mh_asap), true);
 
-        FontSpanInfo regFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
-        FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", relAsap);
+        FontSpanInfo regFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, orderSpan);
+        FontSpanInfo lightFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, relAsap);
 
         SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont);
         TrackUtil.trackPrePackedSpannable(0.4f, span);
@@ -970,8 +972,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
         String orderSpan = TrackUtil.packString(orderType + " ", false); 
         String timeSpan = TrackUtil.packString(String.format(Locale.US, p, cnTimeWindow.getTimeContext(), cnTimeWindow), true);
 
-        FontSpanInfo regFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", orderSpan);
-        FontSpanInfo lightFont = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf", timeSpan);
+        FontSpanInfo regFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, orderSpan);
+        FontSpanInfo lightFont = new FontSpanInfo(CustomFonts.BERNINOSANS_CONDENSED_SEMIBOLD, timeSpan);
 
         SpannableString span = SpannableFontBuilder.getCustomFontSpannable(regFont,lightFont);
         TrackUtil.trackPrePackedSpannable(0.4f, span);
@@ -1126,7 +1128,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
   public void setOrderTypeDelivery(View view)
 	{
     if(isLocked()) return;
-    if(GarreRoApplication.checkSetting("redirect_delivery"))
+    if(GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT))
     {
       Bundle args = new Bundle();
       args.putString("YES", getResources().getString(R.string.modal_proceed));
@@ -1432,8 +1434,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
     ((View)selectedView.getParent()).getLayoutParams().height = Math.round(selectedOrderTypeHeight);
     ((View)selectedView.getParent()).requestLayout();
 
-    selectedView.setCustomTypeface("fonts/BerninoSans-CompressedBold.otf");
-    deselectedView.setCustomTypeface("fonts/BerninoSans-CompressedRegular.otf");	
+    selectedView.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_BOLD);
+    deselectedView.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_REGULAR);	
 
 	}
   

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.controller.AnalyticHooks;
 import com.garrero.jimmysbackyardbbq.model.CNRestaurant;
 import com.garrero.jimmysbackyardbbq.model.CNTimeWindow;
@@ -68,7 +69,7 @@ public class OrderLaterActivity extends BaseActivity {
 				ViewHelper.setTranslationY(leftIcon, leftIcon.getPaint().descent() / 5f);
 			}
 		});
-		leftIcon.setCustomTypeface("fonts/ss-gizmo.otf");
+		leftIcon.setCustomTypeface(CustomFonts.GIZMO);
 		leftIcon.setTextSize(getResources().getDimension(R.dimen.base_title_icon_size));
 		leftIcon.setTextColor(getResources().getColor(R.color.ol_text));
 		leftIcon.setText(R.string.icon_back);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.googlewallet.AndroidPay;
@@ -179,7 +180,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
     svgView.setSvg(card.getSvg());
 
     if (card.getCnID() == getSelectedCNId()) {
-      title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+      title.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
     }
   }
 
@@ -204,13 +205,13 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
       View view = getItemByTag(data);
       if (view != null) {
         CNTextView title = (CNTextView) view.findViewById(R.id.pm_item_title);
-        title.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+        title.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
         // LOOP OVER THE REST AND UNSELECT THEM
         for (int i = 0; i < items.getChildCount(); i++) {
           View item = items.getChildAt(i);
           if (item != null && item != view) {
             CNTextView t = (CNTextView) item.findViewById(R.id.pm_item_title);
-            if (t != null) t.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
+            if (t != null) t.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_REGULAR);
           }
         }
         CNIcon icon = (CNIcon) view.findViewById(R.id.ac_item_icon);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.StringFormats;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
@@ -85,7 +86,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 		text.setText(StringFormats.getFormattedPhoneNumber(phone.getPhoneNumber()));
 		
 		if (phone.getCnID() == getSelectedCNId()) {
-			text.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			text.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
 		}
 	}
 	
@@ -105,7 +106,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 
 		if (view != null) {
 			CNTextView text = (CNTextView) view.findViewById(R.id.pb_item_title);
-			text.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+			text.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
 			
 			for (int i = 0; i < items.getChildCount(); i++) {
 				View aView = items.getChildAt(i);
@@ -117,7 +118,7 @@ public class PhoneBookActivity extends BaseAccountEditActivity {
 				CNTextView aText = (CNTextView) aView.findViewById(R.id.pb_item_title);
 				
 				if (aText != null) {
-					aText.setCustomTypeface("fonts/BerninaSans-CondensedRegular.otf");
+					aText.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_REGULAR);
 				}
 			}
 			
