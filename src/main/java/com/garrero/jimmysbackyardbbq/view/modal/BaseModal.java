@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.util.DisplayUtil;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
@@ -348,7 +349,7 @@ public class BaseModal extends DialogFragment implements LayoutModuleInterface {
 		}
 
 		button.setText(text);
-		button.setCustomTypeface("fonts/BerninoSans-CompressedBold.otf");
+		button.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_BOLD);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLayoutModule().calcHeightPixels(BUTTON_TEXT_SIZE_RATIO));
 
 		ViewUtil.setBackground(container, background);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.controller.app.AppShoppingCartController;
 import com.garrero.jimmysbackyardbbq.googlewallet.PaymentsUtil;
 import com.garrero.jimmysbackyardbbq.util.ResourceUtil;
@@ -40,7 +41,7 @@ public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
 	    }
 	    deliveryTitle.setTextColor(0xffb5b9bd);
 	    phoneTitle.setTextColor(0xffb5b9bd);
-	    Typeface compressedBold = TypeFacesCache.get(getActivity(), "fonts/BerninaSans-CompressedBold.otf");
+	    Typeface compressedBold = TypeFacesCache.get(getActivity(), CustomFonts.BERNINASANS_COMPRESSED_BOLD);
 	    deliveryTitle.setTypeface(compressedBold);
 	    phoneTitle.setTypeface(compressedBold);
 

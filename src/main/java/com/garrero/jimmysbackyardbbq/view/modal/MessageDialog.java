@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.util.ResourceUtil;
 import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
 
@@ -37,7 +38,7 @@ public class MessageDialog extends BaseModal
 		message.setId(MESSAGE_ID);
 		message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		message.setText(messageText);
-		message.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
+		message.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_REGULAR);
 		message.setTextColor(getResources().getColor(R.color.modal_content_text));
 		content.addView(message);
 		

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
 import com.garrero.jimmysbackyardbbq.util.animation.AnimUtil;
@@ -217,8 +218,8 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 		CNTextView cost = (CNTextView)parent.findViewById(R.id.mp_item_price);
 		CNTextView item = (CNTextView)parent.findViewById(R.id.mp_item_text);		
 		AnimUtil.animateViewColor("backgroundColor", this.unselectedBgColor, this.selectedBgColor, parent, SELECTION_ANIM_TIME);
-		item.setCustomTypeface("fonts/BerninoSans-NarrowBold.otf");
-		cost.setCustomTypeface("fonts/BerninaSans-CompressedBold.otf");
+		item.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_BOLD);
+		cost.setCustomTypeface(CustomFonts.BERNINASANS_COMPRESSED_BOLD);
 		AnimUtil.animateViewColor("textColor", this.unselectedTextColor, this.selectedTextColor, item, SELECTION_ANIM_TIME);
 	}
 
@@ -226,8 +227,8 @@ abstract public class ModalItemPicker extends DialogFragment implements LayoutMo
 		CNTextView cost = (CNTextView)parent.findViewById(R.id.mp_item_price);
 		CNTextView item = (CNTextView)parent.findViewById(R.id.mp_item_text);
 		AnimUtil.animateViewColor("backgroundColor", this.selectedBgColor, this.unselectedBgColor, parent, SELECTION_ANIM_TIME);
-		item.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
-		cost.setCustomTypeface("fonts/BerninaSans-CompressedSemibold.otf");
+		item.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_REGULAR);
+		cost.setCustomTypeface(CustomFonts.BERNINASANS_COMPRESSED_SEMI_BOLD);
 		AnimUtil.animateViewColor("textColor", this.selectedTextColor, this.unselectedTextColor, item, SELECTION_ANIM_TIME);
 	}
 	

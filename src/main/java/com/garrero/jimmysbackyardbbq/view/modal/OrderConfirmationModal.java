@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.StringFormats;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
 import com.garrero.jimmysbackyardbbq.controller.app.AppCredentialsController;
@@ -79,8 +80,8 @@ public class OrderConfirmationModal extends MessageDialog {
 		String message2 = this.getResources().getString(R.string.modal_oc_message2);		
 		this.phoneNumber = " " + StringFormats.getFormattedPhoneNumber2(this.phoneNumber) + " ";
 		Spannable styled = new SpannableString(message1+this.phoneNumber+message2);	    
-	    Typeface existingTypeface = TypeFacesCache.get(this.getActivity().getApplicationContext(), "fonts/BerninoSans-NarrowRegular.otf");
-	    Typeface bold = TypeFacesCache.get(this.getActivity().getApplicationContext(), "fonts/BerninoSans-NarrowBold.otf");	    
+	    Typeface existingTypeface = TypeFacesCache.get(this.getActivity().getApplicationContext(), CustomFonts.BERNINOSANS_NARROW_REGULAR);
+	    Typeface bold = TypeFacesCache.get(this.getActivity().getApplicationContext(), CustomFonts.BERNINOSANS_NARROW_BOLD);	    
 	    styled.setSpan(new CustomTypefaceSpan("sans-serif", existingTypeface), 0, message1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    styled.setSpan(new CustomTypefaceSpan("sans-serif", bold), message1.length(), message1.length() + this.phoneNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    styled.setSpan(new CustomTypefaceSpan("sans-serif", existingTypeface), message1.length() + this.phoneNumber.length(), message1.length()+this.phoneNumber.length()+message2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	    
@@ -90,7 +91,7 @@ public class OrderConfirmationModal extends MessageDialog {
 		this.content.addView(this.orderNumber, 0);
 		this.orderNumber.setText(String.format(Locale.US, this.getResources().getString(R.string.modal_oc_number), this.confirmationNumber));
 		
-		this.orderNumber.setCustomTypeface("fonts/BerninaSans-CondensedBold.otf");
+		this.orderNumber.setCustomTypeface(CustomFonts.BERNINASANS_CONDENSED_BOLD);
 		this.orderNumber.setTextColor(this.getResources().getColor(R.color.modal_oc_number));
 		this.orderNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getLayoutModule().calcHeightPixels(CONFIRMATION_TEXT_HEIGHT_RATIO));
 		this.orderNumber.setGravity(Gravity.CENTER);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.util.ResourceUtil;
 import com.garrero.jimmysbackyardbbq.view.extension.CNTextView;
 
@@ -54,12 +55,12 @@ public class YesNoDialog extends BaseModal {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);  
         this.title.setText(this.titleText.toString());
-        this.title.setCustomTypeface("fonts/BerninoSans-CompressedSemibold.otf");
+        this.title.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_SEMI_BOLD);
         this.text = new CNTextView(this.getActivity());
         this.text.setId(MESSAGE_ID);
         this.text.setGravity(Gravity.CENTER);
         this.text.setText(this.messageText);
-        this.text.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
+        this.text.setCustomTypeface(CustomFonts.BERNINOSANS_NARROW_REGULAR);
         this.text.setTextColor(ResourceUtil.getColor(R.color.modal_content_text));        
         this.content.addView(text);
         if (this.extraContent.size() > 0) {

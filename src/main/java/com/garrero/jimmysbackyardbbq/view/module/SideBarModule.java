@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.config.ImageKeys;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.controller.GarreRoApplication;
@@ -274,7 +275,7 @@ public class SideBarModule {
 		} else {
 			lastWasSelected = true;
 			
-			text.setCustomTypeface("fonts/BerninoSans-CompressedBold.otf");
+			text.setCustomTypeface(CustomFonts.BERNINOSANS_COMPRESSED_BOLD);
 		}
 	}
 	
