@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garrero.jimmysbackyardbbq.R;
+import com.garrero.jimmysbackyardbbq.config.CustomFonts;
 import com.garrero.jimmysbackyardbbq.util.ResourceUtil;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
 import com.garrero.jimmysbackyardbbq.view.extension.AssetFontExtension;
@@ -82,7 +83,7 @@ public class SelectionBox extends View implements AssetFontExtension, TextSizeab
             a.recycle();
         }
         setPaints();
-        setIconCustomTypeface("fonts/ss-gizmo.otf");
+        setIconCustomTypeface(CustomFonts.GIZMO);
 	}
 	
 	private void init() {
