@@ -178,7 +178,7 @@ public class CNLoginCredentials {
 		String errorString = "";
 		
 		if (nameErrorMessage.length() > 0) {
-			errorSubstrings.add("name:" + nameErrorMessage);
+			errorSubstrings.add(CNLoginCredentials.JSON_LOGIN_NAME_PROPERTY + ":" + nameErrorMessage);
 		}
 
 		if (usernameErrorMessage.length() > 0) {

@@ -80,7 +80,7 @@ public class CNUpdateTransport {
         @Override
         public JsonElement serialize(CNUpdateTransport src, Type typeOfSrc, JsonSerializationContext ctx) {
             JsonElement serializedTransport = ctx.serialize(src.getData());
-            if (src.getData().getTransportType().equals("card")) {
+            if (src.getData().getTransportType().equals(CNUserCard.TRANSPORT_TYPE)) {
                 String jsonRep = ctx.serialize(src.getData()).toString();
                 serializedTransport = new JsonObject();
                 ((JsonObject) serializedTransport).addProperty("addressId", Integer.parseInt(getValueWithKey(jsonRep, "addressId")));

@@ -567,11 +567,11 @@ public class CNUser {
 		    JsonObject error = errors.get(i).getAsJsonObject();
 		    JsonElement code = error.get("code");
 		    if ("20103".equals(code.getAsString())) {
-		     user.getCredentials().setErrorMessage("password", error.get("message").getAsString());
+		     user.getCredentials().setErrorMessage(CNLoginCredentials.JSON_LOGIN_PASSWORD_PROPERTY, error.get("message").getAsString());
 		    } else if ("20100".equals(code.getAsString())) {
-		     user.getCredentials().setErrorMessage("user_name", error.get("message").getAsString());
+		     user.getCredentials().setErrorMessage(CNLoginCredentials.JSON_LOGIN_USERNAME_PROPERTY, error.get("message").getAsString());
 		    } else if ("20801".equals(code.getAsString()) || "10202".equals(code.getAsString()) || "10101".equals(code.getAsString())) {
-		     user.getCredentials().setErrorMessage("name", ResourceUtil.getString(R.string.error_name));
+		     user.getCredentials().setErrorMessage(CNLoginCredentials.JSON_LOGIN_NAME_PROPERTY, ResourceUtil.getString(R.string.error_name));
 		    } else {
 		     user.getCredentials().setErrorMessage("unknown_457843534", error.get("message").getAsString() + " [ ERR0R C0DE: " + code.getAsString() + " ]");
 

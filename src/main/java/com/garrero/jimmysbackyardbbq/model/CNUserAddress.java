@@ -249,7 +249,7 @@ public class CNUserAddress extends CNBaseAddressMutable implements CNIdData {
             addressJSON.put("id", JSONObject.NULL);
         }
 
-        addressJSON.put( "is_google_place",  getIsGooglePlaces());
+        addressJSON.put( IS_GOOGLE_PLACE,  getIsGooglePlaces());
 
         return addressJSON;
     }

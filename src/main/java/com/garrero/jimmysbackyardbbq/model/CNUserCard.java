@@ -1,5 +1,6 @@
 package com.garrero.jimmysbackyardbbq.model;
 
+import com.garrero.jimmysbackyardbbq.config.CustomSVG;
 import com.garrero.jimmysbackyardbbq.controller.app.AppDataController;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
@@ -245,20 +246,20 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
      */
     public String getSvg() {
         if(getCardType().equalsIgnoreCase( CreditCardType.AmericanExpress.toString() )){
-            return "svg/amex.svg";
+            return CustomSVG.AMEX;
         } else if(getCardType().equalsIgnoreCase( CreditCardType.Visa.toString() )){
-            return "svg/visa.svg";
+            return CustomSVG.VISA;
         } else if(getCardType().equalsIgnoreCase( CreditCardType.MasterCard.toString() )){
-            return "svg/mastercard.svg";
+            return CustomSVG.MASTERCARD;
         } else if(getCardType().equalsIgnoreCase( CreditCardType.Discover.toString() )){
-            return "svg/discover.svg";
+            return CustomSVG.DISCOVER;
         } else if(getCardType().equalsIgnoreCase( CreditCardType.JCB.toString() )){
-            return "svg/jcb.svg";
+            return CustomSVG.JCB;
         } else if(getCardType().equalsIgnoreCase( CreditCardType.Diners.toString() )){
-            return "svg/diners.svg";
+            return CustomSVG.DINERS;
         }
 
-        return "svg/unknowncard.svg";
+        return CustomSVG.UNKOWNCARD;
     }
 
     /**
