@@ -105,9 +105,9 @@ public class AppShoppingCartController {
     }
 
     public String getTotalQuantity() {
-        final int count;
+        final int count = cart.getTotalQuantity();
 
-        return (count = cart.getTotalQuantity()) > 0 ? "" + count : "";
+        return count > 0 ? "" + count : "";
     }
 
     public void emptyCart() {
@@ -282,8 +282,8 @@ public class AppShoppingCartController {
         final JSONObject retVal = new JSONObject();
 
         final JSONObject metaObj = new JSONObject();
-        metaObj.put("source", "android");
-        metaObj.put("order_source", "android");
+        metaObj.put(CartJSONTokens.JSON_SOURCE, "android");
+        metaObj.put(CartJSONTokens.JSON_ORDER_SOURCE, "android");
 
         if (isGooglePay) {
             metaObj.put("google_pay", true);
@@ -374,10 +374,10 @@ public class AppShoppingCartController {
             JSONObject billingObj = new JSONObject();
 
             if(AppDataController.getInstance().isCashOnly()){
-                billingObj.put("card", JSONObject.NULL);
+                billingObj.put(CartJSONTokens.JSON_CARD, JSONObject.NULL);
             } else {
                 final CNUserCard card = usr.getSelectedCard();
-                billingObj.put("card", card.getJSON(isGooglePay));
+                billingObj.put(CartJSONTokens.JSON_CARD, card.getJSON(isGooglePay));
             }
 
             if(AppDataController.getInstance().isCashOnly()){
@@ -558,7 +558,7 @@ public class AppShoppingCartController {
 
         // the gateway token is only set for payment processor '3'
         try {
-            if( AppDataController.getInstance().getSelectedRestaurant().getPayment_processor_id().equals("3") )
+            if( AppDataController.getInstance().getSelectedRestaurant().getPayment_processor_id().equals(PaymentsUtil.CNPaymentProcessorStripe) )
                 card.setPaymentGatewayToken( token.getId() );
         } catch( Exception e ) {
             e.printStackTrace();
@@ -623,13 +623,13 @@ public class AppShoppingCartController {
         public static final String JSON_SECURITY_CODE   = "security_code";
 
         public static String toReadable( final String jsonToken ) {
-            if( jsonToken.equals( "card" ) )
+            if( jsonToken.equals( JSON_CARD ) )
                 return "Selected credit card error: ";
-            else if( jsonToken.equals( "delivery_flag" ) )
+            else if( jsonToken.equals( JSON_DELIVERY_FLAG ) )
                 return "Selected delivery address error: ";
             else if( jsonToken.startsWith( "id" ) )
                 return "Cart item error: ";
-            else if( jsonToken.equals( "time_scheduled" ) )
+            else if( jsonToken.equals( JSON_TIME ) )
                 return "Selected time error: ";
             else
                 return String.format( Locale.US, "%s error: ", jsonToken );
