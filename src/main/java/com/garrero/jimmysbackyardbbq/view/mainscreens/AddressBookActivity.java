@@ -59,7 +59,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			cameFromCart = extras.getBoolean("BEFORE-CART-DELIVERY-REQUIRED");
+			cameFromCart = extras.getBoolean(BaseMenuActivity.BEFORE_CART_DELIVERY);
 		}
 
 		if (cameFromCart == false){

@@ -944,12 +944,12 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 				NUMPAD_OPEN_DURATION_MS);
 
 		numPadMoveUpAnimator = ObjectAnimator.ofFloat(numberPad,
-				"translationY", new float[] { 0f });
+				"translationY", 0f);
 		numPadMoveUpAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
 		numPadMoveUpAnimator.start();
 		
 		ObjectAnimator numPadCapAnimator = ObjectAnimator.ofFloat(numberPadCap,
-				"translationY", new float[] { 1f });
+				"translationY", 1f);
 		numPadCapAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
 		numPadCapAnimator.start();
 
@@ -1001,13 +1001,13 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 
 		ObjectAnimator numberPadMoveDownAnimator = ObjectAnimator
 				.ofFloat(numberPad, "translationY",
-						new float[] { numberPad.getHeight() });
+						numberPad.getHeight());
 		numberPadMoveDownAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
 		numberPadMoveDownAnimator.start();
 		
 		ObjectAnimator numberPadMoveDownCapAnimator = ObjectAnimator
 				.ofFloat(numberPadCap, "translationY",
-						new float[] { numberPad.getHeight() });
+						numberPad.getHeight());
 		numberPadMoveDownCapAnimator.setDuration(NUMPAD_OPEN_DURATION_MS);
 		numberPadMoveDownCapAnimator.start();
 

@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      this.cameFromCart = extras.getBoolean("BEFORE-CART-LOGIN-REQUIRED");
-      this.doGoogleLogin = extras.getBoolean("LOGIN-TO-GOOGLE-ON-START");
+      this.cameFromCart = extras.getBoolean(BaseMenuActivity.BEFORE_CART_LOGIN);
+      this.doGoogleLogin = extras.getBoolean(BaseMenuActivity.FORCE_GOOGLE_LOGIN);
     }
 
     // Set up the login form.
@@ -572,7 +572,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     
     wentToSignUp = true;
     Intent signup = new Intent(getApplicationContext(), SignupActivity.class);
-    signup.putExtra("BEFORE-CART-LOGIN-REQUIRED", cameFromCart);
+    signup.putExtra(BaseMenuActivity.BEFORE_CART_LOGIN, cameFromCart);
     startActivity(signup);
   }
 

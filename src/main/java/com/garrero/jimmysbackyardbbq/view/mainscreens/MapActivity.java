@@ -310,19 +310,19 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
                 // Normal info
                 googleMap.addMarker( new MarkerOptions()
                         .position( appData.getRestaurant( restaurantCurrentIndex ).getLatLng() )
-                        .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( "mapPin.R" ) ) ) );
+                        .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( MapPin.RESTAURANT_PIN ) ) ) );
 
                 if( gpsLocation != null )
                 {
                     googleMap.addMarker( new MarkerOptions()
                             .position( gpsLocation )
-                            .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( "mapPin.G" ) ) ) );
+                            .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( MapPin.GPS_PIN ) ) ) );
                 }
                 if( addressLocation != null )
                 {
                     googleMap.addMarker( new MarkerOptions()
                             .position( addressLocation )
-                            .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( "mapPin.A" ) ) ) );
+                            .icon( BitmapDescriptorFactory.fromBitmap( GarreRoApplication.getImageCache().get( MapPin.ADDRESS_PIN ) ) ) );
                 }
             }
             else if( appData.getRestaurant( restaurantCurrentIndex ).getDeliveryOnly() == 1 )
@@ -640,7 +640,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
             public void onCameraChange( CameraPosition position )
             {
                 googleMap.setOnCameraChangeListener( null );
-                googleMap.animateCamera( CameraUpdateFactory.scrollBy( 0, -GarreRoApplication.getImageCache().get( "mapPin.R" ).getHeight() / 2 ) );
+                googleMap.animateCamera( CameraUpdateFactory.scrollBy( 0, -GarreRoApplication.getImageCache().get( MapPin.RESTAURANT_PIN ).getHeight() / 2 ) );
             }
         } );
     }
@@ -658,11 +658,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
 
             if( isAnimatingOpen )
             {
-                pt.y += offset - GarreRoApplication.getImageCache().get( "mapPin.R" ).getHeight() / 2;
+                pt.y += offset - GarreRoApplication.getImageCache().get( MapPin.RESTAURANT_PIN ).getHeight() / 2;
             }
             else
             {
-                pt.y -= ( GarreRoApplication.getImageCache().get( "mapPin.R" ).getHeight() / 2 );
+                pt.y -= ( GarreRoApplication.getImageCache().get( MapPin.RESTAURANT_PIN ).getHeight() / 2 );
             }
             LatLng newPt = prj.fromScreenLocation( pt );
 
@@ -1149,7 +1149,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback
         int padding =
                 getLayoutModule().calcWidthPixels( ADDRESS_SELECTOR ) + // Left padding
                         getLayoutModule().calcHeightPixels( ADDRESS_PICKER_HEIGHT ) + // Where gps pin ends
-                        GarreRoApplication.getImageCache().get( "mapPin.A" ).getHeight() + // Height to gps pin
+                        GarreRoApplication.getImageCache().get( MapPin.ADDRESS_PIN ).getHeight() + // Height to gps pin
                         getLayoutModule().calcWidthPixels( ADDRESS_SELECTOR ); // Height padding
 
         if( googleMap != null )

@@ -94,7 +94,7 @@ public class MenuActivity extends BaseMenuActivity implements SideBarInterface, 
         menuIcon.setStrokeWidth(layoutModule.calcHeightPixels(0.004474453f));
         
         Bundle extras = getIntent().getExtras();
-		if(extras != null && extras.getBoolean("com.garrero.jimmysbackyardbbq.ShowCart")) {
+		if(extras != null && extras.getBoolean(SideBarMenuBuilder.SHOW_CART)) {
 			toggleCart(null);
 		}
     }

@@ -443,8 +443,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
             subMessage.setGravity(Gravity.CENTER);
             subMessage.setTextColor(ResourceUtil.getColor(R.color.modal_content_text));
 
-            mainMessage.setTextSize(0, getLayoutModule().calcHeightPixels(.066F));
-            subMessage.setTextSize(0, getLayoutModule().calcHeightPixels(.033F));
+            mainMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLayoutModule().calcHeightPixels(.066F));
+            subMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLayoutModule().calcHeightPixels(.033F));
 
             dialog.addExtraContentView(mainMessage);
             dialog.addExtraContentView(subMessage);
@@ -470,8 +470,8 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
             });
 
             Bundle args = new Bundle();
-            args.putString("YES", getResources().getString(R.string.modal_currently_unavailable_yes));
-            args.putString("NO", asap);
+            args.putString(YesNoDialog.ARG_YES, getResources().getString(R.string.modal_currently_unavailable_yes));
+            args.putString(YesNoDialog.ARG_NO, asap);
             dialog.setArguments(args);
 
 
@@ -734,7 +734,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
                 {
                     map.addMarker(new MarkerOptions()
                             .position(restaurant.getLatLng())
-                            .icon(BitmapDescriptorFactory.fromBitmap(GarreRoApplication.getImageCache().get("mapPin.R"))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(GarreRoApplication.getImageCache().get(MapPin.RESTAURANT_PIN))));
                 } else if(restaurant.getDeliveryOnly() == 1)
                 {
                     double[] array = restaurant.getDeliveryOnlyArray();
@@ -785,7 +785,7 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
                     if(mapFragment != null && map != null)
                     {
                         GoogleMap tempMap = map;
-                        int offset = -GarreRoApplication.getImageCache().get("mapPin.R").getHeight()/2;
+                        int offset = -GarreRoApplication.getImageCache().get(MapPin.RESTAURANT_PIN).getHeight()/2;
                         tempMap.setOnCameraChangeListener(null);
                         tempMap.animateCamera(CameraUpdateFactory.scrollBy(0, offset));
                     }
@@ -1005,13 +1005,13 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                setSelectedLocation(data.getIntExtra("REST_INDEX", 0));
+                setSelectedLocation(data.getIntExtra(MapActivity.REST_INDEX, 0));
             }
         } else if(requestCode == 2) // TIME WINDOW SELECTION
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                CNTimeWindow window = (CNTimeWindow) data.getParcelableExtra("TIME_WINDOW");
+                CNTimeWindow window = (CNTimeWindow) data.getParcelableExtra(OrderLaterActivity.TIME_WINDOW);
                 appCart.setOrderTimeWindow(window);
             }
         } else if (requestCode == 3) //delivery address selection
@@ -1131,9 +1131,9 @@ public class MobileHubActivity extends BaseActivity implements SideBarInterface,
     if(GarreRoApplication.checkSetting(ConfigKeys.DELIVERY_REDIRECT))
     {
       Bundle args = new Bundle();
-      args.putString("YES", getResources().getString(R.string.modal_proceed));
-      args.putString("NO", getResources().getString(R.string.modal_cancel));
-      args.putFloat("MPWR", 0.03f);
+      args.putString(YesNoDialog.ARG_YES, getResources().getString(R.string.modal_proceed));
+      args.putString(YesNoDialog.ARG_NO, getResources().getString(R.string.modal_cancel));
+      args.putFloat(YesNoDialog.ARG_MESSAGE_PAD_WIDTH_RATIO, 0.03f);
       YesNoDialog dialog = new YesNoDialog();
       dialog.setArguments(args);
       dialog.showMessage(MobileHubActivity.this, R.string.delivery_redirect_message, R.string.delivery_redirect_title);

@@ -74,7 +74,7 @@ public class SignupActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      cameFromCart = extras.getBoolean("BEFORE-CART-LOGIN-REQUIRED");
+      cameFromCart = extras.getBoolean(BaseMenuActivity.BEFORE_CART_LOGIN);
     }
     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     getLayoutInflater().inflate(R.layout.signup_activity, baseContent);

@@ -388,7 +388,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
 
     // Location
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setUpLocationGoogleAPIClient() {
         if (mLocationGoogleApiClient == null) {
             mLocationGoogleApiClient = new GoogleApiClient.Builder(this)

@@ -407,7 +407,7 @@ public class TipCalculatorActivity extends BaseActivity {
         public void onClick(Object text) {
             if (text.equals(TipCalculatorNumPadAdapter.BACK)) {
                 backSpace();
-            }else if (text.equals("DONE")) {
+            }else if (text.equals(TipCalculatorNumPadAdapter.DONE)) {
                 complete();
             }else{
                 setAmount(text);
