@@ -76,9 +76,9 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-	        String jsonOut = data.getExtras().getString("selectedAddress").trim();
+	        String selectedAddress = data.getExtras().getString("selectedAddress").trim();
 	  
-	        CNUserAddress caddr = new CNUserAddress(jsonOut);
+	        CNUserAddress caddr = new CNUserAddress(selectedAddress);
 	        if (caddr.isComplete()) {
 		        modal = new AddressModal();
 		        modal.setAddress(caddr);

@@ -530,9 +530,9 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 				- titleBar.getHeight()
 				- layoutModule.calcHeightPixels(BOT_BUT_HEIGHT_RATIO)
 				- titleDivider.getHeight() + 1;
-		int title = layoutModule.calcHeightPixels(INSTRUCTIONS_HEIGHT_RATIO);
+		int instructionsHeight = layoutModule.calcHeightPixels(INSTRUCTIONS_HEIGHT_RATIO);
 		int sub = layoutModule.calcHeightPixels(OPT_SIDES_HEIGHT_RATIO);
-		int accom = parent - title + sub;
+		int accom = parent - instructionsHeight + sub;
 		
 		flexSpace.getLayoutParams().height = accom;
 		flexSpace.requestLayout();
@@ -734,8 +734,8 @@ public class ItemDetailsActivity extends BaseMenuActivity {
 					int position, long id) {
 				if (numberPadState == DrawerState.OPEN) {
 					resetAllNumPadChildrenTextColor();
-					int index = (Integer) numPadAdapter.getItem(position);
-					cartItem.setQuantity(index);
+					int quantity = (Integer) numPadAdapter.getItem(position);
+					cartItem.setQuantity(quantity);
 					if (priceChangeListener != null)
 						priceChangeListener.onPriceChange();
 					closeNumPad(qtyButtonMore);

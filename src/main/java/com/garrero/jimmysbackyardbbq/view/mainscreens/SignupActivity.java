@@ -113,7 +113,7 @@ public class SignupActivity extends BaseActivity {
     final View topLogo = findViewById(R.id.signup_logo);
     final View topMesg = findViewById(R.id.signup_text);
     final View botMesg = findViewById(R.id.signup_terms_msg);
-    final View botMesg2 = findViewById(R.id.signup_bot_buttons);
+    final View botButtons = findViewById(R.id.signup_bot_buttons);
 
     inputScrollView = (DisableableScrollView) findViewById(R.id.signup_scroll);
     inputScrollView.setScrollingEnabled(false);
@@ -127,7 +127,7 @@ public class SignupActivity extends BaseActivity {
             inputScrollView.smoothScrollTo(0, 0);
             alphaInView(topMesg);
             alphaInView(botMesg);
-            alphaInView(botMesg2);
+            alphaInView(botButtons);
             alphaInView(topLogo).addListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
@@ -146,7 +146,7 @@ public class SignupActivity extends BaseActivity {
             inputScrollView.smoothScrollTo(0, 0);
             alphaOutView(topMesg);
             alphaOutView(botMesg);
-            alphaOutView(botMesg2);
+            alphaOutView(botButtons);
             alphaOutView(topLogo).addListener(new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
@@ -358,8 +358,8 @@ public class SignupActivity extends BaseActivity {
       }
 
       @Override
-      public void onFail(FailureReason msg) {
-        if (msg.equals(FailureReason.SERVER_SIDE_VALIDATION_ERROR)) {
+      public void onFail(FailureReason reason) {
+        if (reason.equals(FailureReason.SERVER_SIDE_VALIDATION_ERROR)) {
           if (creds.getUsernameError().length() > 0) {
             email.showErrorMessage(creds.getUsernameError());
           }
@@ -373,7 +373,7 @@ public class SignupActivity extends BaseActivity {
           MessageDialog passMessage = new MessageDialog();
           passMessage.showMessage(SignupActivity.this, creds.getFullErrorMessage(),
               getResources().getString(R.string.signup_error));
-        } else if (msg.equals(FailureReason.NETWORK_CONNECTION_FAILED)) {
+        } else if (reason.equals(FailureReason.NETWORK_CONNECTION_FAILED)) {
           new GenericNetworkFailMessage().showError(SignupActivity.this);
         } else {
           new GenericOopsMessage().showError(SignupActivity.this);
