@@ -21,7 +21,7 @@ public class CNUserAddress extends CNBaseAddressMutable implements CNIdData {
     public static final String TRANSPORT_TYPE = "delivery";
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
 
     private boolean hasBeenValidated = false;
 
@@ -243,7 +243,7 @@ public class CNUserAddress extends CNBaseAddressMutable implements CNIdData {
         JSONObject addressJSON = (JSONObject) super.getJSON();
 
         // If cnID is -1 it's a new address, so put a null
-        if (cnID != -1) {
+        if (cnID != CNUser.NEW_DATA) {
             addressJSON.put("id", ""+cnID);
         } else {
             addressJSON.put("id", JSONObject.NULL);

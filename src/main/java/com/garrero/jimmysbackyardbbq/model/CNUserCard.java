@@ -74,7 +74,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
     private boolean deleteItem = false;
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
 
     @SerializedName(value = CARDHOLDER)
     private String cardHolderName = "";
@@ -302,7 +302,7 @@ public class CNUserCard extends CNBaseAddressMutable implements CNIdData {
         cardJSON.put("address", addressJSON );
 
         // if cnID is -1 it's a new card, so put a null
-        if (cnID != -1) {
+        if (cnID != CNUser.NEW_DATA) {
             cardJSON.put("id", "" + cnID);
         } else {
             cardJSON.put("id", JSONObject.NULL);

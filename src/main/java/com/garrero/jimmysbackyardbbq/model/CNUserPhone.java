@@ -20,7 +20,7 @@ public class CNUserPhone implements CNIdData {
     public static final String PHONE_NUMBER="number";
 
     @SerializedName("select")
-    private int cnID = -1;
+    private int cnID = CNUser.NEW_DATA;
 
     @SerializedName( value = PHONE_NUMBER )
     private String phoneNumber = "";
@@ -96,7 +96,7 @@ public class CNUserPhone implements CNIdData {
         JSONObject userPhoneJSON = new JSONObject();
 
         // if cnID is -1 it's a new phone, so put a null
-        if (cnID != -1) {
+        if (cnID != CNUser.NEW_DATA) {
             userPhoneJSON.put("id", "" + cnID );
         } else {
             userPhoneJSON.put("id", JSONObject.NULL);
