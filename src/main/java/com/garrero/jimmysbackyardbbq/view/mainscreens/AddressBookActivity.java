@@ -12,6 +12,7 @@ import com.garrero.jimmysbackyardbbq.config.Icon;
 import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
+import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
@@ -50,7 +51,7 @@ public class AddressBookActivity extends BaseAccountEditActivity {
 		addButton.setText(R.string.ab_add);
 		
 		for (CNUserAddress cnAddress : user.getAddresses()) {
-			if (cnAddress.getCnID() == -1) {//no id
+			if (cnAddress.getCnID() == CNUser.NEW_DATA) {//no id
 				submitDataSilent(cnAddress);
 			}
 			if (cnAddress.getIsGooglePlaces())//only Google Places addresses are listed

@@ -202,7 +202,7 @@ public abstract class BaseAccountEditActivity extends BaseSettingsActivity {
 	protected final void addItem(final View view, final CNIdData item) {
 		
 		view.setTag(item);
-		view.setId(item.getCnID() == -1 ? NEW_DATA_IDENTIFIER : item.getCnID());
+		view.setId(item.getCnID() == CNUser.NEW_DATA ? NEW_DATA_IDENTIFIER : item.getCnID());
 		view.setClickable(true);
 		
 		view.setOnClickListener(new View.OnClickListener() {

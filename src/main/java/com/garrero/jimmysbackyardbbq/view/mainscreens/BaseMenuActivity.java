@@ -26,6 +26,7 @@ import com.garrero.jimmysbackyardbbq.controller.network.GarreroConnectionControl
 import com.garrero.jimmysbackyardbbq.googlewallet.PaymentsUtil;
 import com.garrero.jimmysbackyardbbq.model.CNOrderType;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
+import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.model.CNUserAddress;
 import com.garrero.jimmysbackyardbbq.model.CNUserPhone;
 import com.garrero.jimmysbackyardbbq.model.ICNItem;
@@ -308,7 +309,7 @@ private void isReadyToPay() {
     private void showAddAddress(final CNUserAddress address, final CNUpdateTransport lastUpdateTransport, final SimpleCallback onSuccess) {
         unLock();
 
-        final boolean isUpdate = address.getCnID() != -1;
+        final boolean isUpdate = address.getCnID() != CNUser.NEW_DATA;
         final AddressModal modal = new AddressModal();
         modal.setTitle(getResources().getString(R.string.modal_dr_title));
         modal.setAddress(address);
@@ -380,7 +381,7 @@ private void isReadyToPay() {
                 };
 
                 if (appCreds.getUser().getSelectedAddress() != null) {
-                    if(appCreds.getUser().getSelectedAddress().getCnID() == -1 &&
+                    if(appCreds.getUser().getSelectedAddress().getCnID() == CNUser.NEW_DATA &&
                             (appCreds.getUser().getCnId() != null)) {
                         showAddAddress(appCreds.getUser().getSelectedAddress(), null, callback);
                     } else {
@@ -997,7 +998,7 @@ private void isReadyToPay() {
 
     @Override
     public void onConnected(Bundle bundle) {
-        if(appData.getSelectedRestaurant().getPayment_processor_id().equals("2")) {
+        if(appData.getSelectedRestaurant().getPayment_processor_id().equals(PaymentsUtil.CNPaymentProcessorBraintree)) {
         } else {
             return;
         }

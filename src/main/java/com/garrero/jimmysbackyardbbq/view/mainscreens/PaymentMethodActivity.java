@@ -15,6 +15,7 @@ import com.garrero.jimmysbackyardbbq.config.TactileColors;
 import com.garrero.jimmysbackyardbbq.googlewallet.AndroidPay;
 import com.garrero.jimmysbackyardbbq.model.CNIdData;
 import com.garrero.jimmysbackyardbbq.model.CNUpdateTransport;
+import com.garrero.jimmysbackyardbbq.model.CNUser;
 import com.garrero.jimmysbackyardbbq.model.CNUserCard;
 import com.garrero.jimmysbackyardbbq.util.SimpleCallback;
 import com.garrero.jimmysbackyardbbq.util.TactileUtil;
@@ -75,7 +76,7 @@ public class PaymentMethodActivity extends BaseAccountEditActivity implements An
     // ADD CREDIT CARD VIEWS
     for (CNUserCard item : user.getCards()) {
       if (item.getVisible()) {
-        if (item.getCnID() == -1) {
+        if (item.getCnID() == CNUser.NEW_DATA) {
           // Synch up card IDs
           submitDataSilent(item);
         }
