@@ -108,7 +108,7 @@ public class DashedTitle extends View implements AssetFontExtension, TrackingExt
 			 textWidth = Math.round(textPaint.measureText(trackingModule.getText(), 0, trackingModule.getText().length()));
 
 	            if (trackingModule.getLetterSpacing() > 0) {
-	                textWidth += (trackingModule.getXRatio() * textPaint.measureText("\u00A0") * (trackingModule.getText().length() - 1));
+	                textWidth += (trackingModule.getXRatio() * textPaint.measureText(TrackingModule.SPACE_CHAR) * (trackingModule.getText().length() - 1));
 	            }
 		}
 	}

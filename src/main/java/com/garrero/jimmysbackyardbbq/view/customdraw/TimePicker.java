@@ -234,7 +234,7 @@ public class TimePicker extends View implements AssetFontExtension {
         time = CAP_MINUTES_TO - (calendar.get(Calendar.MINUTE) % CAP_MINUTES_TO);
         calendar.add(Calendar.MINUTE, time);
         hours = calendar.get(Calendar.HOUR);
-        if (hours == 0) hours = 12;
+        if (hours == 0) hours = MAX_HOURS;
         minutes = calendar.get(Calendar.MINUTE);
 
         meridiem = calendar.get(Calendar.AM_PM) == Calendar.AM ? Meridiem.AM : Meridiem.PM;

@@ -95,9 +95,8 @@ public class WavyDivider extends View {
         float x2 = mWidth;
         float segmentWidth = mWidth / Math.max(frequency, 1);   // a frequency of 0 draws one wave across the width
 
-        float width = segmentWidth;
-        float halfWidth = width / 4;
-        float x1 = x2 - width;
+        float quarterWidth = segmentWidth / 4;
+        float x1 = x2 - segmentWidth;
 
         // Y values for the trim Path, shifted up by half its stroke width
         float trimFromY = fromY - trimWidth / 2;
@@ -114,14 +113,14 @@ public class WavyDivider extends View {
         // Waves are drawn from right to left, alternating down and up
         for (int i = 0; i <= frequency; i++) {
             if (toggle) {
-                path.cubicTo(x2 - halfWidth, toY, x1 + halfWidth, toY, x1, midY);
-                trimPath.cubicTo(x2 - halfWidth, trimToY, x1 + halfWidth, trimToY, x1, trimMidY);
+                path.cubicTo(x2 - quarterWidth, toY, x1 + quarterWidth, toY, x1, midY);
+                trimPath.cubicTo(x2 - quarterWidth, trimToY, x1 + quarterWidth, trimToY, x1, trimMidY);
             } else {
-                path.cubicTo(x2 - halfWidth, fromY, x1 + halfWidth, fromY, x1, midY);
-                trimPath.cubicTo(x2 - halfWidth, trimFromY, x1 + halfWidth, trimFromY, x1, trimMidY);
+                path.cubicTo(x2 - quarterWidth, fromY, x1 + quarterWidth, fromY, x1, midY);
+                trimPath.cubicTo(x2 - quarterWidth, trimFromY, x1 + quarterWidth, trimFromY, x1, trimMidY);
             }
             x2 = x1;
-            x1 = x1 - width;
+            x1 = x1 - segmentWidth;
             toggle = !toggle;
         }
         path.close();
