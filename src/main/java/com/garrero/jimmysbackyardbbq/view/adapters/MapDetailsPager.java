@@ -42,7 +42,7 @@ public class MapDetailsPager extends FragmentStatePagerAdapter {
 		});
 		
 		Bundle args = new Bundle();
-		args.putInt("LOCATION_INDEX", i);
+		args.putInt(MapDetailsFragment.LOCATION_INDEX, i);
 		ret.setArguments(args);
 		ret.setRestaurant(restaurants[i]);
 		
