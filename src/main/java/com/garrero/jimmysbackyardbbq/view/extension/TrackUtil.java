@@ -23,11 +23,11 @@ public class TrackUtil {
         }
     }
 
-    public static String packString(String sourceString, boolean removeLeadingSpace){
+    public static String packString(String sourceString, boolean removeTrailingSpace){
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < sourceString.length(); i++){
             stringBuilder.append(sourceString.charAt(i));
-            if (i + 1< sourceString.length() || !removeLeadingSpace) { //prevent space at the end of the string
+            if (i + 1< sourceString.length() || !removeTrailingSpace) { //prevent space at the end of the string
                 stringBuilder.append(TrackingModule.SPACE_CHAR);
             }
         }
