@@ -64,8 +64,8 @@ public class ConfirmGoogleOrderModal extends ConfirmOrderModal {
 	    layoutModule.onReady(new SimpleCallback() {
 	        @Override
 	        public void call() {
-	        	layoutModule.layoutMarginHeight(gEmail, .016423358f);
-	        	layoutModule.layoutMarginHeight(gCard, .016423358f);
+	        	layoutModule.layoutMarginHeight(gEmail, FIELD_MARGIN_HEIGHT);
+	        	layoutModule.layoutMarginHeight(gCard, FIELD_MARGIN_HEIGHT);
 	        	layoutModule.layoutWidth(gCard, .4F);
 	        }
 	    });
