@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.SupportMapFragment: a support-library Fragment that shows
-// an empty view where the map tiles would be, and hands its GoogleMap to getMapAsync callbacks on the main looper.
+// a plain grey-green view where the map tiles would be, and hands its GoogleMap to getMapAsync callbacks on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -17,7 +17,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout tiles = new FrameLayout(inflater.getContext());
+        tiles.setBackgroundColor(0xFFD5DDCB);
+        return tiles;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
